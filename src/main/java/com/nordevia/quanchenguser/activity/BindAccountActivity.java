@@ -144,7 +144,7 @@ public class BindAccountActivity extends BaseActivity {
         passpWondow = new InputPasswordPopupWindow(BindAccountActivity.this, MyHandler, i);
         // The anchor view only supplies the window. Gravity.FILL with zero offsets covers the
         // screen.
-        passpWondow.showAtLocation(findViewById(R.id.bindaccount_bank), Gravity.FILL, 0, 0);
+        passpWondow.showAtLocation((View) findViewById(R.id.bindaccount_bank), Gravity.FILL, 0, 0);
         passpWondow.setPassFocusable(true);
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -18,7 +18,7 @@ import com.nordevia.quanchenguser.Utils.CommonUtil;
 import com.nordevia.quanchenguser.Utils.JSONResolveUtils;
 import com.nordevia.quanchenguser.Utils.NetUtils;
 import com.nordevia.quanchenguser.common.BaseActivity;
-import com.nordevia.quanchenguser.common.PermissionManage;
+import com.nordevia.quanchenguser.Utils.PermissionManage;
 import com.nordevia.quanchenguser.customview.LoadingDialog;
 import com.nordevia.quanchenguser.dialog.LoadingConstactsDialog;
 import com.nordevia.quanchenguser.model.FriendAddModel;

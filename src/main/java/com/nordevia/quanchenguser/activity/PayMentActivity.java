@@ -332,7 +332,7 @@ public class PayMentActivity extends BaseActivity {
 		 // The popup gets mHandler and the type, and sends the type back as msg.what once a
 		 // password is entered.
 		 passpWondow = new InputPasswordPopupWindow(PayMentActivity.this,mHandler,type);
-		 passpWondow.showAtLocation(findViewById(R.id.paypage_pay), Gravity.FILL, 0, 0);
+		 passpWondow.showAtLocation((View) findViewById(R.id.paypage_pay), Gravity.FILL, 0, 0);
 		 passpWondow.setPassFocusable(true);
 	 }
 	 private void PassError(String output,int code) {

@@ -135,7 +135,7 @@ public class UserInfoActivity extends BaseActivity {
 					picturePopupWindow = new PicturePopupWindow(
 							UserInfoActivity.this, itemsOnClick);
 					picturePopupWindow.showAtLocation(
-							findViewById(R.id.lastlinear),
+							(View) findViewById(R.id.lastlinear),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					break;
 				case R.id.userinfo_sex:

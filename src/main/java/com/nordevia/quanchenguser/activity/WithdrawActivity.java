@@ -206,7 +206,7 @@ public class WithdrawActivity extends BaseActivity {
 				WithdrawActivity.this, MyHandler);
 		// 设置Popupwindow显示位置（从底部弹出）
 		passpWondow.showAtLocation(
-				this.findViewById(R.id.lastlinear),
+				(View) this.findViewById(R.id.lastlinear),
 				Gravity.FILL | Gravity.BOTTOM, 0, 0);
 		// 设置可以获取集点
 		passpWondow.setPassFocusable(true);

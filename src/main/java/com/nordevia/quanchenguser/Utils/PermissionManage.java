@@ -1,4 +1,4 @@
-package com.nordevia.quanchenguser.common;
+package com.nordevia.quanchenguser.Utils;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -46,7 +46,35 @@ public class PermissionManage {
         }
     }
 
+    /**
+     * @des 检查单个权限，已有时执行 alreadyPermission
+     */
+    public static void getOnePersimmion(Activity context, String permission, OnHasPermission onHasPermission, int requestCode) {
+        List<String> permissionlist = new ArrayList<>();
+        permissionlist.add(permission);
+        getPersimmions(context, permissionlist, onHasPermission, requestCode);
+    }
+
+    /**
+     * @des 在onRequestPermissionsResult中调用：全部授权执行 PermissionAgreed，否则 PermissionRefused
+     */
+    public static void PersimmionResult(int[] grantResults, OnPermissionResult onPermissionResult) {
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                onPermissionResult.PermissionRefused();
+                return;
+            }
+        }
+        onPermissionResult.PermissionAgreed();
+    }
+
     public interface OnHasPermission {
         void alreadyPermission(int requestCode);
+    }
+
+    public interface OnPermissionResult {
+        void PermissionAgreed();
+
+        void PermissionRefused();
     }
 }

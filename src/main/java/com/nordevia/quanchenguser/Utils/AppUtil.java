@@ -1,0 +1,21 @@
+package com.nordevia.quanchenguser.Utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * 应用信息
+ */
+public class AppUtil {
+
+    /**
+     * 当前安装版本的versionCode，取不到时为0
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}

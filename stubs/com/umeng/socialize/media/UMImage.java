@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the UMeng share SDK, which no registry serves: the picture attached to a share.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    public UMImage(Context context, int resId) {
+    }
+}
