@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.common.BaseActivity;
+import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.customview.LinkPageView;
 
 import java.util.ArrayList;
@@ -20,6 +21,12 @@ public class LinkPageActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!MyRequestQueue.token.getBoolean("isFirst", true)) {
+            // 不是第一次启动：直接进首页，带上启动参数（如通知的 mengmeng）
+            startActivity(new Intent(this, MainActivity.class).putExtras(getIntent()));
+            finish();
+            return;
+        }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_linkpage);
         findView();

@@ -94,6 +94,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		initviews();
 		CheckVersion();
 		MyApplication.AddActivity(this);
+		getPersimmions();
+		((MyApplication) getApplication()).locationService.registerListener(mListener);
+		((MyApplication) getApplication()).locationService.start();
 	}
 
 	@TargetApi(19)
@@ -499,6 +502,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((MyApplication) getApplication()).locationService.unregisterListener(mListener);
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
