@@ -219,6 +219,11 @@ public class BackendServer {
         return http.getAddress().getPort();
     }
 
+    /** The feedback received through more/feedback ("uid: content"), which no path reads back. */
+    public synchronized List<String> feedback() {
+        return new ArrayList<String>(feedback);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -321,7 +326,7 @@ public class BackendServer {
             }
             case "store/home_list": {
                 List<Store> l = findStores(p("district"), "", "", false);
-                sortStores(l, "0".equals(p("order_by")) ? "2" : "3");
+                sortStores(l, "1".equals(p("order_by")) ? "2" : "3");
                 List<Object> items = storeItems(l.subList(0, Math.min(10, l.size())));
                 return ok(items.isEmpty() ? 0 : 1, items.isEmpty() ? "暂无数据" : "成功", obj("store", items));
             }

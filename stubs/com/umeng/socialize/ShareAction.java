@@ -1,7 +1,8 @@
 /*
  * Stand-in for the UMeng share SDK, which no registry serves: a share service with no share app
  * installed. open() shares nothing and reports onError to the listener, on the main thread, for
- * the first platform offered, with the reason "no share app installed".
+ * the first platform offered, with the reason "no share app installed". What the last opened share
+ * carried is kept in {@link #lastOpened} (title, text, targetUrl, image, platforms).
  */
 package com.umeng.socialize;
 
@@ -13,7 +14,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
-    private SHARE_MEDIA[] platforms = new SHARE_MEDIA[0];
+    public static ShareAction lastOpened;
+    public SHARE_MEDIA[] platforms = new SHARE_MEDIA[0];
+    public String title, text, targetUrl;
+    public UMImage image;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -25,18 +29,22 @@ public class ShareAction {
     }
 
     public ShareAction withTitle(String title) {
+        this.title = title;
         return this;
     }
 
     public ShareAction withText(String text) {
+        this.text = text;
         return this;
     }
 
     public ShareAction withTargetUrl(String url) {
+        this.targetUrl = url;
         return this;
     }
 
     public ShareAction withMedia(UMImage image) {
+        this.image = image;
         return this;
     }
 
@@ -46,6 +54,7 @@ public class ShareAction {
     }
 
     public void open() {
+        lastOpened = this;
         if (listener == null) {
             return;
         }

@@ -104,7 +104,7 @@ public class BillActivity extends BaseActivity {
                         }
                     }, 2000);
                 } else {
-                    getBill(pageindex,"10");
+                    getBill(1,"10");
                 }
             }
         });
@@ -167,6 +167,7 @@ public class BillActivity extends BaseActivity {
 
                                 JSONObject object = jsonObject.getJSONObject("data");
                                 JSONArray array = object.getJSONArray("list");
+                                BillActivity.this.rows = object.getInt("rows");
                                 // Replaces the list and builds a new adapter on it. getMoreBill
                                 // appends to this same list and notifies this adapter, so it
                                 // depends on a first load having succeeded.

@@ -555,6 +555,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void onRequestPermissionsResult(final int requestCode,
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The Home tab asks for the location permissions through this activity ("locate").
+		if (fragment1 != null && requestCode != SDK_PERMISSION_REQUEST && requestCode != UPDATAPREMISSION) {
+			fragment1.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 		PermissionManage.PersimmionResult(grantResults,
 				new PermissionManage.OnPermissionResult() {
 					@Override

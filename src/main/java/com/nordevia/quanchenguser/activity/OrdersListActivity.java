@@ -70,6 +70,10 @@ public class OrdersListActivity extends BaseActivity{
             @Override
             public void onReceive(Context context, Intent intent) {
                 //更新订单列表
+                pageindex = 1;
+                isend = false;
+                pullableListView.enableAutoLoad(true);
+                pullableListView.setLoadmoreVisible(true);
                 GetOrderData("10","1");
             }
         };

@@ -166,7 +166,7 @@ public class PayPageActivity extends BaseActivity {
             editEnd = paypage_editmoney.getSelectionEnd();
             // The pattern allows up to 6 integer digits, an optional dot and up to 2 decimals, for
             // example 123456.78.
-            Pattern pt=Pattern.compile("^[0-9]{1,6}+\\.{0,1}[0-9]{0,2}$");  //金额格式：最多6位整数、2位小数
+            Pattern pt=Pattern.compile("^[0-9]{1,6}(\\.[0-9]{0,2})?$");  //金额格式：最多6位整数、2位小数
 
             Matcher mt = pt.matcher(s);
 

@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity {
     private void setVisibility(boolean visable){
         if(visable){
             for(int i =0;i<textViewList.size();i++){
-                textViewList.get(i).setVisibility(View.VISIBLE);
+                textViewList.get(i).setVisibility(i < recommendationlist.size() ? View.VISIBLE : View.GONE);
             }
         }else{
             for(int i =0;i<textViewList.size();i++){

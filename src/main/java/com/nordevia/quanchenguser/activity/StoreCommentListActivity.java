@@ -82,7 +82,7 @@ public class StoreCommentListActivity extends BaseActivity{
         id=getIntent().getStringExtra("id");
         // Only 1 switches the icon to the followed image, and a missing extra counts as not
         // followed.
-        is_follow=getIntent().getIntExtra("is_follow",0);  // 1为已经收藏，0为未收藏//
+        is_follow="1".equals(getIntent().getStringExtra("is_follow"))?1:0;  // 1为已经收藏，0为未收藏//
         goback=(ImageView)findViewById(R.id.goback);
         storehome_name=(TextView)findViewById(R.id.storehome_name);
 
@@ -272,6 +272,7 @@ public class StoreCommentListActivity extends BaseActivity{
                         if (jsonobj.getBoolean("success")==true){
                             if (code==1){
                                 JSONArray storeinfo=jsonobj.getJSONObject("data").getJSONArray("comment");
+                                rows=jsonobj.getJSONObject("data").getInt("rows");
                                 commentModelList=jsonResolveUtils.getDataList(new CommentModel(),storeinfo);
                                 // Load-more is turned on only when the first page has at least 10
                                 // items and fewer than rows. For example, 15 loaded of 40 turns it

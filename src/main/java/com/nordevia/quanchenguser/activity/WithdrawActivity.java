@@ -166,7 +166,7 @@ public class WithdrawActivity extends BaseActivity {
 				// Allows up to five integer digits, an optional point and up to two decimals.
 				// "12345.67" passes; "123456" and "1.234" do not.
 				Pattern pt = Pattern
-						.compile("^[0-9]{1,5}+\\.{0,1}[0-9]{0,2}$");
+						.compile("^[0-9]{1,5}(\\.[0-9]{0,2})?$");
 				Matcher mt = pt.matcher(s);
 				// A rejected edit drops the character just before the cursor. A single character
 				// is never trimmed, so a lone "." stays.

@@ -201,12 +201,13 @@ public class GroupListView<T> extends RelativeLayout {
 				for (int i = 0; i < list.size(); i++) {
 					// 获得字符的首要字母
 					String name = getDisplayValue(list.get(i), finalDisplay);
-					// A name starting with a Chinese character gets its acronym and "&" prefixed
-					// and written back into the item, so the sort below orders it by the acronym.
+					// A name starting with a Chinese character gets the pinyin initial of that
+					// character and "&" prefixed and written back into the item, so the sort below
+					// orders it by that letter.
 					String fepinyin = name.substring(0, 1);
 					if (fepinyin.matches("[\\u4e00-\\u9fa5]+")) {
 						// 如果首字为汉字，则在前面加上拼音首字母和"&"
-						name = PinyinUtils.getACRONYMS(name) + "&" + name;
+						name = PinyinUtils.getACRONYMS(fepinyin) + "&" + name;
 						setter(list.get(i), finalDisplay, name, IdClass);
 					}
 				}

@@ -402,6 +402,9 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
         categoryGridAdapter = new HomeCategoryGridAdapter(context,categoryList);
         categoryGridView.setAdapter(categoryGridAdapter);
 
+        if(districtModel!=null){
+            districtid=districtModel.getArea_id();
+        }
         // A cached store list is shown at once; without one the order_by "0" list is requested.
         if(storelist!=null){
             storeListAdapter=new HomeStoreListAdapter (context,storelist);
@@ -411,12 +414,7 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
             scrollView.fullScroll(View.FOCUS_UP);//滚动条跳转到指定的位置
             tv_locationsetting.setText(MyRequestQueue.token.getString("district","屯溪区"));
         }else{
-            // This request is sent before districtid is set below, so it uses districtid's value
-            // from before initData.
             RequestStoreData(districtid,MyRequestQueue.token.getString("lontitude","118.321325"), MyRequestQueue.token.getString("latitude","29.714476"),"0");
-        }
-        if(districtModel!=null){
-            districtid=districtModel.getArea_id();
         }
         // Always sent. On success it loads the order_by "1" list and then the recommendation and
         // ad data. When the "0" request above also succeeds it chains its own "1" request.
@@ -636,6 +634,7 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
         });
     }
     private void showpupwindow() {
+        cityModel=StaticDataUtils.getCityModel();
         WindowManager.LayoutParams params=getActivity().getWindow().getAttributes();
         // Dims the whole activity window while the district popup is open.
         params.alpha=0.7f;//值，更深

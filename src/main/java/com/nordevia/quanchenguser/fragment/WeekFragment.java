@@ -70,8 +70,8 @@ public class WeekFragment extends Fragment {
 
         Map<String, String> map = new HashMap<>();
 
-        // This request parameter is always "2", whatever type the activity gives.
-        map.put("type", "2");
+        // "1" asks for the week ranking (MouthFragment sends "2"), whatever type the activity gives.
+        map.put("type", "1");
 
         NetUtils.RequestNetWorking(url, map, new NetUtils.OnResponseListener() {
             @Override

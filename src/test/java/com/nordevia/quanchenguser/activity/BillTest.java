@@ -1,0 +1,113 @@
+package com.nordevia.quanchenguser.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.nordevia.quanchenguser.JobTestBase;
+import com.nordevia.quanchenguser.R;
+import com.nordevia.quanchenguser.common.MyRequestQueue;
+import com.nordevia.quanchenguser.model.BillsModel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 27: view bills (recharges and withdrawals as the server holds them), paging on. */
+public class BillTest extends JobTestBase {
+
+    @Test
+    public void walletBillShowsServerBills_loadsMoreAndRefreshes() throws Exception {
+        loggedIn();
+        for (int i = 1; i <= 9; i++) {
+            me("cash/recharge", "pay_mode", "2", "momney", i + ".00");
+        }
+        String paid = me("cash/recharge", "pay_mode", "1", "momney", "20").getJSONObject("data").getString("pay_sn");
+        post("notify/paid", "pay_sn", paid);
+        me("cash/recharge", "pay_mode", "2", "momney", "30");
+        me("cash/deposit", "pay_mode", "2", "momney", "10.5", "password", "123456");
+
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WalletActivity.class).putExtra("money", "500.00").putExtra("packets", "0").putExtra("task", "0")).setup().get();
+        click(wallet, R.id.wallet_bill);
+        final BillActivity bill = next(wallet, BillActivity.class);
+        final ListView list = (ListView) bill.findViewById(R.id.pullableListView);
+        waitUntil(rows(list, 10));
+        String time = me("cash/bills").getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("add_time");
+        String shown = texts(bill.getWindow().getDecorView());
+        assertTrue(shown, shown.startsWith("账单\n银行卡\n" + time + "\n10.50\n提现等待中\n微信\n" + time
+                + "\n30.00\n等待到账\n支付宝\n" + time + "\n20.00\n充值成功\n微信\n"));
+
+        drag(list, -400);
+        waitUntil(rows(list, 12));
+        list.setSelection(11);
+        waitText(bill, "1.00");
+
+        // Pulling down reloads the first page, whatever page was loaded last (the spinner's end, which
+        // calls the listener, is never drawn here).
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitUntil(rows(list, 10));
+        assertEquals("10.50", ((BillsModel) list.getAdapter().getItem(0)).getMomney());
+    }
+
+    @Test
+    public void noBillsToast_loggedOutLoginDialog() throws Exception {
+        Robolectric.buildActivity(BillActivity.class).setup();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(texts(login.getWindow().getDecorView()).contains("是否现在登录"));
+
+        loggedIn();
+        Robolectric.buildActivity(BillActivity.class).setup();
+        waitToast("暂无账单");
+    }
+
+    private JSONObject me(String path, String... kv) throws Exception {
+        String[] all = new String[kv.length + 4];
+        System.arraycopy(kv, 0, all, 0, kv.length);
+        all[kv.length] = "uid";
+        all[kv.length + 1] = MyRequestQueue.token.getString("uid", "");
+        all[kv.length + 2] = "sign";
+        all[kv.length + 3] = MyRequestQueue.token.getString("sign", "");
+        return post(path, all);
+    }
+
+    private static Callable<Boolean> rows(final ListView list, final int n) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == n + 1;
+            }
+        };
+    }
+
+    /** A finger drag up the view by -dy pixels. */
+    private static void drag(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() - 50;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+}

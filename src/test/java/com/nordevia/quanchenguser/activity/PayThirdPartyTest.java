@@ -1,0 +1,202 @@
+package com.nordevia.quanchenguser.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.nordevia.quanchenguser.JobTestBase;
+import com.nordevia.quanchenguser.R;
+import com.nordevia.quanchenguser.common.MyRequestQueue;
+import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
+import com.nordevia.quanchenguser.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/** Job 16: pay a store through Alipay or WeChat, alone or with the balance. */
+@Config(shadows = PayThirdPartyTest.ShadowPayTask.class)
+public class PayThirdPartyTest extends JobTestBase {
+
+    /** Records what the app hands to Alipay; the stand-in answers, unless a test plays the paying provider. */
+    @Implements(PayTask.class)
+    public static class ShadowPayTask {
+        static String orderInfo;
+        static Callable<String> provider;
+        @RealObject
+        PayTask real;
+
+        @Implementation
+        protected String pay(String info, boolean showLoading) throws Exception {
+            orderInfo = info;
+            return provider != null ? provider.call() : reflector(PayTaskReflector.class, real).pay(info, showLoading);
+        }
+    }
+
+    @ForType(PayTask.class)
+    interface PayTaskReflector {
+        @Direct
+        String pay(String info, boolean showLoading);
+    }
+
+    @After
+    public void resetProvider() {
+        ShadowPayTask.orderInfo = null;
+        ShadowPayTask.provider = null;
+    }
+
+    @Test
+    public void alipayWithBalance_handsOffServerOrder_unpaidGivesPayFailed() throws Exception {
+        String uid = loggedIn();
+        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
+                new Intent().putExtra("id", "1003")).setup().get();
+        waitText(store, "黄山烧饼铺");
+        click(store, R.id.storehome_pay);
+        waitUntil(() -> shadowOf(store).peekNextStartedActivity() != null);
+        PayPageActivity page = next(store, PayPageActivity.class);
+        waitText(page, "500.00");
+        type(page, R.id.paypage_editmoney, "600");
+        click(page, R.id.paypage_pay);
+        PayMentActivity pay = next(page, PayMentActivity.class);
+        click(pay, R.id.paypage_alipay);      // balance 500 < 600: stays ticked beside Alipay
+        click(pay, R.id.paypage_pay);
+        password("123456");
+        waitToast("支付失败");
+
+        JSONObject order = lastOrder(uid);
+        assertEquals("0", order.getString("status"));
+        assertEquals("4", order.getString("pay_mode"));    // balance + Alipay
+        String info = ShadowPayTask.orderInfo;
+        assertTrue(info, info.contains("out_trade_no=" + order.getString("order_sn")) && info.contains("total_fee=100.00"));
+        assertEquals("500.00", cash(uid));
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void alipayPaidByProvider_showsSuccessAndTakesBalancePart() throws Exception {
+        final String uid = loggedIn();
+        ShadowPayTask.provider = () -> {
+            String sn = ShadowPayTask.orderInfo.replaceAll(".*out_trade_no=([^&]*).*", "$1");
+            assertTrue(post("notify/paid", "out_trade_no", sn).getBoolean("success"));
+            return "resultStatus={9000};memo={};result={}";
+        };
+        PayMentActivity pay = payment("1003", "600.00", 500f);
+        click(pay, R.id.paypage_alipay);
+        click(pay, R.id.paypage_pay);
+        password("123456");
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains("支付成功");
+        });
+        assertEquals("1", lastOrder(uid).getString("status"));
+        assertEquals("0.00", cash(uid));
+    }
+
+    @Test
+    public void wechatAlone_handsOffServerOrder_unpaidGivesFailureScreen() throws Exception {
+        String uid = loggedIn();
+        PayMentActivity pay = payment("1003", "85.00", 500f);
+        PayReq[] sent = withWeChat(pay);
+        click(pay, R.id.paypage_wxpay);       // balance covers the bill: WeChat unticks it
+        click(pay, R.id.paypage_pay);
+        waitUntil(() -> sent[0] != null);
+        assertTrue(pay.isFinishing());
+        JSONObject order = lastOrder(uid);
+        String sn = order.getString("order_sn");
+        assertEquals("2", order.getString("pay_mode"));
+        assertEquals("prepay" + sn, sent[0].prepayId);
+        assertEquals("Sign=WXPay", sent[0].packageValue);
+        assertEquals(sn, MyRequestQueue.token.getString("pay_sn", ""));
+
+        // WeChat comes back to the app's entry screen; the stand-in reports it unpaid.
+        WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
+        waitText(result, "支付失败");
+        assertEquals(sn, ((TextView) result.findViewById(R.id.tv_orderno)).getText().toString());
+        assertEquals("￥85.00", ((TextView) result.findViewById(R.id.tv_ordermomney)).getText().toString());
+        assertEquals("500.00", cash(uid));
+    }
+
+    /** Gives the screen a phone with WeChat installed (the stand-in has none); the array gets the request it sends. */
+    static PayReq[] withWeChat(Activity screen) throws Exception {
+        final PayReq[] sent = new PayReq[1];
+        Field api = screen.getClass().getDeclaredField("msgApi");
+        api.setAccessible(true);
+        api.set(screen, new IWXAPI() {
+            public boolean isWXAppInstalled() {
+                return true;
+            }
+
+            public boolean registerApp(String appId) {
+                return true;
+            }
+
+            public boolean sendReq(BaseReq req) {
+                sent[0] = (PayReq) req;
+                return true;
+            }
+
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                return false;
+            }
+        });
+        return sent;
+    }
+
+    /** PayMentActivity as PayPageActivity starts it, after the store page (which the success dialog reads). */
+    private PayMentActivity payment(String did, String totalpay, float balance) throws Exception {
+        final HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
+                new Intent().putExtra("id", did)).setup().get();
+        waitUntil(() -> ((TextView) store.findViewById(R.id.storehome_name)).getText().length() > 0);
+        return Robolectric.buildActivity(PayMentActivity.class, new Intent().putExtra("discount", 10f)
+                .putExtra("balance", balance).putExtra("totalpay", totalpay).putExtra("totalmoney", totalpay)
+                .putExtra("nodiscount", 0f).putExtra("did", did)).setup().get();
+    }
+
+    private void password(String pass) throws Exception {
+        waitUntil(() -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing();
+        });
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(popup.getContentView(), SecurityPasswordEditText.class).getSecurityEdit().setText(pass);
+    }
+
+    private JSONObject lastOrder(String uid) throws Exception {
+        String sign = MyRequestQueue.token.getString("sign", "");
+        String id = post("user_order/order_lists", "uid", uid, "sign", sign, "page", "1", "size", "10")
+                .getJSONObject("data").getJSONArray("order_lists").getJSONObject(0).getString("id");
+        return post("user_order/order_detail", "uid", uid, "sign", sign, "order_id", id).getJSONObject("data");
+    }
+
+    private String cash(String uid) throws Exception {
+        return post("cash/my_cash", "uid", uid, "sign", MyRequestQueue.token.getString("sign", ""))
+                .getJSONObject("data").getString("momney");
+    }
+}

@@ -1,0 +1,132 @@
+package com.nordevia.quanchenguser.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.nordevia.quanchenguser.JobTestBase;
+import com.nordevia.quanchenguser.R;
+import com.nordevia.quanchenguser.common.MyRequestQueue;
+import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 26: withdraw to the bank card or Alipay. */
+public class WithdrawTest extends JobTestBase {
+
+    @Test
+    public void walletWithdrawToBankCard_successScreen_balanceLowerOnServerAndInWallet() throws Exception {
+        String uid = loggedIn();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, new Intent()
+                .putExtra("money", "500.00").putExtra("packets", "0.00").putExtra("task", "0.00")).setup().get();
+        WithdrawActivity withdraw = withdrawFrom(wallet);
+        String shown = texts(withdraw.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("可提现金额：\n500.00\n") && shown.contains("中国工商银行\n尾号0123\n"));
+        assertFalse(withdraw.findViewById(R.id.withdraw_alipay_click).isShown());
+        type(withdraw, R.id.withdraw_edit_money, "100");
+        click(withdraw, R.id.withdraw_btn);
+        password("123456");
+        waitUntil(() -> shadowOf(withdraw).peekNextStartedActivity() != null);
+        Activity success = next(withdraw, WithdrawSuccessActivity.class);
+        assertTrue(withdraw.isFinishing());
+        assertTrue(texts(success.getWindow().getDecorView()).contains("提现成功"));
+        waitText(wallet, "￥400.00");
+
+        JSONObject bill = post("cash/bills", "uid", uid, "sign", MyRequestQueue.token.getString("sign", ""), "page", "1",
+                "size", "10").getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("2", bill.getString("type"));
+        assertEquals("3", bill.getString("pay_mode"));
+        assertEquals("100.00", bill.getString("momney"));
+    }
+
+    @Test
+    public void toAlipayWhenBound() throws Exception {
+        login("13800000001");
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        waitText(withdraw, "hong@example.com");
+        click(withdraw, R.id.withdraw_alipay_click);
+        type(withdraw, R.id.withdraw_edit_money, "50.5");
+        click(withdraw, R.id.withdraw_btn);
+        password("123456");
+        waitUntil(() -> shadowOf(withdraw).peekNextStartedActivity() != null);
+        JSONObject data = post("cash/bills", "uid", "2", "sign", MyRequestQueue.token.getString("sign", ""), "page", "1",
+                "size", "10").getJSONObject("data");
+        assertEquals("1", data.getJSONArray("list").getJSONObject(0).getString("pay_mode"));
+        assertEquals("149.50", post("cash/my_cash", "uid", "2", "sign", MyRequestQueue.token.getString("sign", ""))
+                .getJSONObject("data").getString("momney"));
+    }
+
+    @Test
+    public void amountRules_wrongPasswordDialog_serverRefusal_noPaymentPassword() throws Exception {
+        loggedIn();
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        waitText(withdraw, "尾号0123");
+        type(withdraw, R.id.withdraw_edit_money, "9.99");
+        assertFalse(withdraw.findViewById(R.id.withdraw_btn).isEnabled());
+        EditText money = (EditText) withdraw.findViewById(R.id.withdraw_edit_money);
+        money.setText("12345");
+        money.setSelection(5);
+        money.append("6");      // a sixth integer digit is taken back
+        assertEquals("12345", money.getText().toString());
+        assertTrue(withdraw.findViewById(R.id.withdraw_btn).isEnabled());
+
+        click(withdraw, R.id.withdraw_btn);
+        password("000000");
+        waitUntil(() -> dialogShows("支付密码错误"));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新输入").performClick();
+        password("111111");
+        waitUntil(() -> dialogShows("支付密码错误"));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "忘记密码").performClick();
+        Intent forgot = shadowOf(withdraw).getNextStartedActivity();
+        assertEquals(FindPaymentPassAccountActivity.class.getName(), forgot.getComponent().getClassName());
+        assertEquals("张明", forgot.getStringExtra("true_name"));
+
+        click(withdraw, R.id.withdraw_btn);     // more than the balance: the server says no
+        password("123456");
+        waitToast("余额不足");
+
+        login("13800000002");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        click(wallet, R.id.wallet_withdraw);
+        waitUntil(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        next(wallet, SetPaymentPasswordActivity.class);
+    }
+
+    private WithdrawActivity withdrawFrom(WalletActivity wallet) throws Exception {
+        click(wallet, R.id.wallet_withdraw);
+        waitUntil(() -> shadowOf(wallet).peekNextStartedActivity() != null);
+        WithdrawActivity withdraw = next(wallet, WithdrawActivity.class);
+        waitText(withdraw, "尾号0123");
+        return withdraw;
+    }
+
+    private void login(String phone) throws Exception {
+        JSONObject data = post("user/login", "phone", phone, "password", "123456").getJSONObject("data");
+        MyRequestQueue.token.edit().putString("uid", data.getString("uid")).putString("sign", data.getString("sign")).commit();
+    }
+
+    private void password(String pass) throws Exception {
+        waitUntil(() -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing();
+        });
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(popup.getContentView(), SecurityPasswordEditText.class).getSecurityEdit().setText(pass);
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+    }
+}

@@ -1,0 +1,134 @@
+package com.nordevia.quanchenguser.fragment;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.nordevia.quanchenguser.JobTestBase;
+import com.nordevia.quanchenguser.R;
+import com.nordevia.quanchenguser.activity.AboutOurActivity;
+import com.nordevia.quanchenguser.activity.HomeStoreActivity;
+import com.nordevia.quanchenguser.activity.MainActivity;
+import com.nordevia.quanchenguser.activity.StoreListActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 3 (browse the Home tab) and 4 (open a home advertisement). */
+public class HomeTabTest extends JobTestBase {
+
+    /** Starts the app on the Home tab and waits for its whole chain (lists, then recommendations and ads). */
+    private MainActivity home() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                AbsListView grid = (AbsListView) main.findViewById(R.id.line_gridview);
+                return grid != null && grid.getAdapter() != null;
+            }
+        });
+        return main;
+    }
+
+    private static void tapRow(AbsListView list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+    }
+
+    private static String startedId(MainActivity main, Class<?> cls, String key) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra(key);
+    }
+
+    @Test
+    public void homeShowsDistrictListsRecommendationsAndCategories_refreshReloads() throws Exception {
+        MainActivity main = home();
+        View screen = main.getWindow().getDecorView();
+        AbsListView list1 = (AbsListView) main.findViewById(R.id.noscrolllistview);
+        AbsListView list2 = (AbsListView) main.findViewById(R.id.noscrolllistview2);
+        // Everything is of the default district 屯溪区: recommendations best rated first, nothing of other cities.
+        assertEquals("屯溪区", ((TextView) main.findViewById(R.id.tv_locationsetting)).getText().toString());
+        String all = texts(screen);
+        assertTrue(all, all.contains("热门推荐\n花嫁婚纱摄影\n评分：5.0\n新安江火锅\n评分：4.0"));
+        assertFalse(all, all.contains("西湖楼外小厨"));
+        // "推荐商家" (order_by 0): most followed first.
+        assertTrue(texts(list1), texts(list1).startsWith("老街徽菜馆\n3\n人评论\n关注 \n2\n屯溪老街128号\n"));
+        assertEquals(View.GONE, list2.getVisibility());
+
+        // Another user follows the store; pull to refresh shows the new count.
+        JSONObject u = post("user/login", "phone", "13800000004", "password", "123456").getJSONObject("data");
+        assertEquals("关注成功", post("store/shop_follow", "uid", u.getString("uid"), "sign", u.getString("sign"),
+                "did", "1001").getString("output"));
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
+        assertTrue(texts(list1), texts(list1).startsWith("老街徽菜馆\n3\n人评论\n关注 \n3\n"));
+
+        // "附近商家" (order_by 1): nearest first; a row opens its store.
+        findText(screen, "附近商家").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, list1.getVisibility());
+        assertTrue(texts(list2), texts(list2).startsWith("黄山烧饼铺\n0\n人评论\n关注 \n0\n屯溪老街32号\n156m\n"));
+        tapRow(list2, 0);
+        assertEquals("1003", startedId(main, HomeStoreActivity.class, "id"));
+        findText(screen, "推荐商家").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, list1.getVisibility());
+
+        // A recommendation opens its store, a category icon the list of that category, "more" the list of all.
+        tapRow((AbsListView) main.findViewById(R.id.line_gridview), 1);
+        assertEquals("1002", startedId(main, HomeStoreActivity.class, "id"));
+        AbsListView categories = (AbsListView) main.findViewById(R.id.gridview_category);
+        assertEquals(8, categories.getCount());
+        tapRow(categories, 2);
+        assertEquals("94", startedId(main, StoreListActivity.class, "cid"));
+        click(main, R.id.home_morestore);
+        assertNull(startedId(main, StoreListActivity.class, "cid"));
+    }
+
+    @Test
+    public void webAdOpensItsPageOtherAdsOpenTheirStore() throws Exception {
+        MainActivity main = home();
+        // Carousel (is_position 0): the web ad first, then the store ad of 老街徽菜馆.
+        ViewPager pager = find(main.findViewById(R.id.viewpager_ad), ViewPager.class);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.getChildAt(1).performClick();
+        assertEquals("1001", startedId(main, HomeStoreActivity.class, "id"));
+        pager.getChildAt(0).performClick();
+        AboutOurActivity web = next(main, AboutOurActivity.class);
+        assertEquals("一瞧全城", ((TextView) web.findViewById(R.id.titlename)).getText().toString());
+        assertEquals("http://theme.app.example/about/about",
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // The three fixed tiles: two stores and a web page.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.line_ad).getVisibility());
+        click(main, R.id.home_ad1);
+        assertEquals("1004", startedId(main, HomeStoreActivity.class, "id"));
+        click(main, R.id.home_ad2);
+        assertEquals("1002", startedId(main, HomeStoreActivity.class, "id"));
+        click(main, R.id.home_ad3);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AboutOurActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://www.guide.example/more/manual_list", intent.getStringExtra("url"));
+        assertEquals("4", intent.getStringExtra("type"));
+    }
+}
