@@ -81,7 +81,9 @@ public class RedPacketTest extends JobTestBase {
         assertEquals("红包专场", text(list, R.id.titlename));
         assertEquals("点击领取\n小红\n给你发了一个红包\n老街徽菜馆\n", texts(row(list, 0)).replaceAll("\\d{4}-.*\n", ""));
 
-        shadowOf(list).getNextStartedActivity();
+        while (shadowOf(list).getNextStartedActivityForResult() != null) {
+            // drops what was started before (the started lists are shared by all activities)
+        }
         row(list, 0).performClick();
         waitUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(list).peekNextStartedActivityForResult().intent;

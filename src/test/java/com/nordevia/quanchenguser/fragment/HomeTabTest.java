@@ -76,12 +76,12 @@ public class HomeTabTest extends JobTestBase {
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        final AbsListView refreshed = list1;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return !swipe.isRefreshing();
+                return !swipe.isRefreshing() && texts(refreshed).startsWith("老街徽菜馆\n3\n人评论\n关注 \n3\n");
             }
         });
-        assertTrue(texts(list1), texts(list1).startsWith("老街徽菜馆\n3\n人评论\n关注 \n3\n"));
 
         // "附近商家" (order_by 1): nearest first; a row opens its store.
         findText(screen, "附近商家").performClick();
