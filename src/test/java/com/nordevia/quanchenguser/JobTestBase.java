@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
@@ -149,6 +150,16 @@ public abstract class JobTestBase {
         c.getOutputStream().write(body.toString().getBytes("UTF-8"));
         Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
         return new JSONObject(in.next());
+    }
+
+    /** Posts to the stub backend as the logged-in user, with the stored uid and sign. */
+    protected JSONObject me(String path, String... keysAndValues) throws Exception {
+        String[] all = Arrays.copyOf(keysAndValues, keysAndValues.length + 4);
+        all[keysAndValues.length] = "uid";
+        all[keysAndValues.length + 1] = MyRequestQueue.token.getString("uid", "");
+        all[keysAndValues.length + 2] = "sign";
+        all[keysAndValues.length + 3] = MyRequestQueue.token.getString("sign", "");
+        return post(path, all);
     }
 
     /** Logs the seed user in and stores the login the way LoginActivity does; returns the uid. */

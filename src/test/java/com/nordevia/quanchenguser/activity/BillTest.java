@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.model.BillsModel;
 
 import org.json.JSONObject;
@@ -80,16 +79,6 @@ public class BillTest extends JobTestBase {
         loggedIn();
         Robolectric.buildActivity(BillActivity.class).setup();
         waitToast("暂无账单");
-    }
-
-    private JSONObject me(String path, String... kv) throws Exception {
-        String[] all = new String[kv.length + 4];
-        System.arraycopy(kv, 0, all, 0, kv.length);
-        all[kv.length] = "uid";
-        all[kv.length + 1] = MyRequestQueue.token.getString("uid", "");
-        all[kv.length + 2] = "sign";
-        all[kv.length + 3] = MyRequestQueue.token.getString("sign", "");
-        return post(path, all);
     }
 
     private static Callable<Boolean> rows(final ListView list, final int n) {

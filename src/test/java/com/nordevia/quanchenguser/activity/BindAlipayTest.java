@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
 
 import org.json.JSONObject;
@@ -88,7 +87,6 @@ public class BindAlipayTest extends JobTestBase {
     }
 
     private JSONObject bankInfo() throws Exception {
-        return post("pay_info/bank_info", "uid", MyRequestQueue.token.getString("uid", ""),
-                "sign", MyRequestQueue.token.getString("sign", "")).getJSONObject("data");
+        return me("pay_info/bank_info").getJSONObject("data");
     }
 }

@@ -209,14 +209,4 @@ public class BindBankTest extends JobTestBase {
         JSONObject data = post("user/login", "phone", phone, "password", "123456").getJSONObject("data");
         MyRequestQueue.token.edit().putString("uid", data.getString("uid")).putString("sign", data.getString("sign")).commit();
     }
-
-    private JSONObject me(String path, String... kv) throws Exception {
-        String[] all = new String[kv.length + 4];
-        System.arraycopy(kv, 0, all, 0, kv.length);
-        all[kv.length] = "uid";
-        all[kv.length + 1] = MyRequestQueue.token.getString("uid", "");
-        all[kv.length + 2] = "sign";
-        all[kv.length + 3] = MyRequestQueue.token.getString("sign", "");
-        return post(path, all);
-    }
 }

@@ -8,7 +8,6 @@ import android.widget.RatingBar;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,14 +63,5 @@ public class CollectionTest extends JobTestBase {
         waitUntil(() -> !follows.findViewById(R.id.loadingView).isShown());
         ListView list = (ListView) follows.findViewById(R.id.pullableListView);
         assertEquals(list.getFooterViewsCount(), list.getCount());
-    }
-
-    private void me(String path, String... kv) throws Exception {
-        String[] all = java.util.Arrays.copyOf(kv, kv.length + 4);
-        all[kv.length] = "uid";
-        all[kv.length + 1] = MyRequestQueue.token.getString("uid", "");
-        all[kv.length + 2] = "sign";
-        all[kv.length + 3] = MyRequestQueue.token.getString("sign", "");
-        post(path, all);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,15 +99,6 @@ public class CommentTest extends JobTestBase {
     private JSONObject held(int index) throws Exception {
         return me("user_order/order_lists", "size", "10", "page", "1").getJSONObject("data").getJSONArray("order_lists")
                 .getJSONObject(index);
-    }
-
-    private JSONObject me(String path, String... kv) throws Exception {
-        String[] all = Arrays.copyOf(kv, kv.length + 4);
-        all[kv.length] = "uid";
-        all[kv.length + 1] = MyRequestQueue.token.getString("uid", "");
-        all[kv.length + 2] = "sign";
-        all[kv.length + 3] = MyRequestQueue.token.getString("sign", "");
-        return post(path, all);
     }
 
     /** Finger drags up over the list until the row is on screen (loading the next page on the way). */

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
 
 import org.json.JSONObject;
@@ -119,15 +118,5 @@ public class FindPaymentPassTest extends JobTestBase {
 
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.titlename)).getText().toString();
-    }
-
-    private JSONObject me(String path, String... kv) throws Exception {
-        String[] all = new String[kv.length + 4];
-        System.arraycopy(kv, 0, all, 0, kv.length);
-        all[kv.length] = "uid";
-        all[kv.length + 1] = MyRequestQueue.token.getString("uid", "");
-        all[kv.length + 2] = "sign";
-        all[kv.length + 3] = MyRequestQueue.token.getString("sign", "");
-        return post(path, all);
     }
 }

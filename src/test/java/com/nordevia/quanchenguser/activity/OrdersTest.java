@@ -98,16 +98,6 @@ public class OrdersTest extends JobTestBase {
                 OrderDetailActivity.class).putExtra("id", id)).setup().get();
     }
 
-    private JSONObject me(String path, String... kv) throws Exception {
-        String[] all = new String[kv.length + 4];
-        System.arraycopy(kv, 0, all, 0, kv.length);
-        all[kv.length] = "uid";
-        all[kv.length + 1] = MyRequestQueue.token.getString("uid", "");
-        all[kv.length + 2] = "sign";
-        all[kv.length + 3] = MyRequestQueue.token.getString("sign", "");
-        return post(path, all);
-    }
-
     /** A finger drag down (dy > 0) or up over the view. */
     private static void drag(View view, int dy) {
         long t = SystemClock.uptimeMillis();

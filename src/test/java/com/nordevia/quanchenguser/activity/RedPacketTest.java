@@ -59,14 +59,6 @@ public class RedPacketTest extends JobTestBase {
         return next(list, RedContentActivity.class);
     }
 
-    private JSONObject mine(String path, String... params) throws Exception {
-        String[] all = new String[params.length + 4];
-        System.arraycopy(params, 0, all, 0, params.length);
-        System.arraycopy(new String[]{"uid", MyRequestQueue.token.getString("uid", ""), "sign",
-                MyRequestQueue.token.getString("sign", "")}, 0, all, params.length, 4);
-        return post(path, all);
-    }
-
     @Test
     public void grabFromFriendsTab_amountIntoWallet_rowMarkedTaken() throws Exception {
         loggedIn();
@@ -100,7 +92,7 @@ public class RedPacketTest extends JobTestBase {
         assertTrue(texts(red.findViewById(R.id.listView)).startsWith("小明\n"));
         assertTrue(texts(red.findViewById(R.id.listView)).contains(amount + "元"));
         assertEquals(View.GONE, red.findViewById(R.id.tv_more).getVisibility());
-        assertEquals(500 + Double.parseDouble(amount), mine("cash/my_cash").getJSONObject("data").getDouble("momney"), 0.001);
+        assertEquals(500 + Double.parseDouble(amount), me("cash/my_cash").getJSONObject("data").getDouble("momney"), 0.001);
 
         red.findViewById(R.id.open_store_name).performClick();
         Intent store = shadowOf(red).getNextStartedActivity();
@@ -132,13 +124,13 @@ public class RedPacketTest extends JobTestBase {
         waitToast("出手太慢了，红包已被抢完！");
         assertTrue(!full.findViewById(R.id.relativeLayout2).isShown());
 
-        mine("red/open_red", "red_id", "1", "area_id", "341002");
+        me("red/open_red", "red_id", "1", "area_id", "341002");
         RedContentActivity got = tap(list, 0);
         assertTrue(!got.findViewById(R.id.relativeLayout1).isShown());
         waitUntil(() -> got.findViewById(R.id.relativeLayout2).isShown());
         assertTrue(text(got, R.id.open_size).startsWith("已领取1/5个"));
 
-        mine("user_friend/friend_del", "invite_uid", "5");
+        me("user_friend/friend_del", "invite_uid", "5");
         RedContentActivity stranger = tap(list, 1);
         stranger.findViewById(R.id.relativeLayout1).performClick();
         waitToast("只能抢好友创造的红包哦！");

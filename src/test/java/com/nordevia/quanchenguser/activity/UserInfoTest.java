@@ -113,8 +113,7 @@ public class UserInfoTest extends JobTestBase {
     }
 
     private JSONObject datum() throws Exception {
-        return post("user_info/get_datum", "uid", MyRequestQueue.token.getString("uid", ""),
-                "sign", MyRequestQueue.token.getString("sign", "")).getJSONObject("data");
+        return me("user_info/get_datum").getJSONObject("data");
     }
 
     /** The camera or crop app: writes a PNG of this size where it was asked to. */
