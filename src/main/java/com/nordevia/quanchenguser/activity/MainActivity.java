@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -427,7 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// The file is deleted and never installed unless it is an archive of this same
 					// package signed like the running app. A missing or unparsable file ends here
 					// too, with the same failure toast.
-					if (!isSignedLikeThisApp(responseInfo.result)) {
+					if (!isSignedLikeThisApp(MainActivity.this, responseInfo.result)) {
 						if (responseInfo.result != null) {
 							responseInfo.result.delete();
 						}
@@ -459,20 +460,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private boolean isSignedLikeThisApp(File apk) {
+	/** Also UpdateService's check of what it downloaded. */
+	public static boolean isSignedLikeThisApp(Context context, File apk) {
 		if (apk == null) {
 			return false;
 		}
-		PackageManager pm = getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
 				PackageManager.GET_SIGNATURES);
 		// A null result means the file could not be parsed as a package. A different package name
 		// is rejected before any signatures are compared.
-		if (archive == null || !getPackageName().equals(archive.packageName)) {
+		if (archive == null || !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			Signature[] expected = pm.getPackageInfo(getPackageName(),
+			Signature[] expected = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES).signatures;
 			Signature[] actual = archive.signatures;
 			// This passes only when both arrays are non-empty and match element for element in the

@@ -19,5 +19,10 @@ public class CustomPassDialog extends CustomCheckDialog {
         public Builder(Context context) {
             super(context);
         }
+
+        @Override
+        protected CustomPassDialog newDialog() {
+            return new CustomPassDialog(context);
+        }
     }
 }

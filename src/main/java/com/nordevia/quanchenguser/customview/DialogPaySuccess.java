@@ -1,10 +1,7 @@
 package com.nordevia.quanchenguser.customview;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.nordevia.quanchenguser.R;
@@ -13,25 +10,20 @@ import com.nordevia.quanchenguser.dialog.CustomCheckDialog;
 /**
  * 支付成功对话框：标题、金额、商家名称、商家分类和两个按钮。
  */
-public class DialogPaySuccess extends Dialog {
+public class DialogPaySuccess extends CustomCheckDialog {
 
     public DialogPaySuccess(Context context) {
-        super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+        super(context);
     }
 
-    public static class Builder {
-        private Context context;
+    public static class Builder extends CustomCheckDialog.Builder {
         private String title;
         private String storeName;
         private String storeFx;
         private String money;
-        private String positiveText;
-        private String negativeText;
-        private DialogInterface.OnClickListener positiveListener;
-        private DialogInterface.OnClickListener negativeListener;
 
         public Builder(Context context) {
-            this.context = context;
+            super(context);
         }
 
         public void setTitle(String title) {
@@ -52,19 +44,10 @@ public class DialogPaySuccess extends Dialog {
             this.money = money;
         }
 
-        public void setPositiveButton(String text, DialogInterface.OnClickListener listener) {
-            this.positiveText = text;
-            this.positiveListener = listener;
-        }
-
-        public void setNegativeButton(String text, DialogInterface.OnClickListener listener) {
-            this.negativeText = text;
-            this.negativeListener = listener;
-        }
-
         /**
          * @param canceledOnTouchOutside 点击对话框外部是否关闭
          */
+        @Override
         public DialogPaySuccess create(boolean canceledOnTouchOutside) {
             DialogPaySuccess dialog = new DialogPaySuccess(context);
             View layout = View.inflate(dialog.getContext(), R.layout.dialog_pay_success, null);
@@ -72,13 +55,7 @@ public class DialogPaySuccess extends Dialog {
             ((TextView) layout.findViewById(R.id.paysuccess_storename)).setText(storeName);
             ((TextView) layout.findViewById(R.id.paysuccess_storefx)).setText(storeFx);
             ((TextView) layout.findViewById(R.id.paysuccess_money)).setText(money);
-            CustomCheckDialog.bindButton(dialog, (Button) layout.findViewById(R.id.dialog_positive),
-                    positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
-            CustomCheckDialog.bindButton(dialog, (Button) layout.findViewById(R.id.dialog_negative),
-                    negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
-            dialog.setContentView(layout);
-            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-            return dialog;
+            return build(dialog, layout, canceledOnTouchOutside);
         }
     }
 }

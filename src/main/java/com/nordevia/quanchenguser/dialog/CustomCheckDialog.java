@@ -19,8 +19,11 @@ public class CustomCheckDialog extends Dialog {
         super(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
     }
 
+    /**
+     * Also the builder of the app's other message and button dialogs, which extend it.
+     */
     public static class Builder {
-        private Context context;
+        protected Context context;
         private String message;
         private String positiveText;
         private String negativeText;
@@ -49,9 +52,22 @@ public class CustomCheckDialog extends Dialog {
          * @param canceledOnTouchOutside 点击对话框外部是否关闭（返回键始终可关闭）
          */
         public CustomCheckDialog create(boolean canceledOnTouchOutside) {
-            CustomCheckDialog dialog = new CustomCheckDialog(context);
+            CustomCheckDialog dialog = newDialog();
             View layout = View.inflate(dialog.getContext(), R.layout.dialog_message, null);
             ((TextView) layout.findViewById(R.id.dialog_message)).setText(message);
+            return build(dialog, layout, canceledOnTouchOutside);
+        }
+
+        /** The dialog that create fills; the message dialogs that extend this one give their own. */
+        protected CustomCheckDialog newDialog() {
+            return new CustomCheckDialog(context);
+        }
+
+        /**
+         * Binds the two buttons (R.id.dialog_positive, R.id.dialog_negative) of the layout and
+         * makes it the dialog's content.
+         */
+        protected <D extends Dialog> D build(D dialog, View layout, boolean canceledOnTouchOutside) {
             bindButton(dialog, (Button) layout.findViewById(R.id.dialog_positive), positiveText,
                     positiveListener, DialogInterface.BUTTON_POSITIVE);
             bindButton(dialog, (Button) layout.findViewById(R.id.dialog_negative), negativeText,
@@ -63,11 +79,10 @@ public class CustomCheckDialog extends Dialog {
     }
 
     /**
-     * Shows the button with its text and hands its click to the listener as (dialog, which); also
-     * used by the other builder dialogs of the app.
+     * Shows the button with its text and hands its click to the listener as (dialog, which).
      */
-    public static void bindButton(final Dialog dialog, Button button, String text,
-                                  final DialogInterface.OnClickListener listener, final int which) {
+    private static void bindButton(final Dialog dialog, Button button, String text,
+                                   final DialogInterface.OnClickListener listener, final int which) {
         if (text == null) {
             button.setVisibility(View.GONE);
             return;

@@ -2,9 +2,6 @@ package com.nordevia.quanchenguser.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -14,9 +11,9 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.nordevia.quanchenguser.Utils.ToastUtil;
+import com.nordevia.quanchenguser.activity.MainActivity;
 
 import java.io.File;
-import java.util.Arrays;
 
 /**
  * 后台下载新版本并安装。Started with the extra "url"; downloads like MainActivity.download (same
@@ -46,7 +43,7 @@ public class UpdateService extends Service {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 File apk = responseInfo.result;
-                if (isSignedLikeThisApp(apk)) {
+                if (MainActivity.isSignedLikeThisApp(UpdateService.this, apk)) {
                     // 自动安装
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     install.addCategory(Intent.CATEGORY_DEFAULT);
@@ -70,30 +67,5 @@ public class UpdateService extends Service {
             }
         });
         return START_NOT_STICKY;
-    }
-
-    /**
-     * Same check as MainActivity: an archive of this package whose signatures equal the running
-     * app's, element for element.
-     */
-    private boolean isSignedLikeThisApp(File apk) {
-        if (apk == null) {
-            return false;
-        }
-        PackageManager pm = getPackageManager();
-        PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(),
-                PackageManager.GET_SIGNATURES);
-        if (archive == null || !getPackageName().equals(archive.packageName)) {
-            return false;
-        }
-        try {
-            Signature[] expected = pm.getPackageInfo(getPackageName(),
-                    PackageManager.GET_SIGNATURES).signatures;
-            Signature[] actual = archive.signatures;
-            return expected != null && actual != null && expected.length > 0
-                    && Arrays.equals(expected, actual);
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 }
