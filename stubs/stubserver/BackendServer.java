@@ -6,9 +6,8 @@
  * Logged-in calls carry uid + sign (form fields, or headers) as returned by user/login; without a
  * valid pair they get code 301.
  * It also serves GET /img/<name>.png (an uploaded avatar, or a generated solid-colour PNG),
- * GET /download/<file> (the latest version's file, which is NOT an installable package) and
- * notify/paid (pay_sn), the call a payment provider would make once an order or a recharge is paid:
- * the payment apps are stand-ins that never pay, so orders paid through them stay unpaid until then.
+ * GET /download/<file> (the latest version's file, which is NOT an installable package).
+ * The payment apps are stand-ins that never pay, so orders and recharges paid through them stay unpaid.
  * SMS codes are not sent anywhere: they are printed ("SMS to <phone>: code <code>") and kept (smsCode).
  * Run: javac -d /tmp/ss $(find stubs/stubserver -name '*.java') && java -cp /tmp/ss stubserver.BackendServer 20188
  */
@@ -63,7 +62,7 @@ public class BackendServer {
             "app_update/get_version", "store/home_list", "store/home_basic", "store/seller_category",
             "store/shop_lists", "store/shop_comment", "store/shop_seller", "store/seller_photo",
             "user/login", "user/code_reg", "user/reg_save", "user/code_get_pwd", "user/pwd_verify_code",
-            "user/get_pwd", "notify/paid"));
+            "user/get_pwd"));
 
     static class User {
         int uid;
@@ -778,26 +777,6 @@ public class BackendServer {
                 for (User x : l) items.add(obj("uid", "" + x.uid, "avatar", x.avatar, "nickname", x.nickname, "money", money(v.get(x))));
                 return ok(1, "成功", items);
             }
-            // ---- what a payment provider calls once it has been paid ----
-            case "notify/paid": {
-                String sn = p("pay_sn").isEmpty() ? p("out_trade_no") : p("pay_sn");
-                for (Order o : orders) {
-                    if (o.sn.equals(sn)) {
-                        if (o.paid) return fail(0, "订单已支付");
-                        paid(o);
-                        return ok(1, "支付成功", obj("pay_sn", sn, "status", "1"));
-                    }
-                }
-                for (Bill b : bills) {
-                    if (b.sn.equals(sn) && b.type.equals("1")) {
-                        if (b.status.equals("1")) return fail(0, "订单已支付");
-                        b.status = "1";
-                        b.u.money += b.money;
-                        return ok(1, "充值成功", obj("pay_sn", sn, "status", "1"));
-                    }
-                }
-                return fail(0, "订单不存在");
-            }
             default:
                 return env(false, 404, "接口不存在", obj());
         }
@@ -982,10 +961,10 @@ public class BackendServer {
         return "";
     }
 
-    /** What the app hands to the payment app; its stand-in never pays, notify/paid does. */
+    /** What the app hands to the payment app; its stand-in never pays. */
     private Map<String, Object> payData(String sn, long amount, String subject) {
         return obj("pay_sn", sn, "momney", money(amount),
-                "alipay", "out_trade_no=" + sn + "&total_fee=" + money(amount) + "&subject=" + subject + "&notify_url=" + base + "notify/paid",
+                "alipay", "out_trade_no=" + sn + "&total_fee=" + money(amount) + "&subject=" + subject,
                 "order", obj("appid", "stand-in", "partnerid", "stand-in", "prepayid", "prepay" + sn, "noncestr", token(),
                         "timestamp", "" + now / 1000, "package", "Sign=WXPay", "sign", "stand-in"));
     }

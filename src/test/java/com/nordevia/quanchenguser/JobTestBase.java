@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
 
@@ -26,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
@@ -160,6 +162,28 @@ public abstract class JobTestBase {
         all[keysAndValues.length + 2] = "sign";
         all[keysAndValues.length + 3] = MyRequestQueue.token.getString("sign", "");
         return post(path, all);
+    }
+
+    /**
+     * Plays the payment provider, which the stand-ins never do: marks the in-process server's order or
+     * recharge with this pay_sn paid, taking an order's balance part or crediting a recharge.
+     */
+    protected void paid(String sn) {
+        for (String list : new String[]{"orders", "bills"}) {
+            for (Object o : (List<?>) ReflectionHelpers.getField(server, list)) {
+                if (sn.equals(ReflectionHelpers.getField(o, "sn"))) {
+                    Object u = ReflectionHelpers.getField(o, "u");
+                    long money = ReflectionHelpers.getField(u, "money");
+                    if (list.equals("orders")) {
+                        ReflectionHelpers.setField(o, "paid", true);
+                        ReflectionHelpers.setField(u, "money", money - (Long) ReflectionHelpers.getField(o, "balPart"));
+                    } else {
+                        ReflectionHelpers.setField(o, "status", "1");
+                        ReflectionHelpers.setField(u, "money", money + (Long) ReflectionHelpers.getField(o, "money"));
+                    }
+                }
+            }
+        }
     }
 
     /** Logs the seed user in and stores the login the way LoginActivity does; returns the uid. */

@@ -8,7 +8,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 public class PinyinUtils {
 
     /**
-     * 每个汉字取拼音首字母（小写），其他字符原样保留，如 "张三a" -> "zsa"
+     * 每个汉字取拼音首字母（大写，与分组字母一致），其他字符原样保留，如 "张三a" -> "ZSa"
      */
     public static String getACRONYMS(String chinese) {
         StringBuilder sb = new StringBuilder();
@@ -16,7 +16,7 @@ public class PinyinUtils {
             char c = chinese.charAt(i);
             String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
             if (pinyin != null && pinyin.length > 0) {
-                sb.append(pinyin[0].charAt(0));
+                sb.append(Character.toUpperCase(pinyin[0].charAt(0)));
             } else {
                 sb.append(c);
             }

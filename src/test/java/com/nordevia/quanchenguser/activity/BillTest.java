@@ -36,7 +36,7 @@ public class BillTest extends JobTestBase {
             me("cash/recharge", "pay_mode", "2", "momney", i + ".00");
         }
         String paid = me("cash/recharge", "pay_mode", "1", "momney", "20").getJSONObject("data").getString("pay_sn");
-        post("notify/paid", "pay_sn", paid);
+        paid(paid);
         me("cash/recharge", "pay_mode", "2", "momney", "30");
         me("cash/deposit", "pay_mode", "2", "momney", "10.5", "password", "123456");
 

@@ -74,8 +74,8 @@ public class RechargeTest extends JobTestBase {
         assertEquals(sn, ((TextView) result.findViewById(R.id.tv_orderno)).getText().toString());
         assertEquals("￥0.5", ((TextView) result.findViewById(R.id.tv_ordermomney)).getText().toString());
 
-        // Once the provider reports the payment, the same answer gives the success screen.
-        assertTrue(post("notify/paid", "pay_sn", sn).getBoolean("success"));
+        // Once the provider has been paid, the same answer gives the success screen.
+        paid(sn);
         result = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
         waitText(result, "支付成功");
     }

@@ -10,6 +10,7 @@ import com.nordevia.quanchenguser.activity.LoginActivity;
 import com.nordevia.quanchenguser.activity.MainActivity;
 import com.nordevia.quanchenguser.customview.GroupListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,19 +22,30 @@ public class FriendsTabTest extends JobTestBase {
 
     @Test
     public void friendsGroupedByFirstLetter_tapOpensDetails() throws Exception {
+        // Friends with a Latin name and Chinese names of other initials: 小红 becomes Zoe, 阿强 (whose
+        // friend request is pending) becomes 赵六 and is accepted.
+        rename("13800000001", "Zoe");
+        rename("13800000002", "赵六");
         loggedIn();
+        me("user_friend/agree_friend", "pass_uid", "3", "state", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitText(main, "老街徽菜馆");
         click(main, R.id.tabitem3);
-        waitText(main, "小红");
+        waitText(main, "Zoe");
         ListView list = find(main.findViewById(R.id.groupListView), ListView.class);
-        assertEquals("L\n老王\nX\n小红\n", texts(list));
+        assertEquals("L\n老王\nZ\n赵六\nZoe\n", texts(list));
 
         shadowOf(main).getNextStartedActivity();
         list.performItemClick(list.getChildAt(3), 3, 3);
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(FriendInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals("2", info.getStringExtra("id"));
+        assertEquals("3", info.getStringExtra("id"));
+    }
+
+    private void rename(String phone, String nickname) throws Exception {
+        JSONObject user = post("user/login", "phone", phone, "password", "123456").getJSONObject("data");
+        post("user_info/edit_datum", "uid", user.getString("uid"), "sign", user.getString("sign"),
+                "nickname", nickname, "sex", "1", "date_birth", "0");
     }
 
     @Test
