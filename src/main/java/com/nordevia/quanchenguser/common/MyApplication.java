@@ -31,6 +31,7 @@ public class MyApplication extends Application {
         MyRequestQueue.getInstance(context);
         MyRequestQueue.getSharedPreferences(context);
         MyRequestQueue.getACache(context);
+        MyRequestQueue.setIsLogin(false);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         locationService = new BaiduLocationService(context);
         startService(new Intent(this, HXIMService.class));

@@ -165,7 +165,7 @@ public class MyselfFragment extends Fragment {
         @Override
         public void onClick(View view) {
             // Before login, a click on any listened view opens the login screen, whichever view it
-            // was. The flag is only set by the responses in RequestSelfData.
+            // was. The flag starts false (MyApplication) and is set by the responses in RequestSelfData.
             if (!MyRequestQueue.getIsLogin()) {
                 Intent intent = new Intent(context, LoginActivity.class);
                 startActivity(intent);

@@ -45,8 +45,15 @@ public class MeTabTest extends JobTestBase {
     }
 
     @Test
-    public void loggedOut_everyItemOpensLogin() throws Exception {
-        MainActivity main = meTab("立即登录");
+    public void loggedOut_everyItemOpensLogin_evenBeforeTheFirstAnswer() throws Exception {
+        MainActivity main;
+        synchronized (server) {     // the server answers nothing while held: a tap before the tab's first answer
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            click(main, R.id.tabitem4);
+            click(main, R.id.self_more);
+        }
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        waitText(main, "立即登录");
         assertTrue(texts(main.findViewById(R.id.swipeLayout)).contains("登录后可享更多优惠"));
         for (int id : new int[]{R.id.selfbar_infomation, R.id.self_userinfo, R.id.self_mypurse, R.id.self_businesscollect,
                 R.id.self_promocode, R.id.self_orders, R.id.self_more}) {
