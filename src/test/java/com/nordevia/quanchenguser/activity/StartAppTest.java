@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowInsets;
 
 import com.nordevia.quanchenguser.JobTestBase;
 
@@ -47,6 +49,12 @@ public class StartAppTest extends JobTestBase {
         waitText(main, "老街徽菜馆");
         View screen = main.getWindow().getDecorView();
         System.out.println("---- Home tab ----\n" + texts(screen));
+        // A device hands the window the status bar's height as a top inset; Robolectric has no status bar.
+        int bar = context.getResources().getDimensionPixelSize(
+                context.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        screen.dispatchApplyWindowInsets(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, bar, 0, 0)).build());
+        screen.requestLayout();
+        ShadowLooper.idleMainLooper();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/home.png");

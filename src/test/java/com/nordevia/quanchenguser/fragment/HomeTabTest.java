@@ -98,7 +98,7 @@ public class HomeTabTest extends JobTestBase {
         tapRow((AbsListView) main.findViewById(R.id.line_gridview), 1);
         assertEquals("1002", startedId(main, HomeStoreActivity.class, "id"));
         AbsListView categories = (AbsListView) main.findViewById(R.id.gridview_category);
-        assertEquals(8, categories.getCount());
+        assertEquals("餐饮美食\n休闲娱乐\n美容美发\n生活服务\n中介服务\n婚庆摄影\n酒店景点\n地方特色\n", texts(categories));
         tapRow(categories, 2);
         assertEquals("94", startedId(main, StoreListActivity.class, "cid"));
         click(main, R.id.home_morestore);
