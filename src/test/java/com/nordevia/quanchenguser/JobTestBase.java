@@ -156,12 +156,27 @@ public abstract class JobTestBase {
 
     /** Posts to the stub backend as the logged-in user, with the stored uid and sign. */
     protected JSONObject me(String path, String... keysAndValues) throws Exception {
+        return signed(MyRequestQueue.token.getString("uid", ""), MyRequestQueue.token.getString("sign", ""),
+                path, keysAndValues);
+    }
+
+    /** Posts to the stub backend as another seed user (password 123456), logged in on the server only. */
+    protected JSONObject as(String phone, String path, String... keysAndValues) throws Exception {
+        JSONObject data = login(phone);
+        return signed(data.getString("uid"), data.getString("sign"), path, keysAndValues);
+    }
+
+    private JSONObject signed(String uid, String sign, String path, String... keysAndValues) throws Exception {
         String[] all = Arrays.copyOf(keysAndValues, keysAndValues.length + 4);
         all[keysAndValues.length] = "uid";
-        all[keysAndValues.length + 1] = MyRequestQueue.token.getString("uid", "");
+        all[keysAndValues.length + 1] = uid;
         all[keysAndValues.length + 2] = "sign";
-        all[keysAndValues.length + 3] = MyRequestQueue.token.getString("sign", "");
+        all[keysAndValues.length + 3] = sign;
         return post(path, all);
+    }
+
+    private JSONObject login(String phone) throws Exception {
+        return post("user/login", "phone", phone, "password", "123456").getJSONObject("data");
     }
 
     /**
@@ -186,9 +201,14 @@ public abstract class JobTestBase {
         }
     }
 
-    /** Logs the seed user in and stores the login the way LoginActivity does; returns the uid. */
+    /** Logs the seed user 13800000000 in and stores the login the way LoginActivity does; returns the uid. */
     protected String loggedIn() throws Exception {
-        JSONObject data = post("user/login", "phone", "13800000000", "password", "123456").getJSONObject("data");
+        return loggedIn("13800000000");
+    }
+
+    /** The same for another seed user (password 123456). */
+    protected String loggedIn(String phone) throws Exception {
+        JSONObject data = login(phone);
         MyRequestQueue.token.edit().putString("uid", data.getString("uid"))
                 .putString("sign", data.getString("sign")).commit();
         return data.getString("uid");

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
 
 import org.json.JSONObject;
@@ -32,7 +31,7 @@ public class BindBankTest extends JobTestBase {
 
     @Test
     public void walletAccountWithoutPassword_setsPasswordAndBindsFirstCard() throws Exception {
-        loginAs("13800000002");
+        loggedIn("13800000002");
         Activity wallet = wallet();
         click(wallet, R.id.wallet_bind);
         waitUntil(started(wallet));
@@ -60,7 +59,7 @@ public class BindBankTest extends JobTestBase {
 
     @Test
     public void passwordsDiffer_startOver_unknownCardAndMissingName() throws Exception {
-        loginAs("13800000002");
+        loggedIn("13800000002");
         SetPaymentPasswordActivity set = Robolectric.buildActivity(SetPaymentPasswordActivity.class).setup().get();
         EditText secure = ((SecurityPasswordEditText) set.findViewById(R.id.securityPasswordEditText1)).getSecurityEdit();
         digits(secure, "111111");
@@ -203,10 +202,5 @@ public class BindBankTest extends JobTestBase {
 
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.titlename)).getText().toString();
-    }
-
-    private void loginAs(String phone) throws Exception {
-        JSONObject data = post("user/login", "phone", phone, "password", "123456").getJSONObject("data");
-        MyRequestQueue.token.edit().putString("uid", data.getString("uid")).putString("sign", data.getString("sign")).commit();
     }
 }

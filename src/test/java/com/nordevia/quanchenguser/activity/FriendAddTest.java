@@ -53,20 +53,6 @@ public class FriendAddTest extends JobTestBase {
         ((EditText) s.findViewById(R.id.friend_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** A server call as the seed user with this phone (13800000000: the app's own login). */
-    private JSONObject as(String phone, String path, String... params) throws Exception {
-        String uid = MyRequestQueue.token.getString("uid", ""), sign = MyRequestQueue.token.getString("sign", "");
-        if (!phone.equals("13800000000")) {
-            JSONObject d = post("user/login", "phone", phone, "password", "123456").getJSONObject("data");
-            uid = d.getString("uid");
-            sign = d.getString("sign");
-        }
-        String[] all = new String[params.length + 4];
-        System.arraycopy(params, 0, all, 0, params.length);
-        System.arraycopy(new String[]{"uid", uid, "sign", sign}, 0, all, params.length, 4);
-        return post(path, all);
-    }
-
     @Test
     public void searchPhoneAndAdd_requestReachesThatUser() throws Exception {
         loggedIn();
@@ -117,16 +103,16 @@ public class FriendAddTest extends JobTestBase {
         as("13800000003", "user_friend/add_friend", "invite_code_or_phone", "13800000000");
         FriendAddActivity add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
         waitText(add, "路人甲");
-        as("13800000000", "user_friend/agree_friend", "state", "2", "pass_uid", "3");
+        me("user_friend/agree_friend", "state", "2", "pass_uid", "3");
         findText(add.getWindow().getDecorView(), "同意").performClick();
         waitToast("好友请求不存在");
         waitUntil(() -> !texts(add.findViewById(R.id.listView)).contains("阿强"));
         findText(add.getWindow().getDecorView(), "取消").performClick();
         waitUntil(() -> !texts(add.findViewById(R.id.listView)).contains("路人甲"));
         assertEquals("好友请求不存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        JSONObject friends = as("13800000000", "user_friend/my_friend");
+        JSONObject friends = me("user_friend/my_friend");
         assertFalse(friends.toString().contains("路人甲") || friends.toString().contains("阿强"));
-        assertEquals(0, as("13800000000", "user_friend/get_agree_friend").getInt("code"));
+        assertEquals(0, me("user_friend/get_agree_friend").getInt("code"));
     }
 
     /** The device's contacts: a contacts provider with two phone numbers. */

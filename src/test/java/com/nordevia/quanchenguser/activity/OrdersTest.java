@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,8 +86,7 @@ public class OrdersTest extends JobTestBase {
         assertTrue(texts(unpaid.getWindow().getDecorView()).endsWith("折扣\n无折扣\n优惠金额\n￥0.00\n实付金额\n￥600.00\n"
                 + "支付方式\n余额支付+支付宝支付\n支付状态\n支付失败\n"));
 
-        JSONObject other = post("user/login", "phone", "13800000003", "password", "123456").getJSONObject("data");
-        MyRequestQueue.token.edit().putString("uid", other.getString("uid")).putString("sign", other.getString("sign")).commit();
+        loggedIn("13800000003");
         Activity none = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
         waitText(none, "暂无订单数据");
     }

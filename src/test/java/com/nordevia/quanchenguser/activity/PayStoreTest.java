@@ -12,7 +12,6 @@ import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,8 +86,7 @@ public class PayStoreTest extends JobTestBase {
 
     @Test
     public void noPaymentPasswordYet_opensSetPaymentPassword() throws Exception {
-        JSONObject data = post("user/login", "phone", "13800000002", "password", "123456").getJSONObject("data");
-        MyRequestQueue.token.edit().putString("uid", data.getString("uid")).putString("sign", data.getString("sign")).commit();
+        loggedIn("13800000002");
         PayMentActivity pay = payment("1003", "20.00", 50f);
         click(pay, R.id.paypage_pay);
         waitToast("使用余额支付，请先设定支付密码");

@@ -16,7 +16,6 @@ import com.nordevia.quanchenguser.customview.PullableListView;
 import com.nordevia.quanchenguser.dialog.DialogForLogin;
 import com.nordevia.quanchenguser.dialog.RedErrorDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,8 +147,7 @@ public class RedPacketTest extends JobTestBase {
             post("user/code_reg", "phone", phone);
             post("user/reg_save", "phone", phone, "message_code", server.smsCode(phone), "password", "123456",
                     "confirm_password", "123456", "intive_phone", "13800000004");
-            JSONObject d = post("user/login", "phone", phone, "password", "123456").getJSONObject("data");
-            post("red/open_red", "red_id", "7", "area_id", "0", "uid", d.getString("uid"), "sign", d.getString("sign"));
+            as(phone, "red/open_red", "red_id", "7", "area_id", "0");
         }
         loggedIn();
         RedListActivity list = openList();

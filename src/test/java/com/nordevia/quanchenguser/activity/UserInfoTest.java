@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -159,8 +158,7 @@ public class UserInfoTest extends JobTestBase {
 
     @Test
     public void profileChecks_expiredSessionGoesToLogin() throws Exception {
-        JSONObject data = post("user/login", "phone", "13800000003", "password", "123456").getJSONObject("data");
-        MyRequestQueue.token.edit().putString("uid", data.getString("uid")).putString("sign", data.getString("sign")).commit();
+        loggedIn("13800000003");
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitUntil(() -> text(info, R.id.userinfo_name).equals("路人甲"));
         assertEquals("", text(info, R.id.userinfo_sex) + text(info, R.id.userinfo_birthday));
@@ -177,7 +175,7 @@ public class UserInfoTest extends JobTestBase {
         click(info, R.id.userinfo_birthday);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        post("user_info/sign_out", "uid", data.getString("uid"), "sign", data.getString("sign"));
+        me("user_info/sign_out");
         click(info, R.id.userinfo_save);
         waitUntil(info::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());

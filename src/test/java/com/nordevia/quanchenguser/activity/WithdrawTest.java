@@ -52,7 +52,7 @@ public class WithdrawTest extends JobTestBase {
 
     @Test
     public void toAlipayWhenBound() throws Exception {
-        login("13800000001");
+        loggedIn("13800000001");
         WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
         waitText(withdraw, "hong@example.com");
         click(withdraw, R.id.withdraw_alipay_click);
@@ -96,7 +96,7 @@ public class WithdrawTest extends JobTestBase {
         password("123456");
         waitToast("余额不足");
 
-        login("13800000002");
+        loggedIn("13800000002");
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         click(wallet, R.id.wallet_withdraw);
         waitUntil(() -> shadowOf(wallet).peekNextStartedActivity() != null);
@@ -109,11 +109,6 @@ public class WithdrawTest extends JobTestBase {
         WithdrawActivity withdraw = next(wallet, WithdrawActivity.class);
         waitText(withdraw, "尾号0123");
         return withdraw;
-    }
-
-    private void login(String phone) throws Exception {
-        JSONObject data = post("user/login", "phone", phone, "password", "123456").getJSONObject("data");
-        MyRequestQueue.token.edit().putString("uid", data.getString("uid")).putString("sign", data.getString("sign")).commit();
     }
 
     private void password(String pass) throws Exception {

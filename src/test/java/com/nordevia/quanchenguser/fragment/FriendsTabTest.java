@@ -10,7 +10,6 @@ import com.nordevia.quanchenguser.activity.LoginActivity;
 import com.nordevia.quanchenguser.activity.MainActivity;
 import com.nordevia.quanchenguser.customview.GroupListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -24,8 +23,8 @@ public class FriendsTabTest extends JobTestBase {
     public void friendsGroupedByFirstLetter_tapOpensDetails() throws Exception {
         // Friends with a Latin name and Chinese names of other initials: 小红 becomes Zoe, 阿强 (whose
         // friend request is pending) becomes 赵六 and is accepted.
-        rename("13800000001", "Zoe");
-        rename("13800000002", "赵六");
+        as("13800000001", "user_info/edit_datum", "nickname", "Zoe", "sex", "0", "date_birth", "0");
+        as("13800000002", "user_info/edit_datum", "nickname", "赵六", "sex", "1", "date_birth", "0");
         loggedIn();
         me("user_friend/agree_friend", "pass_uid", "3", "state", "1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -40,12 +39,6 @@ public class FriendsTabTest extends JobTestBase {
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(FriendInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("3", info.getStringExtra("id"));
-    }
-
-    private void rename(String phone, String nickname) throws Exception {
-        JSONObject user = post("user/login", "phone", phone, "password", "123456").getJSONObject("data");
-        post("user_info/edit_datum", "uid", user.getString("uid"), "sign", user.getString("sign"),
-                "nickname", nickname, "sex", "1", "date_birth", "0");
     }
 
     @Test

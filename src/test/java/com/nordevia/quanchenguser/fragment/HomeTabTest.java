@@ -15,7 +15,6 @@ import com.nordevia.quanchenguser.activity.HomeStoreActivity;
 import com.nordevia.quanchenguser.activity.MainActivity;
 import com.nordevia.quanchenguser.activity.StoreListActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,9 +69,7 @@ public class HomeTabTest extends JobTestBase {
         assertEquals(View.GONE, list2.getVisibility());
 
         // Another user follows the store; pull to refresh shows the new count.
-        JSONObject u = post("user/login", "phone", "13800000004", "password", "123456").getJSONObject("data");
-        assertEquals("关注成功", post("store/shop_follow", "uid", u.getString("uid"), "sign", u.getString("sign"),
-                "did", "1001").getString("output"));
+        assertEquals("关注成功", as("13800000004", "store/shop_follow", "did", "1001").getString("output"));
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
