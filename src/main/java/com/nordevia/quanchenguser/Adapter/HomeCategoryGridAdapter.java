@@ -15,14 +15,16 @@ import java.util.List;
  */
 public class HomeCategoryGridAdapter extends CommonAdapter<ArrayMap<String, Integer>> {
 
+    private final String[] names;
+
     public HomeCategoryGridAdapter(Context context, List<ArrayMap<String, Integer>> lists) {
         super(context, lists, R.layout.griditem_home_category);
+        names = context.getResources().getStringArray(R.array.home_category_names);
     }
 
     @Override
     public void convert(ViewHolder holder, ArrayMap<String, Integer> item) {
         holder.<ImageView>getView(R.id.iv_category).setImageResource(item.get("uri"));
-        holder.<TextView>getView(R.id.tv_category).setText(
-                mContext.getResources().getStringArray(R.array.home_category_names)[mDatas.indexOf(item)]);
+        holder.<TextView>getView(R.id.tv_category).setText(names[mDatas.indexOf(item)]);
     }
 }
