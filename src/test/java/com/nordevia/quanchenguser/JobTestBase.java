@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -129,6 +130,12 @@ public abstract class JobTestBase {
         assertNotNull("nothing started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Taps the list's item at this adapter position, which must be laid out. */
+    protected static void tapItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        ShadowLooper.idleMainLooper();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -58,11 +58,6 @@ public class CityTest extends JobTestBase {
         return sb.toString().trim();
     }
 
-    private static void tapItem(AdapterView<?> list, int position) {
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        ShadowLooper.idleMainLooper();
-    }
-
     private void waitListShows(final MainActivity main, final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

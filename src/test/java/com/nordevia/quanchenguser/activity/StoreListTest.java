@@ -11,7 +11,6 @@ import com.nordevia.quanchenguser.customview.PullableListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -52,11 +51,6 @@ public class StoreListTest extends JobTestBase {
 
     private int rows() {
         return list.getCount() - list.getFooterViewsCount();
-    }
-
-    private static void tapItem(AdapterView<?> view, int position) {
-        view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
-        ShadowLooper.idleMainLooper();
     }
 
     private void choose(int toolbarItem, int position) {

@@ -43,10 +43,6 @@ public class HomeTabTest extends JobTestBase {
         return main;
     }
 
-    private static void tapRow(AbsListView list, int position) {
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-    }
-
     private static String startedId(MainActivity main, Class<?> cls, String key) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -85,18 +81,18 @@ public class HomeTabTest extends JobTestBase {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, list1.getVisibility());
         assertTrue(texts(list2), texts(list2).startsWith("黄山烧饼铺\n0\n人评论\n关注 \n0\n屯溪老街32号\n156m\n"));
-        tapRow(list2, 0);
+        tapItem(list2, 0);
         assertEquals("1003", startedId(main, HomeStoreActivity.class, "id"));
         findText(screen, "推荐商家").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, list1.getVisibility());
 
         // A recommendation opens its store, a category icon the list of that category, "more" the list of all.
-        tapRow((AbsListView) main.findViewById(R.id.line_gridview), 1);
+        tapItem((AbsListView) main.findViewById(R.id.line_gridview), 1);
         assertEquals("1002", startedId(main, HomeStoreActivity.class, "id"));
         AbsListView categories = (AbsListView) main.findViewById(R.id.gridview_category);
         assertEquals("餐饮美食\n休闲娱乐\n美容美发\n生活服务\n中介服务\n婚庆摄影\n酒店景点\n地方特色\n", texts(categories));
-        tapRow(categories, 2);
+        tapItem(categories, 2);
         assertEquals("94", startedId(main, StoreListActivity.class, "cid"));
         click(main, R.id.home_morestore);
         assertNull(startedId(main, StoreListActivity.class, "cid"));

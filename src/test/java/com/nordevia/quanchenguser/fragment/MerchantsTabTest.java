@@ -65,11 +65,6 @@ public class MerchantsTabTest extends JobTestBase {
         return list.getCount() - list.getFooterViewsCount();
     }
 
-    private static void tapItem(AdapterView<?> view, int position) {
-        view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
-        ShadowLooper.idleMainLooper();
-    }
-
     private void tap(int id) {
         tab.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
