@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nordevia.quanchenguser.Utils.StaticDataUtils;
+import com.nordevia.quanchenguser.activity.MainActivity;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -145,6 +146,15 @@ public abstract class JobTestBase {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the app, waits for the Home tab's stores, switches to the Me tab and waits for this text on it. */
+    protected MainActivity meTab(String shows) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitText(main, "老街徽菜馆");
+        click(main, R.id.tabitem4);
+        waitText(main, shows);
+        return main;
     }
 
     /** Posts a form to the stub backend as another client would, e.g. to check what it now holds. */

@@ -25,10 +25,7 @@ public class CollectionTest extends JobTestBase {
     public void meTabFollowedStoresOpenStoreAndReloadOnReturn() throws Exception {
         loggedIn();
         me("store/shop_follow", "did", "1003");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem4);
-        waitText(main, "小明");
+        MainActivity main = meTab("小明");
         click(main, R.id.self_businesscollect);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(CollectionListActivity.class.getName(), started.getComponent().getClassName());

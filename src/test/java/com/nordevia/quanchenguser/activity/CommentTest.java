@@ -33,10 +33,7 @@ public class CommentTest extends JobTestBase {
             me("order/payment", "did", "1003", "consume_total", "1", "discount", "0", "pay_mode", "0", "is_balance", "1",
                     "payment_pswd", "123456");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem4);
-        waitText(main, "小明");
+        MainActivity main = meTab("小明");
         click(main, R.id.self_orders);
         Activity orders = next(main, OrdersListActivity.class);
         waitText(orders, "共有12条订单");

@@ -23,10 +23,7 @@ public class FeedBackTest extends JobTestBase {
     @Test
     public void moreFeedbackSentThankedAndClosed() throws Exception {
         String uid = loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem4);
-        waitText(main, "小明");
+        MainActivity main = meTab("小明");
         click(main, R.id.self_more);
         Activity more = next(main, MoreActivity.class);
         click(more, R.id.selfmore_feedback);

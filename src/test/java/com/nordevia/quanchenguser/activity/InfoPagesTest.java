@@ -25,10 +25,7 @@ public class InfoPagesTest extends JobTestBase {
     @Test
     public void moreOpensAboutRecruitGuide_registerOpensAgreement_backWalksHistory() throws Exception {
         loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem4);
-        waitText(main, "小明");
+        MainActivity main = meTab("小明");
         click(main, R.id.self_more);
         Activity more = next(main, MoreActivity.class);
 

@@ -8,7 +8,6 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -21,10 +20,7 @@ public class PopularizeCodeTest extends JobTestBase {
     public void meTabInviteCodeSharedWithLinkFromCode() throws Exception {
         loggedIn();
         ShareAction.lastOpened = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem4);
-        waitText(main, "Q10001");
+        MainActivity main = meTab("Q10001");
         click(main, R.id.self_promocode);
         Activity code = next(main, PopularizeCodeActivity.class);
         assertEquals("推广码\n小明\n推广码：Q10001\n分享推广码\n", texts(code.getWindow().getDecorView()));

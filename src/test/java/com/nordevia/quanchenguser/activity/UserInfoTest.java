@@ -93,14 +93,6 @@ public class UserInfoTest extends JobTestBase {
         }
     }
 
-    private MainActivity meTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem4);
-        waitText(main, "小明");
-        return main;
-    }
-
     private String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -132,7 +124,7 @@ public class UserInfoTest extends JobTestBase {
     @Test
     public void editNicknameSexBirthday() throws Exception {
         loggedIn();
-        MainActivity main = meTab();
+        MainActivity main = meTab("小明");
         click(main, R.id.self_userinfo);
         UserInfoActivity info = open(main);
         assertEquals("修改资料|小明|男|1990-5-12", text(info, R.id.titlename) + "|" + text(info, R.id.userinfo_name)
@@ -186,7 +178,7 @@ public class UserInfoTest extends JobTestBase {
         loggedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = meTab();
+        MainActivity main = meTab("小明");
         click(main, R.id.self_userinfo);
         UserInfoActivity info = open(main);
         click(info, R.id.userinfo_editlogo);

@@ -8,7 +8,6 @@ import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,10 +21,7 @@ public class WalletTest extends JobTestBase {
     public void meTabWallet_showsTotals_reloadsBalanceOnUpdatemoney_loginDialogOn301() throws Exception {
         String uid = loggedIn();
         String sign = MyRequestQueue.token.getString("sign", "");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem4);
-        waitText(main, "小明");
+        MainActivity main = meTab("小明");
         click(main, R.id.self_mypurse);
         WalletActivity wallet = next(main, WalletActivity.class);
         assertTrue(texts(wallet.getWindow().getDecorView()).contains("账户余额\n￥500.00\n红包收益\n+0.00\n任务收益\n￥0.00\n"));

@@ -20,14 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 21 (account summary on the Me tab) and job 20 (log out from 更多). */
 public class MeTabTest extends JobTestBase {
 
-    private MainActivity meTab(String shows) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem4);
-        waitText(main, shows);
-        return main;
-    }
-
     @Test
     public void meTabShowsAccountSummary() throws Exception {
         String uid = loggedIn();
