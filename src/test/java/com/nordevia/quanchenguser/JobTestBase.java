@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nordevia.quanchenguser.Utils.StaticDataUtils;
 import com.nordevia.quanchenguser.activity.MainActivity;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
+import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,6 +140,17 @@ public abstract class JobTestBase {
     protected static void tapItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the payment password popup and types the password into it; returns the popup. */
+    protected PopupWindow typePassword(String password) throws Exception {
+        waitUntil(() -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing();
+        });
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(popup.getContentView(), SecurityPasswordEditText.class).getSecurityEdit().setText(password);
+        return popup;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -3,12 +3,10 @@ package com.nordevia.quanchenguser.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,12 +73,7 @@ public class BindAlipayTest extends JobTestBase {
     /** Taps the Alipay row, types the payment password and opens the screen it leads to. */
     private BindAlipayActivity alipayFrom(BindAccountActivity account) throws Exception {
         click(account, R.id.bindaccount_alipay);
-        waitUntil(() -> {
-            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return p != null && p.isShowing();
-        });
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(popup.getContentView(), SecurityPasswordEditText.class).getSecurityEdit().setText("123456");
+        typePassword("123456");
         waitUntil(() -> shadowOf(account).peekNextStartedActivity() != null);
         assertTrue(account.isFinishing());
         return next(account, BindAlipayActivity.class);

@@ -10,11 +10,9 @@ import android.widget.TextView;
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
-import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -147,12 +145,7 @@ public class PayStoreTest extends JobTestBase {
 
     /** Types the password into the popup once the server has asked for it. */
     private void password(final String pass) throws Exception {
-        waitUntil(() -> {
-            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return p != null && p.isShowing();
-        });
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(popup.getContentView(), SecurityPasswordEditText.class).getSecurityEdit().setText(pass);
+        PopupWindow popup = typePassword(pass);
         ShadowLooper.idleMainLooper();
         assertFalse(popup.isShowing());
     }

@@ -3,14 +3,12 @@ package com.nordevia.quanchenguser.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
-import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
 import com.nordevia.quanchenguser.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -21,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -86,7 +83,7 @@ public class PayThirdPartyTest extends JobTestBase {
         PayMentActivity pay = next(page, PayMentActivity.class);
         click(pay, R.id.paypage_alipay);      // balance 500 < 600: stays ticked beside Alipay
         click(pay, R.id.paypage_pay);
-        password("123456");
+        typePassword("123456");
         waitToast("支付失败");
 
         JSONObject order = lastOrder(uid);
@@ -110,7 +107,7 @@ public class PayThirdPartyTest extends JobTestBase {
         PayMentActivity pay = payment("1003", "600.00", 500f);
         click(pay, R.id.paypage_alipay);
         click(pay, R.id.paypage_pay);
-        password("123456");
+        typePassword("123456");
         waitUntil(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains("支付成功");
@@ -175,15 +172,6 @@ public class PayThirdPartyTest extends JobTestBase {
         return Robolectric.buildActivity(PayMentActivity.class, new Intent().putExtra("discount", 10f)
                 .putExtra("balance", balance).putExtra("totalpay", totalpay).putExtra("totalmoney", totalpay)
                 .putExtra("nodiscount", 0f).putExtra("did", did)).setup().get();
-    }
-
-    private void password(String pass) throws Exception {
-        waitUntil(() -> {
-            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return p != null && p.isShowing();
-        });
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(popup.getContentView(), SecurityPasswordEditText.class).getSecurityEdit().setText(pass);
     }
 
     private JSONObject lastOrder(String uid) throws Exception {

@@ -4,17 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
-import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +33,7 @@ public class WithdrawTest extends JobTestBase {
         assertFalse(withdraw.findViewById(R.id.withdraw_alipay_click).isShown());
         type(withdraw, R.id.withdraw_edit_money, "100");
         click(withdraw, R.id.withdraw_btn);
-        password("123456");
+        typePassword("123456");
         waitUntil(() -> shadowOf(withdraw).peekNextStartedActivity() != null);
         Activity success = next(withdraw, WithdrawSuccessActivity.class);
         assertTrue(withdraw.isFinishing());
@@ -58,7 +55,7 @@ public class WithdrawTest extends JobTestBase {
         click(withdraw, R.id.withdraw_alipay_click);
         type(withdraw, R.id.withdraw_edit_money, "50.5");
         click(withdraw, R.id.withdraw_btn);
-        password("123456");
+        typePassword("123456");
         waitUntil(() -> shadowOf(withdraw).peekNextStartedActivity() != null);
         JSONObject data = post("cash/bills", "uid", "2", "sign", MyRequestQueue.token.getString("sign", ""), "page", "1",
                 "size", "10").getJSONObject("data");
@@ -82,10 +79,10 @@ public class WithdrawTest extends JobTestBase {
         assertTrue(withdraw.findViewById(R.id.withdraw_btn).isEnabled());
 
         click(withdraw, R.id.withdraw_btn);
-        password("000000");
+        typePassword("000000");
         waitUntil(() -> dialogShows("支付密码错误"));
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新输入").performClick();
-        password("111111");
+        typePassword("111111");
         waitUntil(() -> dialogShows("支付密码错误"));
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "忘记密码").performClick();
         Intent forgot = shadowOf(withdraw).getNextStartedActivity();
@@ -93,7 +90,7 @@ public class WithdrawTest extends JobTestBase {
         assertEquals("张明", forgot.getStringExtra("true_name"));
 
         click(withdraw, R.id.withdraw_btn);     // more than the balance: the server says no
-        password("123456");
+        typePassword("123456");
         waitToast("余额不足");
 
         loggedIn("13800000002");
@@ -109,15 +106,6 @@ public class WithdrawTest extends JobTestBase {
         WithdrawActivity withdraw = next(wallet, WithdrawActivity.class);
         waitText(withdraw, "尾号0123");
         return withdraw;
-    }
-
-    private void password(String pass) throws Exception {
-        waitUntil(() -> {
-            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return p != null && p.isShowing();
-        });
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        find(popup.getContentView(), SecurityPasswordEditText.class).getSecurityEdit().setText(pass);
     }
 
     private static boolean dialogShows(String text) {
