@@ -47,7 +47,7 @@ public class FriendInfoTest extends JobTestBase {
         click(info, R.id.friend_detele);
         waitToast("删除成功");
         assertTrue(info.isFinishing());
-        assertFalse(post("user_friend/my_friend", "uid", "1", "sign", MyRequestQueue.token.getString("sign", "")).toString().contains("小红"));
+        assertFalse(me("user_friend/my_friend").toString().contains("小红"));
         waitUntil(() -> !texts(main.getWindow().getDecorView()).contains("小红"));
         assertTrue(texts(list).contains("老王"));
     }

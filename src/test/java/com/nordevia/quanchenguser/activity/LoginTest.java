@@ -43,8 +43,7 @@ public class LoginTest extends JobTestBase {
         assertTrue(MyRequestQueue.getIsLogin());
         String uid = MyRequestQueue.token.getString("uid", null);
         assertEquals("1", uid);
-        assertEquals("1", post("user/login_validation", "uid", uid,
-                "sign", MyRequestQueue.token.getString("sign", "")).getJSONObject("data").getString("uid"));
+        assertEquals("1", me("user/login_validation").getJSONObject("data").getString("uid"));
         assertFalse(login.isFinishing());
         ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
         assertTrue(login.isFinishing());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +27,7 @@ public class PayStoreTest extends JobTestBase {
 
     @Test
     public void storePagePayPageBalanceAndPassword_paysAndServerHoldsTheOrder() throws Exception {
-        String uid = loggedIn();
+        loggedIn();
         HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
                 new Intent().putExtra("id", "1001")).setup().get();
         waitText(store, "老街徽菜馆");
@@ -54,7 +53,7 @@ public class PayStoreTest extends JobTestBase {
         String shown = texts(success.getWindow().getDecorView());
         assertTrue(shown, shown.contains("老街徽菜馆") && shown.contains("中餐") && shown.contains("￥88.00"));
 
-        assertEquals("412.00", post("cash/my_cash", "uid", uid, "sign", sign()).getJSONObject("data").getString("momney"));
+        assertEquals("412.00", me("cash/my_cash").getJSONObject("data").getString("momney"));
         Activity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
         waitText(orders, "共有4条订单");
         shown = texts(orders.getWindow().getDecorView());
@@ -68,7 +67,7 @@ public class PayStoreTest extends JobTestBase {
 
     @Test
     public void wrongPassword_showsItsDialog_retryAndForgot() throws Exception {
-        String uid = loggedIn();
+        loggedIn();
         PayMentActivity pay = payment("1001", "50.00", 500f);
         click(pay, R.id.paypage_pay);
         password("000000");
@@ -79,7 +78,7 @@ public class PayStoreTest extends JobTestBase {
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "忘记密码").performClick();
         assertEquals(FindPaymentPassAccountActivity.class.getName(),
                 shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("500.00", post("cash/my_cash", "uid", uid, "sign", sign()).getJSONObject("data").getString("momney"));
+        assertEquals("500.00", me("cash/my_cash").getJSONObject("data").getString("momney"));
     }
 
     @Test
@@ -159,9 +158,5 @@ public class PayStoreTest extends JobTestBase {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String sign() {
-        return MyRequestQueue.token.getString("sign", "");
     }
 }

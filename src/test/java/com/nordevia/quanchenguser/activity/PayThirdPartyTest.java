@@ -70,7 +70,7 @@ public class PayThirdPartyTest extends JobTestBase {
 
     @Test
     public void alipayWithBalance_handsOffServerOrder_unpaidGivesPayFailed() throws Exception {
-        String uid = loggedIn();
+        loggedIn();
         HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
                 new Intent().putExtra("id", "1003")).setup().get();
         waitText(store, "黄山烧饼铺");
@@ -86,12 +86,12 @@ public class PayThirdPartyTest extends JobTestBase {
         typePassword("123456");
         waitToast("支付失败");
 
-        JSONObject order = lastOrder(uid);
+        JSONObject order = lastOrder();
         assertEquals("0", order.getString("status"));
         assertEquals("4", order.getString("pay_mode"));    // balance + Alipay
         String info = ShadowPayTask.orderInfo;
         assertTrue(info, info.contains("out_trade_no=" + order.getString("order_sn")) && info.contains("total_fee=100.00"));
-        assertEquals("500.00", cash(uid));
+        assertEquals("500.00", cash());
         ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
         assertTrue(pay.isFinishing());
     }
@@ -116,14 +116,14 @@ public class PayThirdPartyTest extends JobTestBase {
 
     @Test
     public void wechatAlone_handsOffServerOrder_unpaidGivesFailureScreen() throws Exception {
-        String uid = loggedIn();
+        loggedIn();
         PayMentActivity pay = payment("1003", "85.00", 500f);
         PayReq[] sent = withWeChat(pay);
         click(pay, R.id.paypage_wxpay);       // balance covers the bill: WeChat unticks it
         click(pay, R.id.paypage_pay);
         waitUntil(() -> sent[0] != null);
         assertTrue(pay.isFinishing());
-        JSONObject order = lastOrder(uid);
+        JSONObject order = lastOrder();
         String sn = order.getString("order_sn");
         assertEquals("2", order.getString("pay_mode"));
         assertEquals("prepay" + sn, sent[0].prepayId);
@@ -135,7 +135,7 @@ public class PayThirdPartyTest extends JobTestBase {
         waitText(result, "支付失败");
         assertEquals(sn, ((TextView) result.findViewById(R.id.tv_orderno)).getText().toString());
         assertEquals("￥85.00", ((TextView) result.findViewById(R.id.tv_ordermomney)).getText().toString());
-        assertEquals("500.00", cash(uid));
+        assertEquals("500.00", cash());
     }
 
     /** Gives the screen a phone with WeChat installed (the stand-in has none); the array gets the request it sends. */
@@ -174,15 +174,14 @@ public class PayThirdPartyTest extends JobTestBase {
                 .putExtra("nodiscount", 0f).putExtra("did", did)).setup().get();
     }
 
-    private JSONObject lastOrder(String uid) throws Exception {
-        String sign = MyRequestQueue.token.getString("sign", "");
-        String id = post("user_order/order_lists", "uid", uid, "sign", sign, "page", "1", "size", "10")
+    private JSONObject lastOrder() throws Exception {
+        String id = me("user_order/order_lists", "page", "1", "size", "10")
                 .getJSONObject("data").getJSONArray("order_lists").getJSONObject(0).getString("id");
-        return post("user_order/order_detail", "uid", uid, "sign", sign, "order_id", id).getJSONObject("data");
+        return me("user_order/order_detail", "order_id", id).getJSONObject("data");
     }
 
-    private String cash(String uid) throws Exception {
-        return post("cash/my_cash", "uid", uid, "sign", MyRequestQueue.token.getString("sign", ""))
+    private String cash() throws Exception {
+        return me("cash/my_cash")
                 .getJSONObject("data").getString("momney");
     }
 }

@@ -33,7 +33,7 @@ public class RechargeTest extends JobTestBase {
 
     @Test
     public void walletRechargeAlipay_handsOffServerBill_unpaidGivesRechargeFailed() throws Exception {
-        String uid = loggedIn();
+        loggedIn();
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class,
                 new Intent().putExtra("money", "500.00")).setup().get();
         click(wallet, R.id.wallet_recharge);
@@ -44,7 +44,7 @@ public class RechargeTest extends JobTestBase {
         click(recharge, R.id.recharge_btn);
         waitToast("充值失败");
 
-        JSONObject bill = post("cash/bills", "uid", uid, "sign", MyRequestQueue.token.getString("sign", ""), "page", "1",
+        JSONObject bill = me("cash/bills", "page", "1",
                 "size", "10").getJSONObject("data").getJSONArray("list").getJSONObject(0);
         assertEquals("1", bill.getString("type"));
         assertEquals("1", bill.getString("pay_mode"));

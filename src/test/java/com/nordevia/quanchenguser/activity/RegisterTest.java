@@ -50,8 +50,7 @@ public class RegisterTest extends JobTestBase {
         type(login, R.id.login_password, "abc123");
         click(login, R.id.login_loging);
         waitUntil(() -> Boolean.TRUE.equals(MyRequestQueue.getIsLogin()));
-        String uid = MyRequestQueue.token.getString("uid", "");
-        assertEquals("小明", post("user_friend/my_friend", "uid", uid, "sign", MyRequestQueue.token.getString("sign", ""))
+        assertEquals("小明", me("user_friend/my_friend")
                 .getJSONObject("data").getJSONArray("my_friend").getJSONObject(0).getString("nickname"));
     }
 

@@ -9,7 +9,6 @@ import android.widget.ListAdapter;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.customview.PullableListView;
 import com.nordevia.quanchenguser.model.CommentModel;
 
@@ -61,8 +60,7 @@ public class StoreCommentsTest extends JobTestBase {
         click(comments, R.id.storehome_collect);
         waitToast("您已成功取消关注");
         assertEquals(R.mipmap.storehome_collect, HomeStoreTest.icon(follow));
-        String uid = MyRequestQueue.token.getString("uid", ""), sign = MyRequestQueue.token.getString("sign", "");
-        assertEquals("1", post("user_info/user_shop", "uid", uid, "sign", sign).getJSONObject("data").getString("follow_total"));
+        assertEquals("1", me("user_info/user_shop").getJSONObject("data").getString("follow_total"));
     }
 
     @Test

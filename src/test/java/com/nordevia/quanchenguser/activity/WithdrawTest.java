@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
-import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +23,7 @@ public class WithdrawTest extends JobTestBase {
 
     @Test
     public void walletWithdrawToBankCard_successScreen_balanceLowerOnServerAndInWallet() throws Exception {
-        String uid = loggedIn();
+        loggedIn();
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, new Intent()
                 .putExtra("money", "500.00").putExtra("packets", "0.00").putExtra("task", "0.00")).setup().get();
         WithdrawActivity withdraw = withdrawFrom(wallet);
@@ -40,7 +39,7 @@ public class WithdrawTest extends JobTestBase {
         assertTrue(texts(success.getWindow().getDecorView()).contains("提现成功"));
         waitText(wallet, "￥400.00");
 
-        JSONObject bill = post("cash/bills", "uid", uid, "sign", MyRequestQueue.token.getString("sign", ""), "page", "1",
+        JSONObject bill = me("cash/bills", "page", "1",
                 "size", "10").getJSONObject("data").getJSONArray("list").getJSONObject(0);
         assertEquals("2", bill.getString("type"));
         assertEquals("3", bill.getString("pay_mode"));
@@ -57,10 +56,10 @@ public class WithdrawTest extends JobTestBase {
         click(withdraw, R.id.withdraw_btn);
         typePassword("123456");
         waitUntil(() -> shadowOf(withdraw).peekNextStartedActivity() != null);
-        JSONObject data = post("cash/bills", "uid", "2", "sign", MyRequestQueue.token.getString("sign", ""), "page", "1",
+        JSONObject data = me("cash/bills", "page", "1",
                 "size", "10").getJSONObject("data");
         assertEquals("1", data.getJSONArray("list").getJSONObject(0).getString("pay_mode"));
-        assertEquals("149.50", post("cash/my_cash", "uid", "2", "sign", MyRequestQueue.token.getString("sign", ""))
+        assertEquals("149.50", me("cash/my_cash")
                 .getJSONObject("data").getString("momney"));
     }
 

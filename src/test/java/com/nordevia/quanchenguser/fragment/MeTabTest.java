@@ -22,11 +22,10 @@ public class MeTabTest extends JobTestBase {
 
     @Test
     public void meTabShowsAccountSummary() throws Exception {
-        String uid = loggedIn();
+        loggedIn();
         MainActivity main = meTab("小明");
         String shown = texts(main.findViewById(R.id.swipeLayout));
-        JSONObject data = post("user_info/user_shop", "uid", uid,
-                "sign", MyRequestQueue.token.getString("sign", "")).getJSONObject("data");
+        JSONObject data = me("user_info/user_shop").getJSONObject("data");
         JSONObject user = data.getJSONArray("user_list").getJSONObject(0);
         assertEquals("小明\n13800000000\n我的钱包\n" + user.getString("momney") + "\n收藏的商家\n"
                 + data.getString("follow_total") + "\n我的推广码\n" + data.getString("intive_code") + "\n我的订单\n更多\n", shown);

@@ -79,8 +79,7 @@ public class RedNoticeTest extends JobTestBase {
         loggedIn();
         final RedListActivity list = Robolectric.buildActivity(RedListActivity.class).setup().get();
         waitText(list, "老街徽菜馆");
-        post("red/open_red", "red_id", "1", "area_id", "0", "uid", MyRequestQueue.token.getString("uid", ""),
-                "sign", MyRequestQueue.token.getString("sign", ""));
+        me("red/open_red", "red_id", "1", "area_id", "0");
 
         deliver("red_id", "7", "nickname", "老王");
         Notification n = shadowOf(nm).getNotification(7);
