@@ -109,8 +109,12 @@ public class RedNoticeTest extends JobTestBase {
         LinkPageActivity link = Robolectric.buildActivity(LinkPageActivity.class, launch).setup().get();
         Intent toMain = shadowOf(link).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // The location permission request is started first; the list once the version check has answered.
+        waitUntil(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && RedListActivity.class.getName().equals(next.getComponent().getClassName());
+        });
         assertTrue(main.findViewById(R.id.tabitem3).isSelected());
-        assertEquals(RedListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
