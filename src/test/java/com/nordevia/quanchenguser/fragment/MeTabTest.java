@@ -37,9 +37,8 @@ public class MeTabTest extends JobTestBase {
 
     @Test
     public void loggedOut_everyItemOpensLogin_evenBeforeTheFirstAnswer() throws Exception {
-        MainActivity main;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         synchronized (server) {     // the server answers nothing while held: a tap before the tab's first answer
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
             click(main, R.id.tabitem4);
             click(main, R.id.self_more);
         }
