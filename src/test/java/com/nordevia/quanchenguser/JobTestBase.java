@@ -2,6 +2,7 @@ package com.nordevia.quanchenguser;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -151,6 +152,15 @@ public abstract class JobTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         find(popup.getContentView(), SecurityPasswordEditText.class).getSecurityEdit().setText(password);
         return popup;
+    }
+
+    /** Answers the permission prompt the activity opened last, as the user would. */
+    protected static void answer(Activity activity, String permission, int result) {
+        Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -62,15 +62,6 @@ public class HomeStoreTest extends JobTestBase {
         }
     }
 
-    /** Answers the permission prompt the activity opened last. */
-    static void answer(android.app.Activity activity, String permission, int result) {
-        Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(prompt, android.app.Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
-    }
-
     @Test
     public void guestSeesStorePageFromHome_followAsksToLogIn() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

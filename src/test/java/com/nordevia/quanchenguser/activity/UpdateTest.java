@@ -117,11 +117,12 @@ public class UpdateTest extends JobTestBase {
     public void launchUpdateNow_refusesForeignFile_permissionRefusedClosesForced() throws Exception {
         newerVersion("1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The start's location prompt is answered first: on a device it stands over the app's dialog.
+        answer(main, Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
         waitDialog().findViewById(R.id.dialog_negative).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        answer(main, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
         assertTrue(main.isFinishing());
 
         ShadowDialog.reset();

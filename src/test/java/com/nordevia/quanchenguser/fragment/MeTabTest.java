@@ -38,6 +38,7 @@ public class MeTabTest extends JobTestBase {
     @Test
     public void loggedOut_everyItemOpensLogin_evenBeforeTheFirstAnswer() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitText(main, "老街徽菜馆");   // MainActivity shows the Home tab whenever its store list arrives
         synchronized (server) {     // the server answers nothing while held: a tap before the tab's first answer
             click(main, R.id.tabitem4);
             click(main, R.id.self_more);
