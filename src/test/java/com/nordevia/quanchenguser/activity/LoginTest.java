@@ -36,6 +36,10 @@ public class LoginTest extends JobTestBase {
         type(login, R.id.login_phone, "13800000000");
         type(login, R.id.login_password, "123456");
         click(login, R.id.login_loging);
+        // The login screen stays open 1.3 s after the answer. Robolectric's clock moves on during the
+        // waits below, so this is checked as soon as the answer is in.
+        waitUntil(MyRequestQueue::getIsLogin);
+        assertFalse(login.isFinishing());
         waitText(main, "小明");
         assertTrue(texts(main.getWindow().getDecorView()).contains("Q10001"));
         click(main, R.id.tabitem3);
@@ -44,7 +48,6 @@ public class LoginTest extends JobTestBase {
         String uid = MyRequestQueue.token.getString("uid", null);
         assertEquals("1", uid);
         assertEquals("1", me("user/login_validation").getJSONObject("data").getString("uid"));
-        assertFalse(login.isFinishing());
         ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
         assertTrue(login.isFinishing());
     }
