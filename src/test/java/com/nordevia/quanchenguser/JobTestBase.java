@@ -1,8 +1,10 @@
 package com.nordevia.quanchenguser;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -75,6 +77,17 @@ public abstract class JobTestBase {
                 }
             }
         }
+    }
+
+    /** The device has no network: NetUtils.isNetworkAvailable answers false. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The server stops answering: the next requests fail with a network error. */
+    protected void serverDown() {
+        server.stop();
     }
 
     /** Lets the main looper run until the condition holds (server answers arrive on it). */
