@@ -35,12 +35,21 @@ public class FindPasswordActivity extends BaseActivity{
     private EditText findpass_smscode;//输入验证码
     private Button findpass_sendcode;//发送验证码
     private Button findpass_nextbtn;//下一步
+    private MyCount count;//验证码倒计时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_findpassword);
         initview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(count!=null){
+            count.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -111,7 +120,7 @@ public class FindPasswordActivity extends BaseActivity{
         findpass_sendcode.setEnabled(false);
         // 60000 ms in total with a tick every 1000 ms, so the label counts down about 60 seconds
         // once per second.
-        MyCount count = new MyCount(60000, 1000);
+        count = new MyCount(60000, 1000);
         count.start();
     }
 
@@ -139,7 +148,8 @@ public class FindPasswordActivity extends BaseActivity{
             }, new NetUtils.OnErrorListener() {
                 @Override
                 public void onErrorResponse(Exception exception) {
-                    // On a transport error the button is re-enabled without any message.
+                    // On a transport error the button is re-enabled and the network message shown.
+                    ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
                     findpass_sendcode.setEnabled(true);
                 }
             });

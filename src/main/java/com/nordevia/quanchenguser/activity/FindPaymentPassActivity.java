@@ -35,12 +35,21 @@ public class FindPaymentPassActivity extends BaseActivity {
     private EditText yzmedit;//验证码编辑框
     private Button btn;//下一步
     private Button sendbtn;//发送验证码
+    private MyCount count;//验证码倒计时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_findpaymentpassword);
         initview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(count!=null){
+            count.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -101,7 +110,7 @@ public class FindPaymentPassActivity extends BaseActivity {
         sendbtn.setEnabled(false);
         // 60000 ms with 1000 ms ticks gives a countdown of about 60 seconds, updated once per
         // second.
-        MyCount count = new MyCount(60000, 1000);
+        count = new MyCount(60000, 1000);
         count.start();
     }
 
@@ -129,6 +138,7 @@ public class FindPaymentPassActivity extends BaseActivity {
             }, new NetUtils.OnErrorListener() {
                 @Override
                 public void onErrorResponse(Exception exception) {
+                    Toast.makeText(FindPaymentPassActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
                     sendbtn.setEnabled(true);
                 }
             });
@@ -163,7 +173,7 @@ public class FindPaymentPassActivity extends BaseActivity {
             }, new NetUtils.OnErrorListener() {
                 @Override
                 public void onErrorResponse(Exception exception) {
-
+                    Toast.makeText(FindPaymentPassActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -247,20 +247,17 @@ public class FriendAddActivity extends BaseActivity  {
 							Intent intent = new Intent("com.nordevia.quanchenguser.updatlogin");
 							sendBroadcast(intent);
 						}
+						// Only a handled request leaves the list; a failed one stays to be tried again.
+						friendAddModelList.remove(model);
+						friendAddListAdapter.notifyDataSetChanged();
 					}else {
 						Toast.makeText(FriendAddActivity.this,response.getString("output"), Toast.LENGTH_SHORT).show();
 					}
-					// The row is removed after any server reply, success or not, and also on a
-					// network error. A failed request therefore disappears until the list is
-					// reloaded.
-					friendAddModelList.remove(model);
-					friendAddListAdapter.notifyDataSetChanged();
 				}
 			}, new NetUtils.OnErrorListener() {
 				@Override
 				public void onErrorResponse(Exception volleyError) {
-					friendAddModelList.remove(model);
-					friendAddListAdapter.notifyDataSetChanged();
+					Toast.makeText(FriendAddActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
 
 				}
 			});

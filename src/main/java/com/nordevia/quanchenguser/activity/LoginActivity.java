@@ -164,6 +164,7 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				public void onErrorResponse(Exception e) {
 					MyRequestQueue.setIsLogin(false);
+					Toast.makeText(LoginActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				transaction.show(fragment1);
 			}
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 			break;
 		case R.id.tabitem2:
 			tabitem1.setSelected(false);
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				transaction.show(fragment2);
 			}
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 			break;
 		case R.id.tabitem3:
 			tabitem1.setSelected(false);
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				transaction.show(fragment3);
 			}
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 			break;
 		case R.id.tabitem4:
 			tabitem1.setSelected(false);
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				transaction.show(fragment4);
 			}
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 			break;
 		default:
 			break;
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			transaction.show(fragment3);
 		}
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -279,6 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void CheckVersion() {
 		if (!NetUtils.isNetworkAvailable(getApplicationContext())) {
 			ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+			setview();
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("client", "1");
@@ -427,12 +428,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					progressDialog.dismiss();
 					// The file is deleted and never installed unless it is an archive of this same
 					// package signed like the running app. A missing or unparsable file ends here
-					// too, with the same failure toast.
+					// too, with the same failure toast, and the tabs are shown.
 					if (!isSignedLikeThisApp(MainActivity.this, responseInfo.result)) {
 						if (responseInfo.result != null) {
 							responseInfo.result.delete();
 						}
 						ToastUtil.toastNeeded("下载失败!");
+						setview();
 						return;
 					}
 					// 自动安装
@@ -449,7 +451,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					progressDialog.dismiss();
 					ToastUtil.toastNeeded("下载失败!");
+					setview();
 				}
 
 			});

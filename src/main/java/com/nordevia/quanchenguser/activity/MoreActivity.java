@@ -256,7 +256,7 @@ public class MoreActivity extends BaseActivity {
                     new NetUtils.OnErrorListener() {
                         @Override
                         public void onErrorResponse(Exception e) {
-
+                            ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
                         }
                     });
         }

@@ -36,12 +36,21 @@ public class RegisterActivity extends BaseActivity {
     private TextView  titlename,textview_registerNotice;//头部，用户协议
     private CheckBox checkBox1;//用户协议的勾选
     private ImageView goback;
+    private MyCount count;// 验证码倒计时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         initview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (count != null) {
+            count.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initview(){
@@ -167,8 +176,8 @@ public class RegisterActivity extends BaseActivity {
                         break;
                     }
                     // The button is disabled before the request so repeated taps don't send
-                    // duplicates. It is re-enabled on a server refusal or an error, and on success
-                    // it stays disabled through the countdown.
+                    // duplicates. It is re-enabled on a server refusal, an error or no network, and
+                    // on success it stays disabled through the countdown.
                     register_sendcode.setEnabled(false);
                     SendVerificationCode(sendcodeno);
                     break;
@@ -246,7 +255,8 @@ public class RegisterActivity extends BaseActivity {
     private void changestate() {
         register_sendcode.setEnabled(false);
         // 60,000 ms with 1,000 ms ticks gives about 60 label updates before onFinish.
-        new MyCount(60000, 1000).start();
+        count = new MyCount(60000, 1000);
+        count.start();
     }
 
     /**
@@ -254,9 +264,10 @@ public class RegisterActivity extends BaseActivity {
      *
      */
     private void SendVerificationCode(String phone_no) {
-        // With no network, only a toast is shown and no request is made.
+        // With no network, only a toast is shown, the button is re-enabled and no request is made.
         if (! NetUtils.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
+            register_sendcode.setEnabled(true);
         } else {
             NetUtils.SendVerificationCode("user/code_reg", phone_no, new NetUtils.OnResponseListener() {
                 @Override
@@ -278,7 +289,8 @@ public class RegisterActivity extends BaseActivity {
             }, new NetUtils.OnErrorListener() {
                 @Override
                 public void onErrorResponse(Exception e) {
-                    // Transport errors re-enable the button without showing any message.
+                    // Transport errors re-enable the button and show the network message.
+                    Toast.makeText(RegisterActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
                     register_sendcode.setEnabled(true);
                 }
             });

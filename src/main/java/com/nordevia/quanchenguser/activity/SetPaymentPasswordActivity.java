@@ -31,6 +31,7 @@ public class SetPaymentPasswordActivity extends BaseActivity {
      * every completed entry.
      */
     private Boolean confirmingPassword = false;//是否输入密码过
+    private Timer timer;//弹出键盘
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,8 +44,8 @@ public class SetPaymentPasswordActivity extends BaseActivity {
         super.onStart();
         securityPasswordEditText.setFocusable(true);
         // A new Timer shows the keyboard 400 ms after each start, running on the timer's own
-        // thread.
-        Timer timer = new Timer();
+        // thread. onStop cancels it.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -52,6 +53,12 @@ public class SetPaymentPasswordActivity extends BaseActivity {
                 inputManager.showSoftInput(securityPasswordEditText.getSecurityEdit(), 0);
             }
         }, 400);
+    }
+
+    @Override
+    protected void onStop() {
+        timer.cancel();
+        super.onStop();
     }
 
     private void initview() {

@@ -270,6 +270,9 @@ public class UserInfoActivity extends BaseActivity {
 				}, new NetUtils.OnErrorListener() {
 					@Override
 					public void onErrorResponse(Exception e) {
+						Toast.makeText(UserInfoActivity.this,
+								getResources().getString(R.string.networktital),
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -629,6 +632,9 @@ public class UserInfoActivity extends BaseActivity {
 				}, new NetUtils.OnErrorListener() {
 					@Override
 					public void onErrorResponse(Exception e) {
+						Toast.makeText(UserInfoActivity.this,
+								getResources().getString(R.string.networktital),
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -639,6 +645,7 @@ public class UserInfoActivity extends BaseActivity {
 			Toast.makeText(this,
 					getResources().getString(R.string.networktital),
 					Toast.LENGTH_SHORT).show();
+			userinfo_editlogo.setEnabled(true);
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -667,6 +674,9 @@ public class UserInfoActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(Exception e) {
 						userinfo_editlogo.setEnabled(true);
+						Toast.makeText(UserInfoActivity.this,
+								getResources().getString(R.string.networktital),
+								Toast.LENGTH_SHORT).show();
 						// On a network error the temp images are removed, so a retry starts again
 						// from the camera or gallery.
 						DeleteFiles();
@@ -680,14 +690,18 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Lint is silenced because this inner fragment takes its starting date through a constructor
-	 * instead of arguments.
+	 * Lint is silenced because this fragment takes its starting date through a constructor
+	 * instead of arguments. The system recreates it with the empty constructor; the dialog then
+	 * restores the date it showed.
 	 */
 	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		private String datestring;
+
+		public DatePickerFragment() {
+		}
 
 		public DatePickerFragment(String date) {
 			this.datestring = date;
@@ -725,7 +739,7 @@ public class UserInfoActivity extends BaseActivity {
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// The month is shifted back to one-based without zero padding, so picking March 7 2000
 			// shows "2000-3-7", which onCreateDialog can parse again.
-			userinfo_birthday.setText(year + "-" + (month + 1) + "-" + day);
+			((UserInfoActivity) getActivity()).userinfo_birthday.setText(year + "-" + (month + 1) + "-" + day);
 		}
 	}
 

@@ -46,6 +46,8 @@ public class GroupListView<T> extends RelativeLayout {
 	int itemheigh;
 	int listheigh;
 	private OnClickItemListener onClickItemListener;
+	// 列表展示的数据关键字，分组标签只设置了这个属性
+	private String display;
 
 	@SuppressWarnings("deprecation")
 	public GroupListView(Context context) {
@@ -108,6 +110,7 @@ public class GroupListView<T> extends RelativeLayout {
 	 *            列表展示的数据关键字
 	 */
 	public void setContentData(List<T> list, String display) {
+		this.display = display;
 		// 先排序
 		final List<T> orderlist = this.OrderBy(list, display);// 排序
 		// OrderBy must run before BarAdapter is built, because it fills barlist with the group
@@ -160,10 +163,10 @@ public class GroupListView<T> extends RelativeLayout {
 							R.color.listbar));
 					break;
 				case MotionEvent.ACTION_MOVE:
-					// Maps finger Y to a bar row. For example, itemheigh 40 and Y 100 give
-					// floor(80 / 40) = 2; indexes outside the bar rows are ignored below.
+					// Maps finger Y below the bar's top padding to a bar row. For example, itemheigh 40
+					// and Y 130 give floor(80 / 40) = 2; indexes outside the bar rows are ignored below.
 					int index = (int) Math
-							.floor((event.getY() - 20f) / (itemheigh));
+							.floor((event.getY() - navilistView.getPaddingTop()) / (itemheigh));
 					int count = barlist.size();
 					if (index >= 0 && index < count) {
 						int sel = Integer.parseInt(barlist.get(index).get("id")
@@ -188,9 +191,12 @@ public class GroupListView<T> extends RelativeLayout {
 		List<T> newlist = null;
 		if (list != null) {
 			barlist = new ArrayList<Map<String, String>>();
+			// The field is looked up on the first element, so an empty list is returned as it is.
+			if (list.isEmpty()) {
+				return list;
+			}
 			try {
-				// The list must be non-empty, since the field is looked up on its first element. A
-				// missing field is printed and the result stays null.
+				// A missing field is printed and the result stays null.
 				Field idField = list.get(0).getClass()
 						.getDeclaredField(Display);
 				final Class<?> IdClass = idField.getType();
@@ -204,7 +210,7 @@ public class GroupListView<T> extends RelativeLayout {
 					// A name starting with a Chinese character gets the pinyin initial of that
 					// character and "&" prefixed and written back into the item, so the sort below
 					// orders it by that letter.
-					String fepinyin = name.substring(0, 1);
+					String fepinyin = name.substring(0, Math.min(1, name.length()));
 					if (fepinyin.matches("[\\u4e00-\\u9fa5]+")) {
 						// 如果首字为汉字，则在前面加上拼音首字母和"&"
 						name = PinyinUtils.getACRONYMS(fepinyin) + "&" + name;
@@ -213,11 +219,11 @@ public class GroupListView<T> extends RelativeLayout {
 				}
 				// 按照首字母升序排序
 				Collections.sort(list, new Comparator<T>() {
-					// String.compareTo orders by UTF-16 code, so the sort is case-sensitive.
+					// Ignores case, so lower-case names sort among the upper-case names of their letter.
 					public int compare(T arg0, T arg1) {
 						return getter(arg0, finalDisplay)
 								.toString()
-								.compareTo(
+								.compareToIgnoreCase(
 										getter(arg1, finalDisplay).toString());
 					}
 				});
@@ -226,7 +232,7 @@ public class GroupListView<T> extends RelativeLayout {
 				newlist = new ArrayList<T>();
 				for (int i = 0; i < list.size(); i++) {
 					String str = getDisplayValue(list.get(i), finalDisplay);
-					String letter = str.substring(0, 1).toUpperCase();
+					String letter = str.substring(0, Math.min(1, str.length())).toUpperCase();
 					if (!contains(barlist, letter)) {
 						Map<String, String> map = new HashMap<String, String>();
 						// This is the index the header row is about to take in newlist.
@@ -310,8 +316,7 @@ public class GroupListView<T> extends RelativeLayout {
 				holder.tvname = (TextView) convertView
 						.findViewById(R.id.textView1);
 				holder.tvname
-						.setText(getter(list.get(position), "Nickname")
-								.toString());
+						.setText(getDisplayValue(list.get(position), display));
 			} else {
 				ViewHolder2 holder = null;
 				if (convertView != null) {

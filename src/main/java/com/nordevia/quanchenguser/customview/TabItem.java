@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -85,13 +86,14 @@ public class TabItem extends RelativeLayout {
         String text = ta.getString(0);
         textColor = ta.getColor(1, Color.rgb(0Xbd, 0xbd, 0xbd));
         selectColor = ta.getColor(2, Color.rgb(0x22, 0xB8, 0xE7));
-        // The default of 12 is in pixels, as getDimension returns.
-        Float textsize = ta.getDimension(3, 12);
+        // getDimension returns pixels; the default is 12sp in pixels.
+        Float textsize = ta.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+                context.getResources().getDisplayMetrics()));
         // -1 means no image was given, and setSelected then leaves the image as it is.
         imageid = ta.getResourceId(6, -1);
         selectImage = ta.getResourceId(7,-1);
         selected = ta.getBoolean(8, false);
-        textview.setTextSize(textsize);
+        textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
         textview.setText(text);
         if (selected){
             textview.setTextColor(selectColor);

@@ -125,14 +125,16 @@ public class BusinessFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment recreated through the no-argument constructor gets its activity here.
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_business, null);
         initview(view);
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registerReceiver call in initview.
         context.unregisterReceiver(broadcastReceiver);
     }
@@ -222,7 +224,7 @@ public class BusinessFragment extends Fragment {
                 );
             }
         };
-        // Registered on the Activity here and unregistered from the same Activity in onDestroy.
+        // Registered on the Activity here and unregistered from the same Activity in onDestroyView.
         context.registerReceiver(broadcastReceiver, filter);
     }
 

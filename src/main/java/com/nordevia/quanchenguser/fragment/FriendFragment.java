@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Lint's ValidFragment check is silenced for the two-argument constructor. When the framework
- * recreates the fragment it uses the no-argument one, so openRedList is false and context is not
- * the one passed in.
+ * recreates the fragment it uses the no-argument one, so openRedList is false and context is set
+ * in onCreateView.
  */
 @SuppressLint("ValidFragment")
 public class FriendFragment extends Fragment {
@@ -66,6 +66,8 @@ public class FriendFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment recreated through the no-argument constructor gets its activity here.
+        context = getActivity();
         // findView must run first, because loadData and initListener use the views it looks up.
         View view = inflater.inflate(R.layout.fragment_friend,null);
         findView(view);
@@ -74,8 +76,8 @@ public class FriendFragment extends Fragment {
         return view;
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in findView.
         context.unregisterReceiver(broadcastReceiver);
     }

@@ -254,15 +254,16 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
                     ToastUtil.toastNeeded("请开启定位权限");
                 }
             }
-            try{
-                // Blocks the callback thread for one second before the dialog is dismissed.
-                Thread.sleep(1000);
-            }catch(InterruptedException e){
-                e.printStackTrace();
-            }
-            if(dialog!=null){
-                dialog.dismiss();
-            }
+            // The dialog is dismissed one second later, without blocking the thread that delivers
+            // the fix (the main thread).
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if(dialog!=null){
+                        dialog.dismiss();
+                    }
+                }
+            }, 1000);
             locationService.unregisterListener(mListener); //注销掉监听
             locationService.stop(); //停止定位服务
         }
@@ -295,8 +296,7 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
     }
     /**
      * The framework re-creates fragments through a public no-argument constructor. getActivity()
-     * is null until the fragment is attached, so this path leaves context null, and code that uses
-     * context relies on the other constructor.
+     * is null until the fragment is attached, so context is set again in onCreateView.
      */
     public HomeFragment(){//必须有
         this.context=getActivity();
@@ -305,6 +305,8 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment recreated through the no-argument constructor gets its activity here.
+        context = getActivity();
         // The view is inflated without a parent, so root layout params from the XML are not
         // applied.
         View view = inflater.inflate(R.layout.fragment_home, null);
@@ -335,7 +337,7 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
         };
         //注册广播接收器
         IntentFilter filter=new IntentFilter(action);
-        // Registered with the hosting context on every findView and unregistered in onDestroy.
+        // Registered with the hosting context on every findView and unregistered in onDestroyView.
         context.registerReceiver(broadcastReceiver,filter);
         nodataView=(NodataView)view.findViewById(R.id.nodataView);
         home_ad1=(ImageView) view.findViewById(R.id.home_ad1);
@@ -945,6 +947,9 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
                         // Code 0 shows the no-data view and ends the chain, with no further
                         // request.
                         nodataView.setVisibility(View.VISIBLE);
+                        if(swipeRefreshLayout!=null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                         if(dialog!=null){
                             dialog.dismiss();
                         }
@@ -984,14 +989,18 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
         }
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(broadcastReceiver!=null){
+            // Pairs with the registerReceiver call in findView on the same context.
+            context.unregisterReceiver(broadcastReceiver);
+        }
+    }
+    @Override
     public void onDestroy() {
         super.onDestroy();//停止自动轮播
         if (adcycleView != null) {
             adcycleView.pushImageCycle();
-        }
-        if(broadcastReceiver!=null){
-            // Pairs with the registerReceiver call in findView on the same context.
-            context.unregisterReceiver(broadcastReceiver);
         }
         if(locationService!=null){
             locationService.unregisterListener(mListener);

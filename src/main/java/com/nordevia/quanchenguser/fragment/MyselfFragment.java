@@ -62,7 +62,7 @@ public class MyselfFragment extends Fragment {
 
     /**
      * The context given here is used to register the login broadcast receiver, to unregister it in
-     * onDestroy, and as the source of every Intent this page starts.
+     * onDestroyView, and as the source of every Intent this page starts.
      */
     public MyselfFragment(Context context) {
         this.context = context;
@@ -71,6 +71,8 @@ public class MyselfFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment recreated through the no-argument constructor gets its activity here.
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_myself, null);
         findView(view);
         return view;
@@ -143,7 +145,7 @@ public class MyselfFragment extends Fragment {
 
         // Another screen can broadcast this action after the login state changes, and each
         // broadcast re-fetches the profile so the page matches it. The receiver is registered here
-        // and unregistered in onDestroy on the same context, so the two must stay paired.
+        // and unregistered in onDestroyView on the same context, so the two must stay paired.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
         IntentFilter filter = new IntentFilter(action);
         broadcastReceiver = new BroadcastReceiver() {
@@ -156,8 +158,8 @@ public class MyselfFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         context.unregisterReceiver(broadcastReceiver);
     }
 
@@ -301,8 +303,8 @@ public class MyselfFragment extends Fragment {
     }
 
     /**
-     * This request also decides the login state. "success" true marks the user as logged in.
-     * "success" false or any network error marks them as logged out and resets the page.
+     * This request also decides the login state. "success" true with a readable profile marks the
+     * user as logged in. Anything else marks them as logged out and resets the page.
      */
     private void RequestSelfData() {
         NetUtils.RequestNetWorking("user_info/user_shop", null, new NetUtils.OnResponseListener() {
@@ -313,8 +315,12 @@ public class MyselfFragment extends Fragment {
                     userselfInfo = updateView(jsonObject);
                     // The flag is set only after updateView has replaced userselfInfo, so the
                     // click listener reads the flag together with the model from this same
-                    // response.
-                    MyRequestQueue.setIsLogin(true);
+                    // response. A profile that can't be read is handled like a failed request.
+                    MyRequestQueue.setIsLogin(userselfInfo != null);
+                    if (userselfInfo == null) {
+                        loadingView.FinishLoading(1, "");
+                        initializtion();
+                    }
                 } else {
                     jsonobj.getString("output");
                     MyRequestQueue.setIsLogin(false);

@@ -1,12 +1,14 @@
 package com.nordevia.quanchenguser.activity;
 
 import android.content.Intent;
+import android.widget.Button;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,5 +97,23 @@ public class FindPasswordTest extends JobTestBase {
         click(reset, R.id.resetpass_savebtn);
         waitToast("验证码错误");
         assertFalse(reset.isFinishing());
+    }
+
+    @Test
+    public void sendCodeServerDownTellsTheUser_countdownEndsWithTheScreen() throws Exception {
+        ActivityController<FindPasswordActivity> c = Robolectric.buildActivity(FindPasswordActivity.class).setup();
+        type(c.get(), R.id.findpass_phone, "13800000000");
+        click(c.get(), R.id.findpass_sendcode);
+        waitToast("验证码已发送,请注意查收");
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals("剩余60秒", ((Button) c.get().findViewById(R.id.findpass_sendcode)).getText().toString());
+
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        type(find, R.id.findpass_phone, "13800000000");
+        serverDown();
+        click(find, R.id.findpass_sendcode);
+        waitToast("当前网络状态异常或服务器异常");
+        assertTrue(find.findViewById(R.id.findpass_sendcode).isEnabled());
     }
 }

@@ -2,7 +2,9 @@ package com.nordevia.quanchenguser.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -14,8 +16,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,5 +124,36 @@ public class FindPaymentPassTest extends JobTestBase {
 
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.titlename)).getText().toString();
+    }
+
+    @Test
+    public void codeScreen_serverDownTellsTheUser_countdownEndsWithTheScreen() throws Exception {
+        loggedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindPaymentPassActivity.class)
+                .putExtra("token", "t").putExtra("phone", "13800000000");
+        ActivityController<FindPaymentPassActivity> c = Robolectric.buildActivity(FindPaymentPassActivity.class, intent).setup();
+        click(c.get(), R.id.sendyzmbtn);
+        waitUntil(() -> ((TextView) c.get().findViewById(R.id.sendyzmbtn)).getText().toString().equals("剩余60秒"));
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals("剩余60秒", ((TextView) c.get().findViewById(R.id.sendyzmbtn)).getText().toString());
+
+        Activity sms = Robolectric.buildActivity(FindPaymentPassActivity.class, intent).setup().get();
+        serverDown();
+        type(sms, R.id.retrievepass_yzmedit, "123456");
+        click(sms, R.id.nextbtn);
+        waitToast("当前网络状态异常或服务器异常");
+        click(sms, R.id.sendyzmbtn);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("当前网络状态异常或服务器异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(sms.findViewById(R.id.sendyzmbtn).isEnabled());
+    }
+
+    @Test
+    public void setPaymentPasswordLeftAtOnce_keyboardTimerStops() throws Exception {
+        Robolectric.buildActivity(SetPaymentPasswordActivity.class).setup().pause().stop().destroy();
+        Thread.sleep(600); // the keyboard is asked for 400 ms after the start, on a timer thread
+        assertFalse(shadowOf((InputMethodManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 }

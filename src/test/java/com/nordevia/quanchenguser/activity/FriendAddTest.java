@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,22 +98,40 @@ public class FriendAddTest extends JobTestBase {
         assertTrue(as("13800000002", "user_friend/my_friend").toString().contains("小明"));
     }
 
+    /** The row of the request from this user. */
+    private static android.view.View row(FriendAddActivity add, String name) {
+        android.widget.ListView list = (android.widget.ListView) add.findViewById(R.id.listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
     @Test
-    public void declineIsSilent_failedAnswerShowsOutput_rowGoneEitherWay() throws Exception {
+    public void declineIsSilent_failedAnswerShowsWhyAndKeepsTheRow() throws Exception {
         loggedIn();
         as("13800000003", "user_friend/add_friend", "invite_code_or_phone", "13800000000");
         FriendAddActivity add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
         waitText(add, "路人甲");
         me("user_friend/agree_friend", "state", "2", "pass_uid", "3");
-        findText(add.getWindow().getDecorView(), "同意").performClick();
+        findText(row(add, "阿强"), "同意").performClick();
         waitToast("好友请求不存在");
-        waitUntil(() -> !texts(add.findViewById(R.id.listView)).contains("阿强"));
-        findText(add.getWindow().getDecorView(), "取消").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(add.findViewById(R.id.listView)).contains("阿强"));
+        findText(row(add, "路人甲"), "取消").performClick();
         waitUntil(() -> !texts(add.findViewById(R.id.listView)).contains("路人甲"));
         assertEquals("好友请求不存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         JSONObject friends = me("user_friend/my_friend");
         assertFalse(friends.toString().contains("路人甲") || friends.toString().contains("阿强"));
         assertEquals(0, me("user_friend/get_agree_friend").getInt("code"));
+
+        serverDown();
+        findText(row(add, "阿强"), "同意").performClick();
+        waitToast("当前网络状态异常或服务器异常");
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(add.findViewById(R.id.listView)).contains("阿强"));
     }
 
     /** The device's contacts: a contacts provider with two phone numbers. */

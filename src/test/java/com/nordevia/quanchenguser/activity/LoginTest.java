@@ -68,4 +68,15 @@ public class LoginTest extends JobTestBase {
         assertNull(MyRequestQueue.token.getString("uid", null));
         assertFalse(login.isFinishing());
     }
+
+    @Test
+    public void serverDownTellsTheUser() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone, "13800000000");
+        type(login, R.id.login_password, "123456");
+        serverDown();
+        click(login, R.id.login_loging);
+        waitToast("当前网络状态异常或服务器异常");
+        assertFalse(MyRequestQueue.getIsLogin());
+    }
 }

@@ -9,6 +9,7 @@ import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,5 +97,30 @@ public class RegisterTest extends JobTestBase {
         click(register, R.id.register_sendcode);
         waitToast("该手机号已注册");
         assertTrue(register.findViewById(R.id.register_sendcode).isEnabled());
+    }
+
+    @Test
+    public void sendCodeServerDownThenOffline_noticeAndButtonBack() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_phone, "13900000009");
+        serverDown();
+        click(register, R.id.register_sendcode);
+        waitToast("当前网络状态异常或服务器异常");
+        assertTrue(register.findViewById(R.id.register_sendcode).isEnabled());
+        offline();
+        click(register, R.id.register_sendcode);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(register.findViewById(R.id.register_sendcode).isEnabled());
+    }
+
+    @Test
+    public void countdownEndsWithTheScreen() throws Exception {
+        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+        type(c.get(), R.id.register_phone, "13900000009");
+        click(c.get(), R.id.register_sendcode);
+        waitToast("验证码已发送，请注意查收");
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals("剩余60秒", ((Button) c.get().findViewById(R.id.register_sendcode)).getText().toString());
     }
 }

@@ -2,19 +2,23 @@ package com.nordevia.quanchenguser.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
+import com.nordevia.quanchenguser.fragment.HomeFragment;
 import com.nordevia.quanchenguser.service.UpdateService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +136,8 @@ public class UpdateTest extends JobTestBase {
         waitToast("下载失败!");
         assertFalse(new File(Environment.getExternalStorageDirectory(), "nordevia.apk").exists());
         assertFalse(main.isFinishing()); // the installer would follow
+        MainActivity refused = main;
+        waitUntil(() -> homeTab(refused));
     }
 
     @Test
@@ -146,5 +152,44 @@ public class UpdateTest extends JobTestBase {
         assertEquals(2, ShadowToast.shownToastCount());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void storeAnswerAfterStateSaved_thenLaunchOffline_homeTabShows() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        waitUntil(() -> homeTab(c.get()));
+        c.start().resume();
+        waitText(c.get(), "老街徽菜馆");
+
+        offline();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("当前网络状态异常或服务器异常", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> homeTab(main));
+    }
+
+    @Test
+    public void updateNowDownloadFails_homeTabFollows() throws Exception {
+        newerVersion("0");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Dialog dialog = waitDialog();
+        serverDown();
+        dialog.findViewById(R.id.dialog_negative).performClick();
+        waitToast("下载失败!");
+        waitUntil(() -> homeTab(main));
+    }
+
+    @Test
+    public void checkForUpdateInMore_serverDownTellsTheUser() throws Exception {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        serverDown();
+        click(more, R.id.selfmore_checkupdate);
+        waitToast("当前网络状态异常或服务器异常");
+    }
+
+    private static boolean homeTab(MainActivity main) {
+        Fragment tab = main.getFragmentManager().findFragmentById(R.id.tabcontent);
+        return tab instanceof HomeFragment && !tab.isHidden();
     }
 }

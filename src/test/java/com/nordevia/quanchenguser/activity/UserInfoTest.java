@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -249,5 +250,67 @@ public class UserInfoTest extends JobTestBase {
         shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals("SD卡不可用", ShadowToast.getTextOfLatestToast());
         assertFalse("com.android.camera.action.CROP".equals(shadowOf(info).getNextStartedActivityForResult().intent.getAction()));
+    }
+
+    @Test
+    public void datePickerShownWhileRotated_stillSetsTheBirthday() throws Exception {
+        loggedIn();
+        ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        waitUntil(() -> text(c.get(), R.id.userinfo_name).length() > 0);
+        click(c.get(), R.id.userinfo_birthday);
+        c.recreate();
+        waitUntil(() -> text(c.get(), R.id.userinfo_name).length() > 0);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.updateDate(2000, 2, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2000-3-7", text(c.get(), R.id.userinfo_birthday));
+    }
+
+    @Test
+    public void serverDown_saveAndOpenTellTheUser() throws Exception {
+        loggedIn();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitUntil(() -> text(info, R.id.userinfo_name).equals("小明"));
+        serverDown();
+        click(info, R.id.userinfo_save);
+        waitToast("当前网络状态异常或服务器异常");
+        assertFalse(info.isFinishing());
+
+        Robolectric.buildActivity(UserInfoActivity.class).setup();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("当前网络状态异常或服务器异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newAvatarServerDownThenOffline_noticeAndEditingBack() throws Exception {
+        loggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitUntil(() -> text(info, R.id.userinfo_name).length() > 0);
+        serverDown();
+        cropNewAvatar(info);
+        waitToast("当前网络状态异常或服务器异常");
+        waitUntil(() -> info.findViewById(R.id.userinfo_editlogo).isEnabled());
+
+        offline();
+        cropNewAvatar(info);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("当前网络状态异常或服务器异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(info.findViewById(R.id.userinfo_editlogo).isEnabled());
+    }
+
+    /** Picks a photo from the gallery and crops it; the upload then starts. */
+    private static void cropNewAvatar(UserInfoActivity info) throws Exception {
+        click(info, R.id.userinfo_editlogo);
+        popupButton(R.id.btn_pick_photo);
+        ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(
+                Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.png"))));
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra("output");
+        picture(output.getPath(), 500, 500);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(output));
     }
 }

@@ -1,11 +1,16 @@
 package com.nordevia.quanchenguser.fragment;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
@@ -17,15 +22,23 @@ import com.nordevia.quanchenguser.activity.StoreListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 (browse the Home tab) and 4 (open a home advertisement). */
@@ -123,5 +136,83 @@ public class HomeTabTest extends JobTestBase {
         assertEquals(AboutOurActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://www.guide.example/more/manual_list", intent.getStringExtra("url"));
         assertEquals("4", intent.getStringExtra("type"));
+    }
+
+    @Test
+    public void refreshWithNoStoresStopsTheSpinner() throws Exception {
+        final MainActivity main = home();
+        ((Map<?, ?>) ReflectionHelpers.getField(server, "stores")).clear();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitUntil(() -> main.findViewById(R.id.nodataView).getVisibility() == View.VISIBLE);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void locationFixKeepsTheScreenFree_dialogClosesASecondLater() throws Exception {
+        final MainActivity main = home();
+        System.setProperty("baidu.location.latitude", "30.271000");
+        System.setProperty("baidu.location.longitude", "118.145000");
+        System.setProperty("baidu.location.city", "黄山市");
+        System.setProperty("baidu.location.district", "黄山区");
+        try {
+            click(main, R.id.tv_locationsetting);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            popup.getContentView().findViewById(R.id.district_locate).performClick();
+            ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+            // The stores of the new district are held back, so only the location callback closes the dialog.
+            synchronized (server) {
+                waitUntil(() -> "黄山区".equals(((TextView) main.findViewById(R.id.tv_locationsetting)).getText().toString()));
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                assertTrue(dialog.isShowing());
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+                assertFalse(dialog.isShowing());
+            }
+        } finally {
+            for (String key : new String[]{"latitude", "longitude", "city", "district"}) {
+                System.clearProperty("baidu.location." + key);
+            }
+        }
+    }
+
+    private static int receivers(String action) {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(action)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void tabsSurviveRebuiltViewsAndRecreation() throws Exception {
+        loggedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitText(main, "老街徽菜馆");
+        for (int tab : new int[]{R.id.tabitem2, R.id.tabitem3, R.id.tabitem4}) {
+            click(main, tab);
+        }
+        waitText(main, "个人主页");
+        int home = receivers("com.nordevia.quanchenguser.updatehomedata");
+        int login = receivers("com.nordevia.quanchenguser.updatlogin");
+        // Each tab's view is rebuilt: the old view's receiver goes with it.
+        FragmentManager fm = main.getFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+        }
+        assertEquals(home, receivers("com.nordevia.quanchenguser.updatehomedata"));
+        assertEquals(login, receivers("com.nordevia.quanchenguser.updatlogin"));
+
+        // The system recreates the screen (rotation): the tabs come back through their no-argument constructors.
+        controller.recreate();
+        waitText(controller.get(), "老街徽菜馆");
     }
 }
