@@ -336,7 +336,8 @@ public class HomeStoreActivity extends Activity {
     /**
      * Checks login before paying or following. ispay true opens PayPageActivity with the discount
      * and store name. false sends the follow toggle. If not logged in, LoginActivity opens
-     * instead. Both buttons are re-enabled on every outcome, including network errors.
+     * instead. Both buttons are re-enabled on every outcome, including network errors; the follow
+     * button only once RequestshopFollow has its reply when the toggle is sent.
      */
     private void RequestLoginStuts(final Boolean ispay) {
         NetUtils.RequestNetWorking("user/login_validation", null, new NetUtils.OnResponseListener() {
@@ -361,7 +362,6 @@ public class HomeStoreActivity extends Activity {
                     storehome_collect.setEnabled(true);
                 }
                 storehome_pay.setEnabled(true);
-                storehome_collect.setEnabled(true);
             }
         }, new NetUtils.OnErrorListener() {
             @Override

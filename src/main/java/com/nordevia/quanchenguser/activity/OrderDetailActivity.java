@@ -182,6 +182,10 @@ public class OrderDetailActivity extends BaseActivity{
     }
 
     private void callPhone() {
+        // Before the detail has arrived there is no number to dial.
+        if (orderDetailModel == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + orderDetailModel.getPhone()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

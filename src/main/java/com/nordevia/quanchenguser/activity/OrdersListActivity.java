@@ -131,7 +131,7 @@ public class OrdersListActivity extends BaseActivity{
             public void onLoad(PullableListView pullableView) {
 
                 if (!isend){
-                    // pageindex is advanced before the request; the error handler rolls it back.
+                    // pageindex is advanced before the request; the failure paths roll it back.
                     pageindex++;
                     GetMoreOrderData(pullableView, "10", "" + pageindex);
                 }else {
@@ -274,6 +274,9 @@ public class OrdersListActivity extends BaseActivity{
     private void GetMoreOrderData(final PullableListView pullableListView ,final String size, final String page) {
         if (!NetUtils.isNetworkAvailable(getApplicationContext())) {//当网络未打开时
             Toast.makeText(OrdersListActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
+            // No request is sent, so the increment is undone and the footer freed here.
+            pageindex--;
+            pullableListView.finishLoading();
         }else {
             Map<String,String> map = new HashMap<>();
             map.put("size",size);
@@ -281,6 +284,11 @@ public class OrdersListActivity extends BaseActivity{
             NetUtils.RequestNetWorking("user_order/order_lists", map, new NetUtils.OnResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) throws Exception {
+                    // A refresh or reload since this request restarted paging, so its page is dropped.
+                    if (!page.equals("" + pageindex)) {
+                        pullableListView.finishLoading();
+                        return;
+                    }
                     boolean success=response.getBoolean("success");//判断成功与否
 
                     if (success){
@@ -301,6 +309,7 @@ public class OrdersListActivity extends BaseActivity{
                         orderListAdapter.notifyDataSetChanged();
                     }else {
                         //未得到数据
+                        pageindex--;
                         Toast.makeText(OrdersListActivity.this,response.getString("output"), Toast.LENGTH_LONG).show();
                     }
                     // This runs on every reply, so the load-more footer never stays in its loading
@@ -311,8 +320,10 @@ public class OrdersListActivity extends BaseActivity{
                 @Override
                 public void onErrorResponse(Exception error) {
                     // Undoing the increment means the next scroll to the bottom asks for the same
-                    // page again.
-                    pageindex--;
+                    // page again (unless paging has restarted since).
+                    if (page.equals("" + pageindex)) {
+                        pageindex--;
+                    }
                     pullableListView.finishLoading();
                 }
             });

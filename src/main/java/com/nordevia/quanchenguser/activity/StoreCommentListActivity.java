@@ -175,16 +175,17 @@ public class StoreCommentListActivity extends BaseActivity{
                 // is shown if there is one, and the server is asked only when there is not.
                 if (storeListToolBar.getSelectItem()!=1){
                     loadingView.StartLoading();
+                    // The field follows the tab whether or not it is cached, so a refresh or a
+                    // load-more and its cache key use the new tab; paging starts over either way.
+                    type="0";
                     JSONArray obj=(JSONArray) MyRequestQueue.aCache.getAsJSONArray("commentlist");
                     if(obj!=null){
+                        initRefreshStuats();
                         commentModelList=jsonResolveUtils.getDataList(new CommentModel(),obj);
                         commemtListAdapter=new CommemtListAdapter(StoreCommentListActivity.this,commentModelList);
                         pullableListView.setAdapter(commemtListAdapter);
                         loadingView.FinishLoading(1,"");
                     }else {
-                        // The field is updated only on a cache miss, before the request, so the
-                        // request and its cache key use the new tab.
-                        type="0";
                         RequestCommentData(id,type,"1","1","15");
                     }
 
@@ -194,14 +195,15 @@ public class StoreCommentListActivity extends BaseActivity{
             public void OrderClick(View view) {
                 if (storeListToolBar.getSelectItem()!=2){
                     loadingView.StartLoading();
+                    type="1";
                     JSONArray obj=(JSONArray) MyRequestQueue.aCache.getAsJSONArray("commentlist_good");
                     if(obj!=null){
+                        initRefreshStuats();
                         commentModelList=jsonResolveUtils.getDataList(new CommentModel(),obj);
                         commemtListAdapter=new CommemtListAdapter(StoreCommentListActivity.this,commentModelList);
                         pullableListView.setAdapter(commemtListAdapter);
                         loadingView.FinishLoading(1,"");
                     }else {
-                        type="1";
                         RequestCommentData(id,type,"1","1","15");
 
                     }
@@ -212,14 +214,15 @@ public class StoreCommentListActivity extends BaseActivity{
             public void DistrictClick(View view) {
                 if (storeListToolBar.getSelectItem()!=3){
                     loadingView.StartLoading();
+                    type="3";
                     JSONArray obj=(JSONArray) MyRequestQueue.aCache.getAsJSONArray("commentlist_no");
                     if(obj!=null){
+                        initRefreshStuats();
                         commentModelList=jsonResolveUtils.getDataList(new CommentModel(),obj);
                         commemtListAdapter=new CommemtListAdapter(StoreCommentListActivity.this,commentModelList);
                         pullableListView.setAdapter(commemtListAdapter);
                         loadingView.FinishLoading(1,"");
                     }else {
-                        type="3";
                         RequestCommentData(id,type,"1","1","15");
                     }
 
@@ -345,7 +348,7 @@ public class StoreCommentListActivity extends BaseActivity{
    *
    * */
 
-    private void RequestMoredata(String did,String type,String is_page,String page,String size) {
+    private void RequestMoredata(String did,String type,String is_page,final String page,String size) {
         Map<String,String> map=new HashMap<String, String>();
         map.put("did",did);
         map.put("uid", MyRequestQueue.token.getString("uid","0"));
@@ -357,6 +360,12 @@ public class StoreCommentListActivity extends BaseActivity{
         NetUtils.RequestNetBeforeLogin("store/shop_comment", map, new NetUtils.OnResponseListener() {
                     @Override
                     public void onResponse(JSONObject jsonObject) throws Exception {
+                            // A refresh or tab switch since this request restarted paging, so its
+                            // page is dropped.
+                            if (!page.equals(""+pageindex)){
+                                pullableListView.finishLoading();
+                                return;
+                            }
                             int code=jsonObject.getInt("code");
                              if (jsonObject.getBoolean("success")==true){
                                  if (code==1){
@@ -374,15 +383,19 @@ public class StoreCommentListActivity extends BaseActivity{
                                          pullableListView.setLoadmoreVisible(false); //去掉底部的加载提示框
                                      }
 
-                                     // The cache is written under the key for the requested type,
-                                     // but only this page's array is stored.
+                                     // The page is added to the pages cached under the key for the
+                                     // requested type, so going back to that tab shows them all. Once
+                                     // that cache has expired nothing is cached, and the tab asks again.
+                                     String key="0".equals(type)?"commentlist":("1".equals(type)?"commentlist_good":"commentlist_no");
+                                     JSONArray cached=MyRequestQueue.aCache.getAsJSONArray(key);
+                                     if (cached!=null){
+                                         for (int i=0;i<storeinfo.length();i++){
+                                             cached.put(storeinfo.get(i));
+                                         }
+                                         MyRequestQueue.aCache.put(key,cached,10*60*1000);
+                                     }
                                      if ("0".equals(type)){
-                                         MyRequestQueue.aCache.put("commentlist",storeinfo,10*60*1000);
                                          storeListToolBar.Selected(1);
-                                     }else if ("1".equals(type)){
-                                         MyRequestQueue.aCache.put("commentlist_good",storeinfo,10*60*1000);
-                                     }else {
-                                         MyRequestQueue.aCache.put("commentlist_no",storeinfo,10*60*1000);
                                      }
                                      commemtListAdapter.notifyDataSetChanged();
                                  }else if (code==0){
@@ -405,7 +418,9 @@ public class StoreCommentListActivity extends BaseActivity{
                 , new NetUtils.OnErrorListener() {
                     @Override
                     public void onErrorResponse(Exception e) {
-                        pageindex--;
+                        if (page.equals(""+pageindex)){
+                            pageindex--;
+                        }
                         pullableListView.finishLoading();
                     }
                 });
@@ -431,7 +446,6 @@ public class StoreCommentListActivity extends BaseActivity{
                             overridePendingTransition(R.anim.activity_bottom_in,R.anim.activity_bottom_no);
                             storehome_collect.setEnabled(true);
                         }
-                        storehome_collect.setEnabled(true);
                     }
                 }
                 , new NetUtils.OnErrorListener() {

@@ -342,9 +342,9 @@ public class StoreListActivity extends BaseActivity {
         storeListToolBar.setMyOnClickListener(new StoreListToolBar.MyOnClickListener() {
             @Override
             public void CategoryClick(View view) {
-                if(storeListToolBar.getSelected1())
+                // Null if the category request failed and nothing was cached: no drop-down then.
+                if(storeListToolBar.getSelected1() && categoryModelList != null)
                 {
-                    // May be null if the category request failed and nothing was cached.
                     dropDownList.setData(categoryModelList, true);
                     dropDownList.setVisibility(View.VISIBLE);
                 }else
@@ -417,9 +417,8 @@ public class StoreListActivity extends BaseActivity {
                    categoryModel.setCate_name(jsonObject.getString("cate_name"));
                    categoryModel.setSort_order(jsonObject.getString("sort_order"));
 
-                   // getJSONArray throws when "child" is missing. Parsing then stops and the
-                   // categories parsed so far are returned.
-                   JSONArray jsonArray1=jsonObject.getJSONArray("child");
+                   // A category without "child" is kept, with no children.
+                   JSONArray jsonArray1=jsonObject.optJSONArray("child");
                    List<CategoryChildModel> categoryChildModelList=null;
                    if(jsonArray1 != null) {
                        int slength = jsonArray1.length();
@@ -569,7 +568,7 @@ public class StoreListActivity extends BaseActivity {
      * storeListAdapter from a successful first-page load, and it does not reset paging.
      */
     private void RequestMoreStoreData(String district,String map_x,String map_y,String category_cid,String store_name,
-                                  String order_by,String page,String size){
+                                  String order_by,final String page,String size){
         Map<String,String > map =new HashMap<>();
         map.put("district",district);
         map.put("map_x",map_x);
@@ -582,6 +581,12 @@ public class StoreListActivity extends BaseActivity {
         NetUtils.RequestNetBeforeLogin("store/shop_lists", map, new NetUtils.OnResponseListener() {
             @Override
                 public void onResponse(JSONObject jsonobj) throws Exception {
+                // A filter change or refresh since this request restarted paging, so its page is
+                // dropped.
+                if(!page.equals(pageindex+"")) {
+                    pullableListView.finishLoading();
+                    return;
+                }
 
                 boolean result=jsonobj.getBoolean("success");
                 if(result)
@@ -623,7 +628,9 @@ public class StoreListActivity extends BaseActivity {
         }, new NetUtils.OnErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
-                pageindex--;
+                if(page.equals(pageindex+"")) {
+                    pageindex--;
+                }
                 pullableListView.finishLoading();
             }
         });

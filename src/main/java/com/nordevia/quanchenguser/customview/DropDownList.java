@@ -108,8 +108,8 @@ private List<CategoryChildModel> childCategoryList;
         listView.setAdapter(adapter);
         adapter.setSelectedPosition(1);
         adapter.notifyDataSetChanged();
-        //一开始就将右侧的添加到右侧的listview
-        childCategoryList = list.get(1).getChildModelList();
+        //一开始就将右侧的添加到右侧的listview（只有“全部分类”一项时右侧为空）
+        childCategoryList = list.size() > 1 ? list.get(1).getChildModelList() : null;
         if(childCategoryList!=null) {
             popAdapterChild = new PopAdapterChild(childCategoryList);
             listView2.setAdapter(popAdapterChild);
@@ -151,6 +151,8 @@ private List<CategoryChildModel> childCategoryList;
                                 }
                             }
                         });
+                    }else{
+                        listView2.setAdapter(null);
                     }
 
                 }

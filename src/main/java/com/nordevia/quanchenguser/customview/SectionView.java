@@ -78,6 +78,8 @@ public class SectionView extends LinearLayout {
 		tv2.setGravity(Gravity.CENTER);
 		
 		addView(tv1, lp);
+		// The right tab gets its own copy, so the -1 margin does not reach the left tab.
+		lp=new LinearLayout.LayoutParams(lp);
 		lp.setMargins(-1, 0, 0,0);
 		addView(tv2, lp);
 		

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -183,10 +184,11 @@ public class StoreListToolBar extends RelativeLayout{
         tv3.setText(tvs3);
         tv3.setTextColor(color);
 
+        // getDimension already gives pixels, so they are set as pixels, not as sp.
         if(fontsize != 0){
-            tv1.setTextSize(fontsize * density);
-            tv2.setTextSize(fontsize * density);
-            tv3.setTextSize(fontsize * density);
+            tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
+            tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
+            tv3.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
         }
 
         // Recycle only after the last read. The TypedArray must not be used after this call.
@@ -538,11 +540,12 @@ public class StoreListToolBar extends RelativeLayout{
         UnSelect();
         switch (state) {
             case 1:
-                selected1=true;
                 // The fixed last argument differs from state, so IconViewMove takes its move
                 // branch rather than the toggle branch. The underline always slides in from slot 2
-                // for states 1 and 3, and from slot 1 for state 2, wherever it was before.
+                // for states 1 and 3, and from slot 1 for state 2, wherever it was before. The
+                // move flips the flag, so it is set after the move, as for state 2.
                 IconViewMove(2, 1);
+                selected1=true;
                 // This runs after IconViewMove, so the arrow and color set here replace whatever
                 // it applied to this item.
                 if(drawvisiable)
@@ -557,8 +560,8 @@ public class StoreListToolBar extends RelativeLayout{
                 tv2.setTextColor(getResources().getColor(R.color.nordevia));
                 break;
             case 3:
-                selected3=true;
                 IconViewMove(2, 3);
+                selected3=true;
                 if(drawvisiable)
                     tv3.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.mipmap.pull_upper), null);
                 tv3.setTextColor(getResources().getColor(R.color.nordevia));

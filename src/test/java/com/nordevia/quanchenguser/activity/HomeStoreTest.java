@@ -9,14 +9,23 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
+import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
+
+import stubserver.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +102,59 @@ public class HomeStoreTest extends JobTestBase {
         waitUntil(() -> "暂无评论\n".equals(comments(store)));
         assertTrue(texts(store.getWindow().getDecorView()).contains("不打折\n"));
         assertEquals(View.GONE, store.findViewById(R.id.ll_notify).getVisibility());
+    }
+
+    /** Whether a request to this path has been sent and its answer not yet handled (answered: and the answer waits). */
+    private static boolean inFlight(String path, boolean answered) {
+        Set<Request<?>> current = ReflectionHelpers.getField(MyRequestQueue.mQueue, "mCurrentRequests");
+        synchronized (current) {
+            for (Request<?> r : current) {
+                if (r.getUrl().endsWith(path) && (!answered || r.hasHadResponseDelivered())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean inFlight(String path) {
+        return inFlight(path, false);
+    }
+
+    /** Waits, without running the main looper, until the answer to a request to this path waits on it. */
+    static void untilAnswered(String path) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!inFlight(path, true)) {
+            assertTrue("no answer: " + path, System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+    }
+
+    /** Runs the main looper until a request to this path is sent; its answer is held off until the next run. */
+    static void untilSent(BackendServer server, String path) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!inFlight(path)) {
+            assertTrue("not sent: " + path, System.currentTimeMillis() < end);
+            synchronized (server) {
+                ShadowLooper.idleMainLooper();
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void followStaysDisabledUntilTheFollowAnswer() throws Exception {
+        loggedIn();
+        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
+                new Intent().putExtra("id", "1002")).setup().get();
+        waitText(store, "新安江火锅");
+        ImageView follow = (ImageView) store.findViewById(R.id.storehome_collect);
+        click(store, R.id.storehome_collect);
+        untilSent(server, "store/shop_follow");
+        assertFalse(follow.isEnabled());
+        waitToast("关注成功");
+        assertTrue(follow.isEnabled());
     }
 
     @Test

@@ -1,8 +1,13 @@
 package com.nordevia.quanchenguser.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,8 +20,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +94,70 @@ public class OrdersTest extends JobTestBase {
         loggedIn("13800000003");
         Activity none = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
         waitText(none, "暂无订单数据");
+    }
+
+    @Test
+    public void offline_callIconWithoutDetailDialsNothing_loadMoreRetriesTheSamePageOnceOnline() throws Exception {
+        loggedIn();
+        for (int i = 0; i < 9; i++) {
+            me("order/payment", "did", "1003", "consume_total", "1", "discount", "0", "pay_mode", "0",
+                    "is_balance", "1", "payment_pswd", "123456");
+        }
+        Activity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        waitText(orders, "共有12条订单");
+        ListView list = (ListView) orders.findViewById(R.id.pullableListView);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        offline();
+        waitUntil(() -> {
+            drag(list, -400);
+            return "当前网络状态异常或服务器异常".equals(ShadowToast.getTextOfLatestToast());
+        });
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Activity detail = detail("101");
+        click(detail, R.id.img_callphone);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        waitUntil(() -> {
+            drag(list, -400);
+            return list.getAdapter().getCount() == 12 + 1;
+        });
+        waitText(orders, "时代影城");
+    }
+
+    @Test
+    public void refreshWhileNextPageLoads_thenSessionLapsesMidLoad_laterLoadsStillReachTheLastPage() throws Exception {
+        loggedIn();
+        for (int i = 0; i < 9; i++) {
+            me("order/payment", "did", "1003", "consume_total", "1", "discount", "0", "pay_mode", "0",
+                    "is_balance", "1", "payment_pswd", "123456");
+        }
+        Activity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        waitText(orders, "共有12条订单");
+        ListView list = (ListView) orders.findViewById(R.id.pullableListView);
+        waitUntil(() -> {
+            drag(list, -400);
+            return HomeStoreTest.inFlight("user_order/order_lists");
+        });
+        HomeStoreTest.untilAnswered("user_order/order_lists");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.getParent(), "mListener")).onRefresh();
+        waitUntil(() -> !HomeStoreTest.inFlight("user_order/order_lists"));
+        assertEquals(10 + 1, list.getAdapter().getCount());
+
+        as("13800000000", "user_info/user_shop");
+        waitUntil(() -> {
+            drag(list, -400);
+            return "请先登录".equals(ShadowToast.getTextOfLatestToast());
+        });
+        loggedIn();
+        waitUntil(() -> {
+            drag(list, -400);
+            return list.getAdapter().getCount() == 12 + 1;
+        });
+        waitText(orders, "时代影城");
     }
 
     private Activity detail(String id) {

@@ -1,6 +1,7 @@
 package com.nordevia.quanchenguser.activity;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -14,8 +15,11 @@ import com.nordevia.quanchenguser.model.CommentModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Job 12: all / good / bad comments of a store, paging; and job 14 from the comment list's follow icon. */
 public class StoreCommentsTest extends JobTestBase {
@@ -81,5 +85,57 @@ public class StoreCommentsTest extends JobTestBase {
         click(comments, R.id.storehome_collect);
         waitUntil(() -> org.robolectric.Shadows.shadowOf(comments).peekNextStartedActivity() != null);
         next(comments, LoginActivity.class);
+    }
+
+    private static void loadMore(final PullableListView list) throws Exception {
+        list.setSelection(list.getCount() - 2);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static void refresh(StoreCommentListActivity comments) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(comments.findViewById(R.id.swipeRefreshLayout),
+                "mListener")).onRefresh();
+    }
+
+    @Test
+    public void allTabKeepsBothPagesAcrossTabs_refreshReloadsTheShownTab_evenMidLoad_followWaitsForItsAnswer() throws Exception {
+        loggedIn();
+        StoreCommentListActivity comments = Robolectric.buildActivity(StoreCommentListActivity.class,
+                new Intent().putExtra("id", "3002").putExtra("is_follow", "0")).setup().get();
+        final PullableListView list = (PullableListView) comments.findViewById(R.id.pullableListView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15 + 1);
+        waitUntil(() -> {
+            loadMore(list);
+            return list.getAdapter().getCount() == 17 + 1;
+        });
+        click(comments, R.id.storelist_orderby);
+        waitUntil(() -> list.getAdapter().getCount() == 12 + 1);
+        click(comments, R.id.storelist_category);
+        assertEquals(17 + 1, list.getAdapter().getCount());
+
+        refresh(comments);
+        waitUntil(() -> !HomeStoreTest.inFlight("store/shop_comment"));
+        assertEquals(15 + 1, list.getAdapter().getCount());
+        assertEquals("第1条：款式多。", ((CommentModel) list.getAdapter().getItem(0)).getContent());
+
+        waitUntil(() -> {
+            loadMore(list);
+            return HomeStoreTest.inFlight("store/shop_comment");
+        });
+        HomeStoreTest.untilAnswered("store/shop_comment");
+        refresh(comments);
+        waitUntil(() -> !HomeStoreTest.inFlight("store/shop_comment"));
+        assertEquals(15 + 1, list.getAdapter().getCount());
+        waitUntil(() -> {
+            loadMore(list);
+            return list.getAdapter().getCount() == 17 + 1;
+        });
+
+        ImageView follow = (ImageView) comments.findViewById(R.id.storehome_collect);
+        click(comments, R.id.storehome_collect);
+        HomeStoreTest.untilSent(server, "store/shop_follow");
+        assertFalse(follow.isEnabled());
+        waitToast("关注成功");
+        assertTrue(follow.isEnabled());
     }
 }
