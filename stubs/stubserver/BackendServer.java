@@ -562,6 +562,7 @@ public class BackendServer {
                 if (p("type").equals("2")) {
                     if (p("alipay").trim().isEmpty()) return fail(0, "请输入支付宝账号");
                     me.alipay = p("alipay").trim();
+                    if (!p("true_name").trim().isEmpty()) me.trueName = p("true_name").trim();
                 } else {
                     if (p("bank_name").isEmpty() || p("account").length() < 14) return fail(0, "银行卡号不正确");
                     me.bankName = p("bank_name");

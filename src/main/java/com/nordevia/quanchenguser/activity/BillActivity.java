@@ -222,6 +222,9 @@ public class BillActivity extends BaseActivity {
         if (!NetUtils.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
             loadingView.FinishLoading(0,"");
+            // Same rollback as on a failed request, so the next scroll asks for this page again.
+            pageindex = pageindex - 1;
+            pullableListView.finishLoading();
         } else {
 
             Map<String, String> params = new HashMap<>();

@@ -124,6 +124,7 @@ public class BindAlipayActivity extends BaseActivity {
         } else{
             Map<String, String> map = new HashMap<>();
             map.put("alipay", account);
+            map.put("true_name", true_name);
             // The same pay_info/post_bank endpoint takes type "1" for a bank card in
             // BindBankActivity; "2" selects the Alipay account here.
             map.put("type","2");

@@ -240,8 +240,8 @@ public class BindBankActivity extends BaseActivity {
 
     /**
      * temp is the current text and laststr the text after the previous change. The rules below
-     * react only to exact lengths, so a paste that jumps past 8, 12 or 14 in one change fires none
-     * of them.
+     * react to exact lengths; a paste that jumps past 12 in one change sends the lookup instead,
+     * and its answer enables submit.
      */
     TextWatcher textWatcher=new TextWatcher() {
         String temp="";
@@ -267,14 +267,13 @@ public class BindBankActivity extends BaseActivity {
 
             // A lookup is sent at 8 and again at 12 characters. Typing 14 digits one by one
             // therefore sends two lookups.
-            if (temp.length()==8||temp.length()==12) {
+            if (temp.length()==8||temp.length()==12||(laststr.length()<12&&temp.length()>12)) {
                 SearchBank(temp);
             }
 
-            // This enables submit only when the text is exactly 14 long and a bank name is already
-            // set. If the lookup at 12 has not returned by then, submit stays disabled until the
-            // next change at length 14. A 15th character keeps it enabled, because only a drop
-            // below 14 disables it.
+            // This enables submit when the text is exactly 14 long and a bank name is already set.
+            // If the lookup has not returned by then, its answer enables submit. A 15th character
+            // keeps it enabled, because only a drop below 14 disables it.
             if(temp.length()==14&&!"".equals(tv_bankname.getText().toString())){
                 bindaccount_bind.setEnabled(true);
             }
@@ -318,6 +317,11 @@ public class BindBankActivity extends BaseActivity {
                                     JSONObject jsonObject1=jsonObject.getJSONObject("data");
                                     String banknam=jsonObject1.getString("bank_name");
                                     tv_bankname.setText(banknam);
+                                    // The number may already be 14 long (pasted, or typed on
+                                    // before this answer); no later change would enable submit.
+                                    if (edit_account.getText().length()>=14) {
+                                        bindaccount_bind.setEnabled(true);
+                                    }
                                 }
                             }
                         }

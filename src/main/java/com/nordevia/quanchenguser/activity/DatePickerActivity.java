@@ -82,7 +82,7 @@ public class DatePickerActivity extends BaseActivity {
                   String   store_name = message.getStringAttribute("store_name");
                     String  logo_img = message.getStringAttribute("logo_img");
                     String  red_time = message.getStringAttribute("red_time");
-                    textView34.setText("收到消息"+message.getBody().toString()+ "------\n"+red_id+"\n"+nickname+"\n"+avatar+"\n"+store_name+"\n"+logo_img+"\n"+red_time+"\n");
+                    show("收到消息"+message.getBody().toString()+ "------\n"+red_id+"\n"+nickname+"\n"+avatar+"\n"+store_name+"\n"+logo_img+"\n"+red_time+"\n");
                 } catch (HyphenateException e) {
                 }
             }
@@ -90,25 +90,25 @@ public class DatePickerActivity extends BaseActivity {
             @Override
             public void onCmdMessageReceived(List<EMMessage> messages) {
                 //收到透传消息
-                textView34.setText("收到透传消息"+messages.get(0).getBody().toString());
+                show("收到透传消息"+messages.get(0).getBody().toString());
             }
 
             @Override
             public void onMessageReadAckReceived(List<EMMessage> messages) {
                 //收到已读回执
-                textView34.setText("收到已读回执"+messages.get(0).getBody().toString());
+                show("收到已读回执"+messages.get(0).getBody().toString());
             }
 
             @Override
             public void onMessageDeliveryAckReceived(List<EMMessage> message) {
                 //收到已送达回执
-                textView34.setText("收到已送达回执"+message.get(0).getBody().toString());
+                show("收到已送达回执"+message.get(0).getBody().toString());
             }
 
             @Override
             public void onMessageChanged(EMMessage message, Object change) {
                 //消息状态变动
-                textView34.setText("消息状态变动"+message.getBody().toString());
+                show("消息状态变动"+message.getBody().toString());
             }
         };
 
@@ -116,6 +116,18 @@ public class DatePickerActivity extends BaseActivity {
         // finished activity is no longer called back.
         EMClient.getInstance().chatManager().addMessageListener(msgListener);
     }
+
+	/**
+	 * Shows the text in textView34 on the UI thread; the SDK calls the listener on its own thread.
+	 */
+	private void show(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				textView34.setText(text);
+			}
+		});
+	}
 
 	/**
 	 * Notification.Builder.build and setPriority need API 16.

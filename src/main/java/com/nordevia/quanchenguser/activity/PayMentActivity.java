@@ -604,8 +604,7 @@ public class PayMentActivity extends BaseActivity {
 					
 					@Override
 					public void onErrorResponse(Exception e) {
-						
-						
+						ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
 					}
 				});
 	    }
@@ -631,7 +630,7 @@ public class PayMentActivity extends BaseActivity {
 				},new NetUtils.OnErrorListener() {
 					@Override
 					public void onErrorResponse(Exception e) {
-						
+						ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
 					}
 				});
 			}

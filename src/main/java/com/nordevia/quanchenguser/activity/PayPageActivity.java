@@ -172,8 +172,9 @@ public class PayPageActivity extends BaseActivity {
 
             // A non-matching entry loses the character just before the cursor, which is normally
             // the one just typed. A single character such as "." is kept because of the length
-            // guard and then fails parsing below.
-            if(!mt.matches()&&s.length() > 1){
+            // guard and then fails parsing below. With the cursor at the start (the leading digit
+            // deleted) there is no such character, and the text stays.
+            if(!mt.matches()&&s.length() > 1&&editStart > 0){
                 s.delete(editStart - 1, editEnd);
 
                 int tempSelection = editEnd;

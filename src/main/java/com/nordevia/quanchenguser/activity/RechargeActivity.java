@@ -127,8 +127,9 @@ public class RechargeActivity extends BaseActivity {
             Matcher mt = pt.matcher(s);
             // Only text longer than one character is checked, so a lone "." stays and is caught by
             // parseFloat on submit. Example: typing "5" after "12.34" gives "12.345", which fails,
-            // and the character before the cursor is removed, giving "12.34".
-            if (!mt.matches() && s.length() > 1) {
+            // and the character before the cursor is removed, giving "12.34". With the cursor at
+            // the start (the leading digit deleted) there is none, and the text stays.
+            if (!mt.matches() && s.length() > 1 && editStart > 0) {
 
                 s.delete(editStart - 1, editEnd);
                 int tempSelection = editStart - 1;

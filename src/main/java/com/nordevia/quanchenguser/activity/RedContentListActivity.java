@@ -232,6 +232,7 @@ public class RedContentListActivity extends BaseActivity {
             swipeRefreshLayout.setRefreshing(false);
             // Undo the increment made in onLoad so the same page is requested next time.
             pageindex--;
+            pullableListView.finishLoading();
             return;
         }
         Map<String, String> map = new ArrayMap<>();

@@ -63,13 +63,6 @@ public class RedIncomeListActivity extends BaseActivity {
                  finish();
              }
          } );
-        //下拉刷新
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-
-            }
-        });
         // Turns off the over-scroll effect on the list.
         pullableListView. setOverScrollMode(View.OVER_SCROLL_NEVER);
     }

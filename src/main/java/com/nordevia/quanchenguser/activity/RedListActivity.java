@@ -216,6 +216,11 @@ public class RedListActivity extends BaseActivity {
                         recyclerAdapter.setmOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
+                                // Item views take taps while the list is disabled, so the flag
+                                // itself turns a second tap away until the status reply.
+                                if (!recyclerView.isEnabled()) {
+                                    return;
+                                }
                                 recyclerView.setEnabled(false); // 防止多次点击
                                 // 检查红包状态
                                 String districtID;

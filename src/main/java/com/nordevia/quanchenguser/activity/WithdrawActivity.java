@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.Utils.NetUtils;
+import com.nordevia.quanchenguser.Utils.ToastUtil;
 import com.nordevia.quanchenguser.common.BaseActivity;
 import com.nordevia.quanchenguser.customview.CustomPassDialog;
 import com.nordevia.quanchenguser.popupwindow.InputPasswordPopupWindow;
@@ -169,8 +170,8 @@ public class WithdrawActivity extends BaseActivity {
 						.compile("^[0-9]{1,5}(\\.[0-9]{0,2})?$");
 				Matcher mt = pt.matcher(s);
 				// A rejected edit drops the character just before the cursor. A single character
-				// is never trimmed, so a lone "." stays.
-				if (!mt.matches() && (s.length() > 1)) {
+				// is never trimmed, so a lone "." stays; nor is text with the cursor at the start.
+				if (!mt.matches() && (s.length() > 1) && editStart > 0) {
 					s.delete(editStart - 1, editEnd);
 					int tempSelection = editStart - 1;
 					// setText runs this watcher again on the trimmed text.
@@ -348,7 +349,7 @@ public class WithdrawActivity extends BaseActivity {
 
 						@Override
 						public void onErrorResponse(Exception e) {
-
+							ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
 						}
 					});
 		}
@@ -384,6 +385,7 @@ public class WithdrawActivity extends BaseActivity {
 					}, new NetUtils.OnErrorListener() {
 						@Override
 						public void onErrorResponse(Exception e) {
+							ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
 						}
 					});
 		}
@@ -431,7 +433,7 @@ public class WithdrawActivity extends BaseActivity {
 						
 						@Override
 						public void onErrorResponse(Exception arg0) {
-							
+							ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
 						}
 					});
 		}

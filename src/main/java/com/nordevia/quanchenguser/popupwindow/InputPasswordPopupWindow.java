@@ -158,7 +158,7 @@ public class InputPasswordPopupWindow extends PopupWindow {
         // Left, top and right margins are 20 px, and the bottom margin is heigh. For example, 600
         // keeps the panel 600 px above the bottom edge.
         lps.setMargins(20, 20, 20, heigh);
-        mMenuView.addView(pop_layout, lps);
+        pop_layout.setLayoutParams(lps);
         update();
     }
     /**

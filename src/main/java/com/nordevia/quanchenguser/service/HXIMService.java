@@ -8,7 +8,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
@@ -50,8 +52,9 @@ public class HXIMService extends Service {
         super.onCreate();
         nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         intent = new Intent(this, NotificationReceiver.class);
-        // Every notification posted here uses this single PendingIntent, so a tap always
-        // broadcasts to NotificationReceiver, which picks the screen.
+        // A tap on a notification broadcasts this intent to NotificationReceiver, which picks the
+        // screen. setNotification gives each red packet its own PendingIntent on it, carrying its
+        // red_id.
         pd = PendingIntent.getBroadcast(this, 0, intent, 0);
         initListener();
     }
@@ -110,17 +113,17 @@ public class HXIMService extends Service {
 
             @Override
             public void onMessageReadAckReceived(List<EMMessage> list) {
-                Toast.makeText(HXIMService.this,"onMessageReadAckReceived",Toast.LENGTH_SHORT).show();
+                toast("onMessageReadAckReceived");
             }
 
             @Override
             public void onMessageDeliveryAckReceived(List<EMMessage> list) {
-                Toast.makeText(HXIMService.this,"onMessageDeliveryAckReceived",Toast.LENGTH_SHORT).show();
+                toast("onMessageDeliveryAckReceived");
             }
 
             @Override
             public void onMessageChanged(EMMessage emMessage, Object o) {
-                Toast.makeText(HXIMService.this,"onMessageChanged",Toast.LENGTH_SHORT).show();
+                toast("onMessageChanged");
             }
         };
         //监听消息通道
@@ -128,13 +131,26 @@ public class HXIMService extends Service {
 
 
     }
+    /**
+     * Shows the toast on the main thread; the chat library calls the listener on its own thread,
+     * which has no message loop.
+     */
+    private void toast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(HXIMService.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setNotification(String id,String title,String context,String zstring) {
         // The title argument becomes only the ticker. The context argument becomes the content
         // title.
         baseNF = new Notification.Builder(this).setContentTitle(context).setContentText(zstring)
                 .setTicker(title).setWhen(System.currentTimeMillis())
-                .setPriority(Notification.PRIORITY_DEFAULT).setContentIntent(pd).setAutoCancel(true).setOngoing(false)
+                .setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false)
                 .setDefaults(Notification.DEFAULT_VIBRATE).setSmallIcon(R.mipmap.logo).build();
         // The notification id is red_id parsed as an int, so a repeated id replaces its entry.
         // Null or non-numeric ids all fall back to 100 and share one slot.
@@ -144,6 +160,9 @@ public class HXIMService extends Service {
         }catch (Exception e){
 
         }
+        // The id is also the request code, so each red packet's tap hands over its own red_id.
+        baseNF.contentIntent = PendingIntent.getBroadcast(this, d, new Intent(intent).putExtra("red_id", id),
+                PendingIntent.FLAG_UPDATE_CURRENT);
         nm.notify(d, baseNF);
     }
 

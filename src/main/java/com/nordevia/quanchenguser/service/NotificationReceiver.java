@@ -38,8 +38,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.nordevia.quanchenguser");
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 Bundle bundle = new Bundle();
-                // The launch intent carries a Bundle under "mengmeng" with red_id fixed to "26".
-                bundle.putString("red_id", "26");
+                // The launch intent carries a Bundle under "mengmeng" with the notification's red_id.
+                bundle.putString("red_id", intent.getStringExtra("red_id"));
                 launchIntent.putExtra("mengmeng", bundle);
                 context.startActivity(launchIntent);
                 break;

@@ -270,7 +270,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 		if (!NetUtils.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
 		}else {
-			// The server's answer is ignored and the screen does not change either way.
+			// The server's answer is ignored and the screen does not change either way; a failed
+			// request shows the network notice.
 			Map<String, String> map = new HashMap<>();
 			map.put("red_id", id);
 			NetUtils.RequestNetWorking("user_order/order_state", map, new NetUtils.OnResponseListener() {
@@ -285,7 +286,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 			}, new NetUtils.OnErrorListener() {
 				@Override
 				public void onErrorResponse(Exception e) {
-
+					ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
 				}
 			});
 		}

@@ -2,12 +2,16 @@ package com.nordevia.quanchenguser.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
@@ -18,13 +22,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 27: view bills (recharges and withdrawals as the server holds them), paging on. */
 public class BillTest extends JobTestBase {
@@ -79,6 +87,33 @@ public class BillTest extends JobTestBase {
         loggedIn();
         Robolectric.buildActivity(BillActivity.class).setup();
         waitToast("暂无账单");
+    }
+
+    @Test
+    public void loadMoreOffline_nextScrollLoadsThatPageOnceOnline() throws Exception {
+        loggedIn();
+        for (int i = 1; i <= 12; i++) {
+            me("cash/recharge", "pay_mode", "2", "momney", i + ".00");
+        }
+        BillActivity bill = Robolectric.buildActivity(BillActivity.class).setup().get();
+        ListView list = (ListView) bill.findViewById(R.id.pullableListView);
+        waitUntil(rows(list, 10));
+        ConnectivityManager cm = (ConnectivityManager) bill.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        offline();
+        toEnd(list);
+        assertEquals(bill.getString(R.string.networktital), ShadowToast.getTextOfLatestToast());
+        assertEquals("上拉加载更多", ((TextView) bill.findViewById(R.id.footer_text)).getText().toString());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        toEnd(list);
+        waitUntil(rows(list, 12));
+        assertEquals("1.00", ((BillsModel) list.getAdapter().getItem(11)).getMomney());
+    }
+
+    /** A fling up the list that comes to rest at its end. */
+    private static void toEnd(ListView list) {
+        drag(list, -400);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private static Callable<Boolean> rows(final ListView list, final int n) {

@@ -70,6 +70,20 @@ public class BindAlipayTest extends JobTestBase {
         assertFalse(bind.isFinishing());
     }
 
+    @Test
+    public void withoutAccountInfo_sendsTheTypedName() throws Exception {
+        loggedIn();
+        String token = me("pay_info/pay_password", "pay_password", "123456").getJSONObject("data").getString("code");
+        BindAlipayActivity bind = Robolectric.buildActivity(BindAlipayActivity.class,
+                new Intent().putExtra("token", token)).setup().get();
+        type(bind, R.id.bindaccount_name, " 张明 ");
+        type(bind, R.id.bindaccount_account, "ming@example.com");
+        click(bind, R.id.bindaccount_bind);
+        waitToast("支付宝绑定成功");
+        JSONObject info = me("pay_info/bank_info").getJSONObject("data");
+        assertEquals("张明 ming@example.com", info.getString("true_name") + " " + info.getString("alipay"));
+    }
+
     /** Taps the Alipay row, types the payment password and opens the screen it leads to. */
     private BindAlipayActivity alipayFrom(BindAccountActivity account) throws Exception {
         click(account, R.id.bindaccount_alipay);

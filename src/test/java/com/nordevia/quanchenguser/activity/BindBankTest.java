@@ -135,6 +135,19 @@ public class BindBankTest extends JobTestBase {
         next(account, BindBankActivity.class);
     }
 
+    @Test
+    public void pastedCardNumber_findsItsBankAndBinds() throws Exception {
+        loggedIn("13800000002");
+        BindBankActivity bind = Robolectric.buildActivity(BindBankActivity.class, new Intent()
+                .putExtra("password", "246810").putExtra("password_ack", "246810")).setup().get();
+        type(bind, R.id.bindaccount_name, "赵强");
+        type(bind, R.id.bindaccount_account, "6225881234567890");
+        waitUntil(() -> bind.findViewById(R.id.bindaccount_bind).isEnabled());
+        assertEquals("招商银行", ((TextView) bind.findViewById(R.id.bindaccount_bankname)).getText().toString());
+        click(bind, R.id.bindaccount_bind);
+        waitToast("绑定成功");
+    }
+
     private Activity wallet() {
         return Robolectric.buildActivity(WalletActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 WalletActivity.class).putExtra("money", "0").putExtra("packets", "0").putExtra("task", "0")).setup().get();

@@ -3,6 +3,7 @@ package com.nordevia.quanchenguser.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -125,6 +126,38 @@ public class PayStoreTest extends JobTestBase {
         click(pay, R.id.paypage_balancepay);
         click(pay, R.id.paypage_pay);
         waitToast("请选择支付方式");
+    }
+
+    @Test
+    public void payPageLeadingDigitDeleted_keepsTheRest() throws Exception {
+        loggedIn();
+        PayPageActivity page = Robolectric.buildActivity(PayPageActivity.class, new Intent()
+                .putExtra("discount", "10.0").putExtra("did", "1003").putExtra("name", "黄山烧饼铺")).setup().get();
+        EditText total = (EditText) page.findViewById(R.id.paypage_editmoney);
+        total.setText("1.5");
+        total.setSelection(1);
+        total.getText().delete(0, 1);
+        assertEquals(".5", total.getText().toString());
+        assertEquals("0.50", text(page, R.id.paypage_actualmoney));
+    }
+
+    @Test
+    public void balancePaid_redPacketReleaseFailureToasts() throws Exception {
+        loggedIn();
+        PayMentActivity pay = payment("1001", "88.00", 500f);
+        click(pay, R.id.paypage_pay);
+        typePassword("123456");
+        synchronized (server) {     // the payment waits for the server
+            ShadowLooper.idleMainLooper();
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {     // until its answer is queued
+            assertTrue("no answer", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        serverDown();               // the red packet's release that follows fails
+        waitUntil(dialogShowing("支付成功"));
+        waitToast("当前网络状态异常或服务器异常");
     }
 
     /** PayMentActivity as PayPageActivity starts it (store page first, for the success dialog's store). */

@@ -3,6 +3,7 @@ package com.nordevia.quanchenguser.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -136,6 +137,46 @@ public class PayThirdPartyTest extends JobTestBase {
         assertEquals(sn, ((TextView) result.findViewById(R.id.tv_orderno)).getText().toString());
         assertEquals("￥85.00", ((TextView) result.findViewById(R.id.tv_ordermomney)).getText().toString());
         assertEquals("500.00", cash());
+    }
+
+    @Test
+    public void alipayBackWhileServerDown_statusQueryFailureToasts() throws Exception {
+        loggedIn();
+        ShadowPayTask.provider = () -> {
+            serverDown();
+            return "resultStatus={9000};memo={};result={}";
+        };
+        PayMentActivity pay = payment("1003", "600.00", 500f);
+        click(pay, R.id.paypage_alipay);
+        click(pay, R.id.paypage_pay);
+        typePassword("123456");
+        waitToast("当前网络状态异常或服务器异常");
+    }
+
+    @Test
+    public void wechatPaidOrder_redPacketUpdateFailureToasts() throws Exception {
+        loggedIn();
+        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
+                new Intent().putExtra("id", "1003")).setup().get();
+        waitText(store, "黄山烧饼铺");      // the success dialog shows this store
+        String sn = me("order/payment", "did", "1003", "consume_total", "85", "discount", "0", "pay_mode", "2",
+                "is_balance", "0").getJSONObject("data").getString("pay_sn");
+        paid(sn);
+        MyRequestQueue.token.edit().putString("pay_sn", sn).putString("ordermomney", "85.00")
+                .putString("orderOrRech", "0").commit();
+        WXPayEntryActivity result;
+        synchronized (server) {     // the order-state request waits for the server
+            result = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {     // until its answer is queued
+            assertTrue("no answer", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        serverDown();               // the red-packet update that follows fails
+        waitText(result, "支付成功");
+        waitToast("当前网络状态异常或服务器异常");
     }
 
     /** Gives the screen a phone with WeChat installed (the stand-in has none); the array gets the request it sends. */

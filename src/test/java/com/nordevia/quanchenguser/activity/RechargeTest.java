@@ -99,5 +99,9 @@ public class RechargeTest extends JobTestBase {
         assertEquals("12.34", money.getText().toString());
         click(recharge, R.id.recharge_btn);
         waitToast("请选择支付方式");
+        money.setText("1.5");
+        money.setSelection(1);
+        money.getText().delete(0, 1);     // the leading digit deleted: the rest stays
+        assertEquals(".5", money.getText().toString());
     }
 }

@@ -2,7 +2,10 @@ package com.nordevia.quanchenguser.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +144,31 @@ public class RedPacketTest extends JobTestBase {
     }
 
     @Test
+    public void doubleTap_opensThePacketOnce() throws Exception {
+        loggedIn();
+        RedListActivity list = openList();
+        while (shadowOf(list).getNextStartedActivityForResult() != null) {
+            // drops what was started before
+        }
+        View item = row(list, 0);
+        item.performClick();
+        item.performClick();        // before the status answer
+        waitUntil(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);      // time for a second answer
+        shadowOf(list).getNextStartedActivityForResult();
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+    }
+
+    /** Scrolls near the list end and lets the scroll rest; a started load-more asks after 1.5 s. */
+    private static void scrollToEnd(PullableListView lv) {
+        lv.setSelection(lv.getCount() - 2);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
     public void moreThan20Shares_moreLinkListsAllReceiversPageByPage() throws Exception {
         // 21 new users, invited by 老王 (so his friends), grab his 25-share packet 7 first.
         for (int i = 10; i <= 30; i++) {
@@ -162,12 +191,16 @@ public class RedPacketTest extends JobTestBase {
         waitUntil(() -> lv.getAdapter() != null && lv.getCount() == 21);
         assertEquals("红包详情", text(all, R.id.titlename));
         assertTrue(texts(lv).startsWith("小明\n"));
+        // Offline, the load ends at once and the next scroll asks for the same page.
+        ConnectivityManager cm = (ConnectivityManager) all.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        offline();
+        scrollToEnd(lv);
+        assertEquals(21, lv.getCount());
+        shadowOf(cm).setActiveNetworkInfo(network);
         // page 2 holds the last 2; page 3 is empty, which ends the paging: the next scroll hides the footer
         for (int expected : new int[]{22, 22}) {
-            lv.setSelection(lv.getCount() - 2);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+            scrollToEnd(lv);
             waitUntil(() -> lv.getCount() == expected + 1 && !((android.support.v4.widget.SwipeRefreshLayout)
                     all.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         }

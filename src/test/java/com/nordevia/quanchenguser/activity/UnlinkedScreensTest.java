@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +21,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +80,37 @@ public class UnlinkedScreensTest extends JobTestBase {
         c.destroy();
         EMClient.getInstance().chatManager().deliverMessage(message("又一个"));
         assertEquals(shown, ((TextView) screen.findViewById(R.id.textView34)).getText().toString());
+    }
+
+    @Test
+    public void datePickerPrintsMessageTheSdkDeliversOnItsOwnThread() throws Exception {
+        ActivityController<DatePickerActivity> c = Robolectric.buildActivity(DatePickerActivity.class).setup();
+        Throwable[] thrown = new Throwable[1];
+        Thread sdk = new Thread(() -> {
+            try {
+                EMClient.getInstance().chatManager().deliverMessage(message("红包"));
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        sdk.start();
+        sdk.join();
+        c.destroy();
+        assertNull(thrown[0]);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) c.get().findViewById(R.id.textView34)).getText().toString().startsWith("收到消息红包"));
+    }
+
+    @Test
+    public void redIncomePullOffline_spinnerStopsWithToast() {
+        Activity income = Robolectric.buildActivity(RedIncomeListActivity.class).setup().get();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) income.findViewById(R.id.swipeRefreshLayout);
+        offline();
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        ShadowLooper.idleMainLooper(1800, TimeUnit.MILLISECONDS);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(income.getString(R.string.networktital), ShadowToast.getTextOfLatestToast());
     }
 
     private static EMMessage message(String body) {

@@ -3,15 +3,22 @@ package com.nordevia.quanchenguser.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
+import com.nordevia.quanchenguser.popupwindow.InputPasswordPopupWindow;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +78,10 @@ public class WithdrawTest extends JobTestBase {
         type(withdraw, R.id.withdraw_edit_money, "9.99");
         assertFalse(withdraw.findViewById(R.id.withdraw_btn).isEnabled());
         EditText money = (EditText) withdraw.findViewById(R.id.withdraw_edit_money);
+        money.setText("1.5");
+        money.setSelection(1);
+        money.getText().delete(0, 1);     // the leading digit deleted: the rest stays
+        assertEquals(".5", money.getText().toString());
         money.setText("12345");
         money.setSelection(5);
         money.append("6");      // a sixth integer digit is taken back
@@ -97,6 +108,49 @@ public class WithdrawTest extends JobTestBase {
         click(wallet, R.id.wallet_withdraw);
         waitUntil(() -> shadowOf(wallet).peekNextStartedActivity() != null);
         next(wallet, SetPaymentPasswordActivity.class);
+    }
+
+    @Test
+    public void networkErrors_withdrawalPasswordCheckAndBankInfo_eachToasts() throws Exception {
+        loggedIn();
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        waitText(withdraw, "尾号0123");
+        type(withdraw, R.id.withdraw_edit_money, "20");
+        click(withdraw, R.id.withdraw_btn);
+        synchronized (server) {     // the password check waits for the server
+            typePassword("123456");
+            ShadowLooper.idleMainLooper();
+        }
+        answerQueued();
+        serverDown();               // the password is right; the withdrawal itself fails
+        waitToast("当前网络状态异常或服务器异常");
+
+        ShadowToast.reset();
+        click(withdraw, R.id.withdraw_btn);
+        typePassword("123456");
+        waitToast("当前网络状态异常或服务器异常");
+
+        ShadowToast.reset();
+        Robolectric.buildActivity(WithdrawActivity.class).setup();
+        waitToast("当前网络状态异常或服务器异常");
+    }
+
+    @Test
+    public void passwordPopupMovesItsPanel() {
+        Activity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        InputPasswordPopupWindow popup = new InputPasswordPopupWindow(withdraw, new Handler());
+        popup.changeLocation(600);
+        View panel = popup.getContentView().findViewById(R.id.pop_layout);
+        assertEquals(600, ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).bottomMargin);
+    }
+
+    /** Waits, without running the main looper, until the server's answer is queued on it. */
+    private static void answerQueued() throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("no answer", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
     }
 
     private WithdrawActivity withdrawFrom(WalletActivity wallet) throws Exception {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.nordevia.quanchenguser.JobTestBase;
@@ -25,11 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +80,28 @@ public class RedNoticeTest extends JobTestBase {
     }
 
     @Test
+    public void acksOnTheSdkThread_showTheirToast() throws Exception {
+        EMMessageListener listener = ReflectionHelpers.getField(service.get(), "msgListener");
+        List<EMMessage> acked = Collections.singletonList(new EMMessage("红包"));
+        Throwable[] thrown = new Throwable[1];
+        Thread sdk = new Thread(() -> {
+            try {
+                listener.onMessageReadAckReceived(acked);
+                listener.onMessageDeliveryAckReceived(acked);
+                listener.onMessageChanged(acked.get(0), null);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        sdk.start();
+        sdk.join();
+        assertNull(thrown[0]);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("onMessageChanged", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void appRunning_noticeReloadsOpenListAndTapOpensList() throws Exception {
         loggedIn();
         final RedListActivity list = Robolectric.buildActivity(RedListActivity.class).setup().get();
@@ -104,7 +131,7 @@ public class RedNoticeTest extends JobTestBase {
         deliver("red_id", "8", "nickname", "小红");
         Intent launch = tap(shadowOf(nm).getNotification(8));
         assertEquals(LinkPageActivity.class.getName(), launch.getComponent().getClassName());
-        assertNotNull(launch.getBundleExtra("mengmeng"));
+        assertEquals("8", launch.getBundleExtra("mengmeng").getString("red_id"));
 
         LinkPageActivity link = Robolectric.buildActivity(LinkPageActivity.class, launch).setup().get();
         Intent toMain = shadowOf(link).getNextStartedActivity();
