@@ -167,7 +167,8 @@ public class FriendAddActivity extends BaseActivity  {
 
 	/**
 	 * Only a successful response with code 1 builds the list and adapter, and 301 opens the login
-	 * dialog. Other codes, failures and errors leave the list empty and friendAddModelList null.
+	 * dialog. Other codes, failures and errors leave the list empty and friendAddModelList null; an
+	 * error also shows the network message.
 	 */
 	private void GetFriendInfoData(){
 		NetUtils.RequestNetWorking("user_friend/get_agree_friend",null, new NetUtils.OnResponseListener() {
@@ -214,8 +215,7 @@ public class FriendAddActivity extends BaseActivity  {
 		}, new NetUtils.OnErrorListener() {
 			@Override
 			public void onErrorResponse(Exception e) {
-
-
+				Toast.makeText(FriendAddActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,7 +123,7 @@ public class FriendAddTest extends JobTestBase {
         assertTrue(texts(add.findViewById(R.id.listView)).contains("阿强"));
         findText(row(add, "路人甲"), "取消").performClick();
         waitUntil(() -> !texts(add.findViewById(R.id.listView)).contains("路人甲"));
-        assertEquals("好友请求不存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("好友请求不存在", ShadowToast.getTextOfLatestToast());
         JSONObject friends = me("user_friend/my_friend");
         assertFalse(friends.toString().contains("路人甲") || friends.toString().contains("阿强"));
         assertEquals(0, me("user_friend/get_agree_friend").getInt("code"));
@@ -132,6 +133,11 @@ public class FriendAddTest extends JobTestBase {
         waitToast("当前网络状态异常或服务器异常");
         ShadowLooper.idleMainLooper();
         assertTrue(texts(add.findViewById(R.id.listView)).contains("阿强"));
+        // The requests themselves can't be loaded: the screen says so.
+        int shown = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(FriendAddActivity.class).setup();
+        waitUntil(() -> ShadowToast.shownToastCount() == shown + 1);
+        assertEquals("当前网络状态异常或服务器异常", ShadowToast.getTextOfLatestToast());
     }
 
     /** The device's contacts: a contacts provider with two phone numbers. */
