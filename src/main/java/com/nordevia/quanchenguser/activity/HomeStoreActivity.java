@@ -283,6 +283,7 @@ public class HomeStoreActivity extends Activity {
         }, new NetUtils.OnErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
+                ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
                 storehome_collect.setEnabled(true);
             }
         });
@@ -366,6 +367,7 @@ public class HomeStoreActivity extends Activity {
         }, new NetUtils.OnErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
+                ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
                 storehome_collect.setEnabled(true);
                 storehome_pay.setEnabled(true);
             }

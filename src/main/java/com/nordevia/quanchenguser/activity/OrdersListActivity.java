@@ -260,6 +260,7 @@ public class OrdersListActivity extends BaseActivity{
             }, new NetUtils.OnErrorListener() {
                 @Override
                 public void onErrorResponse(Exception error) {
+                    Toast.makeText(OrdersListActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
                     if (swipeRefreshLayout != null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }

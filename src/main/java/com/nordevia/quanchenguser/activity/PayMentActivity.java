@@ -549,7 +549,7 @@ public class PayMentActivity extends BaseActivity {
 						@Override
 						public void onErrorResponse(Exception e) {
 							paypage_pay.setEnabled(true);
-							
+							ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
 						}
 					});
 		}

@@ -408,7 +408,7 @@ public class RechargeActivity extends BaseActivity {
                 recharge_btn.setEnabled(true);
 
                 // The activity finishes 1000 ms after any server answer, whatever the outcome. A
-                // network error only enables the button again and leaves the activity open.
+                // network error shows a notice, enables the button again and leaves the activity open.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -419,6 +419,7 @@ public class RechargeActivity extends BaseActivity {
         }, new NetUtils.OnErrorListener() {
             @Override
             public void onErrorResponse(Exception error) {
+                ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
                 recharge_btn.setEnabled(true);
             }
         });

@@ -250,6 +250,7 @@ public class RedListActivity extends BaseActivity {
         }, new NetUtils.OnErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
+                Toast.makeText(RedListActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
                 recyclerView.setAdapter(null);
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -373,6 +374,7 @@ public class RedListActivity extends BaseActivity {
         }, new NetUtils.OnErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
+                Toast.makeText(RedListActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
                 recyclerView.setEnabled(true);
             }
         });

@@ -172,7 +172,7 @@ public class SearchActivity extends BaseActivity {
     /**
      * Loads recommended stores for a district. Only success with code 1 updates the list and the
      * cache. Success with any other code does nothing, and failure shows the server's "output"
-     * text. Network errors are ignored.
+     * text, and a network error the network notice.
      */
     private void RequestData(String district) {
         Map<String, String> mapParam = new HashMap<>();
@@ -204,6 +204,7 @@ public class SearchActivity extends BaseActivity {
         }, new NetUtils.OnErrorListener() {
             @Override
             public void onErrorResponse(Exception err) {
+                Toast.makeText(SearchActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
             }
         });
     }

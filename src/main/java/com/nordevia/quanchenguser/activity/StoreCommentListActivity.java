@@ -451,6 +451,7 @@ public class StoreCommentListActivity extends BaseActivity{
                 , new NetUtils.OnErrorListener() {
                     @Override
                     public void onErrorResponse(Exception e) {
+                        Toast.makeText(StoreCommentListActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
                         storehome_collect.setEnabled(true);
                     }
                 });
@@ -507,6 +508,7 @@ public class StoreCommentListActivity extends BaseActivity{
                 , new NetUtils.OnErrorListener() {
                     @Override
                     public void onErrorResponse(Exception e) {
+                        Toast.makeText(StoreCommentListActivity.this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
                         storehome_collect.setEnabled(true);
                     }
                 });

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Set;
@@ -207,5 +208,24 @@ public class HomeStoreTest extends JobTestBase {
         Intent dial = shadowOf(store).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:0559-2500001"), dial.getData());
+    }
+
+    @Test
+    public void serverDown_followAndPayLoginCheckTellTheUser() throws Exception {
+        loggedIn();
+        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
+                new Intent().putExtra("id", "1002")).setup().get();
+        waitText(store, "新安江火锅");
+        synchronized (server) {
+            click(store, R.id.storehome_collect);
+        }
+        untilAnswered("user/login_validation");
+        serverDown();
+        waitToast("当前网络状态异常或服务器异常");
+        assertTrue(store.findViewById(R.id.storehome_collect).isEnabled());
+        click(store, R.id.storehome_pay);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(store.findViewById(R.id.storehome_pay).isEnabled());
+        assertEquals(null, shadowOf(store).getNextStartedActivity());
     }
 }

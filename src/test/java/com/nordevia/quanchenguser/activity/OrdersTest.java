@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,5 +175,18 @@ public class OrdersTest extends JobTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    @Test
+    public void serverDown_refreshTellsTheUserAndStopsTheSpinner() throws Exception {
+        loggedIn();
+        Activity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
+        waitText(orders, "共有3条订单");
+        serverDown();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) orders.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitToast("当前网络状态异常或服务器异常");
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -158,6 +159,11 @@ public class PayStoreTest extends JobTestBase {
         serverDown();               // the red packet's release that follows fails
         waitUntil(dialogShowing("支付成功"));
         waitToast("当前网络状态异常或服务器异常");
+        // With the server still down, the next pay tap's password-status query fails too.
+        ShadowToast.reset();
+        click(pay, R.id.paypage_pay);
+        waitToast("当前网络状态异常或服务器异常");
+        assertTrue(pay.findViewById(R.id.paypage_pay).isEnabled());
     }
 
     /** PayMentActivity as PayPageActivity starts it (store page first, for the success dialog's store). */

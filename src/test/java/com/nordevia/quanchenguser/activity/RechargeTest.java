@@ -29,6 +29,22 @@ public class RechargeTest extends JobTestBase {
     @After
     public void resetPayTask() {
         PayThirdPartyTest.ShadowPayTask.orderInfo = null;
+        PayThirdPartyTest.ShadowPayTask.provider = null;
+    }
+
+    @Test
+    public void alipayBackWhileServerDown_resultQueryFailureToasts() throws Exception {
+        loggedIn();
+        PayThirdPartyTest.ShadowPayTask.provider = () -> {
+            serverDown();
+            return "resultStatus={9000};memo={};result={}";
+        };
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        type(recharge, R.id.recharge_money, "10");
+        click(recharge, R.id.recharge_alipayclick);
+        click(recharge, R.id.recharge_btn);
+        waitToast("当前网络状态异常或服务器异常");
+        assertTrue(recharge.findViewById(R.id.recharge_btn).isEnabled());
     }
 
     @Test

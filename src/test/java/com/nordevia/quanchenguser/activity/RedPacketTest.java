@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -158,6 +159,20 @@ public class RedPacketTest extends JobTestBase {
         waitUntil(() -> System.currentTimeMillis() > end);      // time for a second answer
         shadowOf(list).getNextStartedActivityForResult();
         assertNull(shadowOf(list).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void serverDown_tapAndListLoadToast() throws Exception {
+        loggedIn();
+        RedListActivity list = openList();
+        View item = row(list, 0);
+        serverDown();
+        item.performClick();
+        waitToast("当前网络状态异常或服务器异常");
+        assertTrue(list.findViewById(R.id.recyclerView).isEnabled());
+        ShadowToast.reset();
+        Robolectric.buildActivity(RedListActivity.class).setup();     // the list load on open fails
+        waitToast("当前网络状态异常或服务器异常");
     }
 
     /** Scrolls near the list end and lets the scroll rest; a started load-more asks after 1.5 s. */

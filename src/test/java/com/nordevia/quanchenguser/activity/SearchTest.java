@@ -83,4 +83,12 @@ public class SearchTest extends JobTestBase {
         click(search, R.id.textView25);
         assertEquals("1011", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
     }
+
+    @Test
+    public void serverDown_recommendationsTellTheUser() throws Exception {
+        serverDown();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitToast("当前网络状态异常或服务器异常");
+        assertEquals("- - - - - -", chips(search));
+    }
 }

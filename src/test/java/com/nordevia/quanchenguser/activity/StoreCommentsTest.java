@@ -15,6 +15,7 @@ import com.nordevia.quanchenguser.model.CommentModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -136,6 +137,24 @@ public class StoreCommentsTest extends JobTestBase {
         HomeStoreTest.untilSent(server, "store/shop_follow");
         assertFalse(follow.isEnabled());
         waitToast("关注成功");
+        assertTrue(follow.isEnabled());
+    }
+
+    @Test
+    public void serverDown_followAndItsLoginCheckTellTheUser() throws Exception {
+        loggedIn();
+        StoreCommentListActivity comments = Robolectric.buildActivity(StoreCommentListActivity.class,
+                new Intent().putExtra("id", "1002").putExtra("is_follow", "0")).setup().get();
+        ImageView follow = (ImageView) comments.findViewById(R.id.storehome_collect);
+        synchronized (server) {
+            click(comments, R.id.storehome_collect);
+        }
+        HomeStoreTest.untilAnswered("user/login_validation");
+        serverDown();
+        waitToast("当前网络状态异常或服务器异常");
+        assertTrue(follow.isEnabled());
+        click(comments, R.id.storehome_collect);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertTrue(follow.isEnabled());
     }
 }

@@ -19,6 +19,7 @@ import com.nordevia.quanchenguser.activity.AboutOurActivity;
 import com.nordevia.quanchenguser.activity.HomeStoreActivity;
 import com.nordevia.quanchenguser.activity.MainActivity;
 import com.nordevia.quanchenguser.activity.StoreListActivity;
+import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -138,9 +140,15 @@ public class HomeTabTest extends JobTestBase {
         assertEquals("4", intent.getStringExtra("type"));
     }
 
+    /** Waits until every request of the start is answered, so no late answer of it changes the screen. */
+    private void allAnswered() throws Exception {
+        waitUntil(() -> ((Set<?>) ReflectionHelpers.getField(MyRequestQueue.mQueue, "mCurrentRequests")).isEmpty());
+    }
+
     @Test
     public void refreshWithNoStoresStopsTheSpinner() throws Exception {
         final MainActivity main = home();
+        allAnswered();
         ((Map<?, ?>) ReflectionHelpers.getField(server, "stores")).clear();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
@@ -152,6 +160,7 @@ public class HomeTabTest extends JobTestBase {
     @Test
     public void locationFixKeepsTheScreenFree_dialogClosesASecondLater() throws Exception {
         final MainActivity main = home();
+        allAnswered();
         System.setProperty("baidu.location.latitude", "30.271000");
         System.setProperty("baidu.location.longitude", "118.145000");
         System.setProperty("baidu.location.city", "黄山市");
