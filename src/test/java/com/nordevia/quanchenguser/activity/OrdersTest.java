@@ -97,15 +97,21 @@ public class OrdersTest extends JobTestBase {
         waitText(none, "暂无订单数据");
     }
 
-    @Test
-    public void offline_callIconWithoutDetailDialsNothing_loadMoreRetriesTheSamePageOnceOnline() throws Exception {
-        loggedIn();
+    /** Nine more paid orders make twelve, more than the list's first page; the list is shown. */
+    private Activity twelveOrders() throws Exception {
         for (int i = 0; i < 9; i++) {
             me("order/payment", "did", "1003", "consume_total", "1", "discount", "0", "pay_mode", "0",
                     "is_balance", "1", "payment_pswd", "123456");
         }
         Activity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
         waitText(orders, "共有12条订单");
+        return orders;
+    }
+
+    @Test
+    public void offline_callIconWithoutDetailDialsNothing_loadMoreRetriesTheSamePageOnceOnline() throws Exception {
+        loggedIn();
+        Activity orders = twelveOrders();
         ListView list = (ListView) orders.findViewById(R.id.pullableListView);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -132,12 +138,7 @@ public class OrdersTest extends JobTestBase {
     @Test
     public void refreshWhileNextPageLoads_thenSessionLapsesMidLoad_laterLoadsStillReachTheLastPage() throws Exception {
         loggedIn();
-        for (int i = 0; i < 9; i++) {
-            me("order/payment", "did", "1003", "consume_total", "1", "discount", "0", "pay_mode", "0",
-                    "is_balance", "1", "payment_pswd", "123456");
-        }
-        Activity orders = Robolectric.buildActivity(OrdersListActivity.class).setup().get();
-        waitText(orders, "共有12条订单");
+        Activity orders = twelveOrders();
         ListView list = (ListView) orders.findViewById(R.id.pullableListView);
         waitUntil(() -> {
             drag(list, -400);
