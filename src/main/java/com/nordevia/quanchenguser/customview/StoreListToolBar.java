@@ -152,7 +152,6 @@ public class StoreListToolBar extends RelativeLayout{
     }
 
     private void initattrs(AttributeSet attrs){
-        float density = context.getResources().getDisplayMetrics().density;
         // The indexes 0 to 7 are positions in the SelectToolBar styleable, so reordering its
         // attributes changes what each read returns.
         TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.SelectToolBar);

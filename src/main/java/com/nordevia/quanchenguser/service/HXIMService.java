@@ -35,7 +35,6 @@ public class HXIMService extends Service {
     private Notification baseNF;
     NotificationManager nm;
     Intent intent;
-    PendingIntent pd;
     @Override
     @Nullable
     public IBinder onBind(Intent intent) {
@@ -51,11 +50,10 @@ public class HXIMService extends Service {
     public void onCreate() {
         super.onCreate();
         nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        intent = new Intent(this, NotificationReceiver.class);
         // A tap on a notification broadcasts this intent to NotificationReceiver, which picks the
         // screen. setNotification gives each red packet its own PendingIntent on it, carrying its
         // red_id.
-        pd = PendingIntent.getBroadcast(this, 0, intent, 0);
+        intent = new Intent(this, NotificationReceiver.class);
         initListener();
     }
     @Override
