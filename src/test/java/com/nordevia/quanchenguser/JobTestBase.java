@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.nordevia.quanchenguser.Utils.StaticDataUtils;
+import com.nordevia.quanchenguser.activity.HomeStoreActivity;
 import com.nordevia.quanchenguser.activity.MainActivity;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
@@ -183,6 +184,14 @@ public abstract class JobTestBase {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the page of the store with this id and waits for its name. */
+    protected HomeStoreActivity openStore(String id, String name) throws Exception {
+        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitText(store, name);
+        return store;
     }
 
     /** Starts the app, waits for the Home tab's stores, switches to the Me tab and waits for this text on it. */

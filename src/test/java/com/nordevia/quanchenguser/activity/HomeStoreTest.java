@@ -147,9 +147,7 @@ public class HomeStoreTest extends JobTestBase {
     @Test
     public void followStaysDisabledUntilTheFollowAnswer() throws Exception {
         loggedIn();
-        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
-                new Intent().putExtra("id", "1002")).setup().get();
-        waitText(store, "新安江火锅");
+        HomeStoreActivity store = openStore("1002", "新安江火锅");
         ImageView follow = (ImageView) store.findViewById(R.id.storehome_collect);
         click(store, R.id.storehome_collect);
         untilSent(server, "store/shop_follow");
@@ -193,9 +191,7 @@ public class HomeStoreTest extends JobTestBase {
 
     @Test
     public void phoneIcon_dialsStoreNumberOnceAllowed_refusedToast() throws Exception {
-        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
-                new Intent().putExtra("id", "1001")).setup().get();
-        waitText(store, "老街徽菜馆");
+        HomeStoreActivity store = openStore("1001", "老街徽菜馆");
 
         click(store, R.id.iv_tele);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(store).getLastRequestedPermission().requestedPermissions[0]);
@@ -213,9 +209,7 @@ public class HomeStoreTest extends JobTestBase {
     @Test
     public void serverDown_followAndPayLoginCheckTellTheUser() throws Exception {
         loggedIn();
-        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
-                new Intent().putExtra("id", "1002")).setup().get();
-        waitText(store, "新安江火锅");
+        HomeStoreActivity store = openStore("1002", "新安江火锅");
         synchronized (server) {
             click(store, R.id.storehome_collect);
         }

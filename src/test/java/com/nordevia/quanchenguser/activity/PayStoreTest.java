@@ -30,9 +30,7 @@ public class PayStoreTest extends JobTestBase {
     @Test
     public void storePagePayPageBalanceAndPassword_paysAndServerHoldsTheOrder() throws Exception {
         loggedIn();
-        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
-                new Intent().putExtra("id", "1001")).setup().get();
-        waitText(store, "老街徽菜馆");
+        HomeStoreActivity store = openStore("1001", "老街徽菜馆");
         click(store, R.id.storehome_pay);
         PayPageActivity page = started(store, PayPageActivity.class);
         waitText(page, "500.00");

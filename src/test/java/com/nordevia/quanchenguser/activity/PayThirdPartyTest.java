@@ -72,9 +72,7 @@ public class PayThirdPartyTest extends JobTestBase {
     @Test
     public void alipayWithBalance_handsOffServerOrder_unpaidGivesPayFailed() throws Exception {
         loggedIn();
-        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
-                new Intent().putExtra("id", "1003")).setup().get();
-        waitText(store, "黄山烧饼铺");
+        HomeStoreActivity store = openStore("1003", "黄山烧饼铺");
         click(store, R.id.storehome_pay);
         waitUntil(() -> shadowOf(store).peekNextStartedActivity() != null);
         PayPageActivity page = next(store, PayPageActivity.class);
@@ -156,9 +154,7 @@ public class PayThirdPartyTest extends JobTestBase {
     @Test
     public void wechatPaidOrder_redPacketUpdateFailureToasts() throws Exception {
         loggedIn();
-        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
-                new Intent().putExtra("id", "1003")).setup().get();
-        waitText(store, "黄山烧饼铺");      // the success dialog shows this store
+        HomeStoreActivity store = openStore("1003", "黄山烧饼铺");      // the success dialog shows this store
         String sn = me("order/payment", "did", "1003", "consume_total", "85", "discount", "0", "pay_mode", "2",
                 "is_balance", "0").getJSONObject("data").getString("pay_sn");
         paid(sn);
