@@ -143,25 +143,24 @@ public class HXIMService extends Service {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void setNotification(String id,String title,String context,String zstring) {
-        // The title argument becomes only the ticker. The context argument becomes the content
-        // title.
-        baseNF = new Notification.Builder(this).setContentTitle(context).setContentText(zstring)
+    private void setNotification(String id,String title,String contentTitle,String contentText) {
+        // The title argument becomes only the ticker.
+        baseNF = new Notification.Builder(this).setContentTitle(contentTitle).setContentText(contentText)
                 .setTicker(title).setWhen(System.currentTimeMillis())
                 .setPriority(Notification.PRIORITY_DEFAULT).setAutoCancel(true).setOngoing(false)
                 .setDefaults(Notification.DEFAULT_VIBRATE).setSmallIcon(R.mipmap.logo).build();
         // The notification id is red_id parsed as an int, so a repeated id replaces its entry.
         // Null or non-numeric ids all fall back to 100 and share one slot.
-        int d = 100;
+        int notificationId = 100;
         try {
-            d = Integer.parseInt(id);
+            notificationId = Integer.parseInt(id);
         }catch (Exception e){
 
         }
         // The id is also the request code, so each red packet's tap hands over its own red_id.
-        baseNF.contentIntent = PendingIntent.getBroadcast(this, d, new Intent(intent).putExtra("red_id", id),
+        baseNF.contentIntent = PendingIntent.getBroadcast(this, notificationId, new Intent(intent).putExtra("red_id", id),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        nm.notify(d, baseNF);
+        nm.notify(notificationId, baseNF);
     }
 
     //其中包含Service,通过getService()方法，在客户端就可以直接拿到该对象的引用。
