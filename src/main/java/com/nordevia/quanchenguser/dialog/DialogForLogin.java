@@ -30,11 +30,11 @@ public class DialogForLogin extends AlertDialog {
         super(context);
         this.layoutResId = layoutResId;
     }
-    public DialogForLogin(Context context, int layoutResId,String message2) {
+    public DialogForLogin(Context context, int layoutResId,String message) {
 
         super(context);
         this.layoutResId = layoutResId;
-        this.message = message2;
+        this.message = message;
     }
 
     @Override

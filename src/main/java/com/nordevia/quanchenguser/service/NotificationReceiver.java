@@ -18,9 +18,9 @@ import java.util.List;
 public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        int app = getAppSatus(context,"com.nordevia.quanchenguser");
+        int appStatus = getAppSatus(context,"com.nordevia.quanchenguser");
         //获取Activity的状态，1是在前台，2是在后台，3是未启动
-        switch (app){
+        switch (appStatus){
             // States 1 and 2 act the same. FLAG_ACTIVITY_NEW_TASK is required because a receiver
             // context is not an Activity.
             case 1:

@@ -169,14 +169,14 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
 	/**
 	 * 设置显示布局
-	 * @param b
+	 * @param success
 	 */
-	private void updateView(Boolean b,String orderOrRech,String resulttext) {
+	private void updateView(Boolean success,String orderOrRech,String resulttext) {
 		tv_orderno.setText(pay_sn);
 		tv_ordermomney.setText("￥"+order_momney);
 		// On success, the login and balance broadcasts are sent. For orders only, RequestRed
 		// updates the red packet using the redid field, so redid must be set before this call.
-		if(b){//订单信息查询无误
+		if(success){//订单信息查询无误
 			tv_payresult.setText("支付成功");
 			firstview.setVisibility(View.GONE);
 			image_result.setVisibility(View.VISIBLE);
