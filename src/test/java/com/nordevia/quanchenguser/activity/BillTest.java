@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: view bills (recharges and withdrawals as the server holds them), paging on. */
+/** View bills (recharges and withdrawals as the server holds them), paging on. */
 public class BillTest extends JobTestBase {
 
     @Test

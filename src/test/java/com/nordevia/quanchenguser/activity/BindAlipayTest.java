@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: bind, then change, the Alipay account withdrawals can go to. */
+/** Bind, then change, the Alipay account withdrawals can go to. */
 public class BindAlipayTest extends JobTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28 (set the payment password and bind the first bank card) and 29 (change the bound card). */
+/** Set the payment password and bind the first bank card, then change the bound card. */
 public class BindBankTest extends JobTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: choose a district or a city, or locate. */
+/** Choose a district or a city, or locate. */
 public class CityTest extends JobTestBase {
 
     private MainActivity home() throws Exception {

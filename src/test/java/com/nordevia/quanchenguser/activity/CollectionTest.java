@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: followed stores, reloaded on every return to the screen. */
+/** Followed stores, reloaded on every return to the screen. */
 public class CollectionTest extends JobTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 33: comment on an order; the order then shows "已评价" and the store has the comment. */
+/** Comment on an order; the order then shows "已评价" and the store has the comment. */
 public class CommentTest extends JobTestBase {
 
     @Test

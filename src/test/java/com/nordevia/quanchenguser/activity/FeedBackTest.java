@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 36: send feedback; the server keeps it. */
+/** Send feedback; the server keeps it. */
 public class FeedBackTest extends JobTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: reset a forgotten login password by SMS. */
+/** Reset a forgotten login password by SMS. */
 public class FindPasswordTest extends JobTestBase {
 
     @Test

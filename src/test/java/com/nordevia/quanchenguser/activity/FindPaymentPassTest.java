@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: reset a forgotten payment password (card number, SMS code, new password), which then pays. */
+/** Reset a forgotten payment password (card number, SMS code, new password), which then pays. */
 public class FindPaymentPassTest extends JobTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 41-43: new friends by phone search, by answering requests, from the phone's contacts. */
+/** New friends by phone search, by answering requests, from the phone's contacts. */
 public class FriendAddTest extends JobTestBase {
 
     /** Friends tab, then its add icon, once the friend list has answered. */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: a friend's details from the Friends tab, and deleting the friend. */
+/** A friend's details from the Friends tab, and deleting the friend. */
 public class FriendInfoTest extends JobTestBase {
 
     private static String text(FriendInfoActivity a, int id) {

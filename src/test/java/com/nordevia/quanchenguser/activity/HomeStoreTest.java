@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 (store page), 13 (phone a store) and 14 (follow / unfollow from the store page). */
+/** The store page, phoning a store, and follow / unfollow from the store page. */
 public class HomeStoreTest extends JobTestBase {
 
     static int icon(ImageView v) {

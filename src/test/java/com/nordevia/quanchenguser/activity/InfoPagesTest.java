@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 37 and 38: the information pages (web pages, back walks their history) and the customer service call. */
+/** The information pages (web pages, back walks their history) and the customer service call. */
 public class InfoPagesTest extends JobTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: log in with phone and password. */
+/** Log in with phone and password. */
 public class LoginTest extends JobTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: my orders (paged by 10) and an order's detail. */
+/** My orders (paged by 10) and an order's detail. */
 public class OrdersTest extends JobTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: pay a store with the wallet balance and the payment password. */
+/** Pay a store with the wallet balance and the payment password. */
 public class PayStoreTest extends JobTestBase {
 
     @Test

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Job 16: pay a store through Alipay or WeChat, alone or with the balance. */
+/** Pay a store through Alipay or WeChat, alone or with the balance. */
 @Config(shadows = PayThirdPartyTest.ShadowPayTask.class)
 public class PayThirdPartyTest extends JobTestBase {
 

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 35: share my invite code; the share SDK stand-in gets title, text, link from the code and the logo. */
+/** Share my invite code; the share SDK stand-in gets title, text, link from the code and the logo. */
 public class PopularizeCodeTest extends JobTestBase {
 
     @Test

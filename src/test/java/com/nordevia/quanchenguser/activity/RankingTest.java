@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 46: the rankings of the user and the friends. Customer entry (type 1): red packets received,
+ * The rankings of the user and the friends. Customer entry (type 1): red packets received,
  * the same this week and this month. Income entry (type 2): money spent, 7 and 30 days back.
  */
 public class RankingTest extends JobTestBase {

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: recharge the wallet through Alipay or WeChat. */
+/** Recharge the wallet through Alipay or WeChat. */
 @Config(shadows = PayThirdPartyTest.ShadowPayTask.class)
 public class RechargeTest extends JobTestBase {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 44 and 45: the red-packet list, grabbing a packet, and everyone who received one.
+ * The red-packet list, grabbing a packet, and everyone who received one.
  * Packets listed for the seed user, newest first: 1 小红/老街徽菜馆, 2 老王/新安江火锅, 3 小红/蜀山小馆 (another
  * district), 7 老王/时代影城 (25 shares), 6 小红/黄山国际酒店 (all taken), 4 老王/星光KTV (expired).
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: register with an SMS code, then log in with the new account. */
+/** Register with an SMS code, then log in with the new account. */
 public class RegisterTest extends JobTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: Home's scan button, the camera permission, the scanner reading a store's QR code, the store page. */
+/** Home's scan button, the camera permission, the scanner reading a store's QR code, the store page. */
 public class ScanTest extends JobTestBase {
 
     /** Taps the scan button and answers the camera permission prompt; returns what Home started then, or null. */

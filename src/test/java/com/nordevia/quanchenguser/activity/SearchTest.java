@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: search stores by name (recommended chips, keyboard search into the store list). */
+/** Search stores by name (recommended chips, keyboard search into the store list). */
 public class SearchTest extends JobTestBase {
     private static final int[] CHIPS = {R.id.textView20, R.id.textView21, R.id.textView22, R.id.textView23,
             R.id.textView24, R.id.textView25};

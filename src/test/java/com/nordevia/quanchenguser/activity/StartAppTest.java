@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, and the app's start command (README): launches the launcher through the package manager's launch
+ * The app's start command (README): launches the launcher through the package manager's launch
  * intent against the stub backend, walks the guide to the Home tab, prints what it shows and writes
  * target/home.png.
  */

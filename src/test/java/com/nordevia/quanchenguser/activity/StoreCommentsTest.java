@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: all / good / bad comments of a store, paging; and job 14 from the comment list's follow icon. */
+/** All / good / bad comments of a store, paging; and following the store from the comment list's follow icon. */
 public class StoreCommentsTest extends JobTestBase {
 
     private static String contents(ListAdapter list) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: browse a store list by category (toolbar category, sort and district drop-downs, load more). */
+/** Browse a store list by category (toolbar category, sort and district drop-downs, load more). */
 public class StoreListTest extends JobTestBase {
     private StoreListActivity stores;
     private PullableListView list;

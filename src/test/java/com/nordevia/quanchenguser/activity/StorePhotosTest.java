@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: the store page's photo label opens the photo grids; a tapped photo opens full screen. */
+/** The store page's photo label opens the photo grids; a tapped photo opens full screen. */
 public class StorePhotosTest extends JobTestBase {
 
     private HomeStoreImageActivity openPhotos(String did, String name) throws Exception {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, last bullet: the screens nothing opens, each opened directly, do what their code does. */
+/** The screens nothing opens, each opened directly, do what their code does. */
 public class UnlinkedScreensTest extends JobTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (检查更新 in 更多), the update dialog at launch (job 1) and leaving with back (job 48). */
+/** 检查更新 in 更多, the update dialog at launch and leaving with back. */
 public class UpdateTest extends JobTestBase {
 
     @Before

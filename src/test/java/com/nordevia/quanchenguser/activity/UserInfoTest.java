@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22 (edit nickname, sex, birthday) and job 23 (change the avatar). */
+/** Edit nickname, sex, birthday, and change the avatar. */
 public class UserInfoTest extends JobTestBase {
 
     @Before

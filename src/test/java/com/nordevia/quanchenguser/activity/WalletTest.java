@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: view the wallet; its balance reloads on updatemoney. */
+/** View the wallet; its balance reloads on updatemoney. */
 public class WalletTest extends JobTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: withdraw to the bank card or Alipay. */
+/** Withdraw to the bank card or Alipay. */
 public class WithdrawTest extends JobTestBase {
 
     @Test

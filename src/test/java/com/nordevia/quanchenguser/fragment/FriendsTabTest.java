@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: the Friends tab lists the friends grouped by first letter; logged out it asks to log in. */
+/** The Friends tab lists the friends grouped by first letter; logged out it asks to log in. */
 public class FriendsTabTest extends JobTestBase {
 
     @Test

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (browse the Home tab) and 4 (open a home advertisement). */
+/** Browse the Home tab and open a home advertisement. */
 public class HomeTabTest extends JobTestBase {
 
     /** Starts the app on the Home tab and waits for its whole chain (lists, then recommendations and ads). */

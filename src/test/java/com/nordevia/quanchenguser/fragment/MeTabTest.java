@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21 (account summary on the Me tab) and job 20 (log out from 更多). */
+/** The account summary on the Me tab, and logging out from 更多. */
 public class MeTabTest extends JobTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: browse the Merchants tab (all / discounted, category, sort and district filters, load more). */
+/** Browse the Merchants tab (all / discounted, category, sort and district filters, load more). */
 public class MerchantsTabTest extends JobTestBase {
     private MainActivity main;
     private View tab;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: a red-packet message from the IM server becomes a notification that opens the red-packet list. */
+/** A red-packet message from the IM server becomes a notification that opens the red-packet list. */
 public class RedNoticeTest extends JobTestBase {
     private Application app;
     private NotificationManager nm;
