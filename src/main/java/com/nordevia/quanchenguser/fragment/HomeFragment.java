@@ -583,16 +583,14 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
                 Intent intent = new Intent();
                 intent.setClass(context, MipcaActivityCapture.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                // Request code 1 must equal SCANNIN_GREQUEST_CODE for onActivityResult to read the
-                // scan.
-                startActivityForResult(intent,1);
+                startActivityForResult(intent,SCANNIN_GREQUEST_CODE);
                 bar_scan.setEnabled(true);
             }
         }else {
             Intent intent = new Intent();
             intent.setClass(context, MipcaActivityCapture.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent,1);
+            startActivityForResult(intent,SCANNIN_GREQUEST_CODE);
             bar_scan.setEnabled(true);
         }
     }
@@ -615,7 +613,7 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
                         Intent intent = new Intent();
                         intent.setClass(context, MipcaActivityCapture.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivityForResult(intent,1);
+                        startActivityForResult(intent,SCANNIN_GREQUEST_CODE);
                         bar_scan.setEnabled(true);
                         break;
                 }
