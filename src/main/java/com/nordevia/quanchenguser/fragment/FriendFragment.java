@@ -56,11 +56,11 @@ public class FriendFragment extends Fragment {
     public FriendFragment(){}
 
     /**
-     * b makes findView open RedListActivity once, when the view is built.
+     * openRedList makes findView open RedListActivity once, when the view is built.
      */
-    public FriendFragment(Context context,boolean b){
+    public FriendFragment(Context context,boolean openRedList){
         this.context=context;
-        this.openRedList =b;
+        this.openRedList =openRedList;
     }
 
     @Nullable
@@ -181,16 +181,16 @@ public class FriendFragment extends Fragment {
 
             NetUtils.RequestNetWorking("user_friend/my_friend", null, new NetUtils.OnResponseListener() {
                 @Override
-                public void onResponse(JSONObject JSONString) throws Exception {
+                public void onResponse(JSONObject jsonobj) throws Exception {
                     // getInt and getBoolean throw when a key is missing, and the exception leaves
                     // onResponse. Every other path calls FinishLoading.
-                    int code = JSONString.getInt("code");
-                    boolean b = JSONString.getBoolean("success");
-                    if (b) {
+                    int code = jsonobj.getInt("code");
+                    boolean success = jsonobj.getBoolean("success");
+                    if (success) {
                         // A code other than 1 keeps the current list and still counts as logged
                         // in.
                         if (code == 1) {
-                            JSONObject jsonObject = JSONString.getJSONObject("data");
+                            JSONObject jsonObject = jsonobj.getJSONObject("data");
                             JSONArray jsonArray = jsonObject.getJSONArray("my_friend");
                             groupListView.setVisibility(View.VISIBLE);
                             friendModelList = jsonResolveUtils.getDataList(new FriendModel(), jsonArray);

@@ -196,8 +196,8 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
                     startActivity(intent);
                     break;
                 case R.id.bar_search:
-                    Intent i2=new Intent(context, SearchActivity.class);
-                    startActivity(i2);
+                    Intent searchIntent=new Intent(context, SearchActivity.class);
+                    startActivity(searchIntent);
                     break;
                 case R.id.tv_locationsetting:
                     showpupwindow();
@@ -648,8 +648,8 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
                 StaticDataUtils.setDistrictModel(cityModel.getChild().get(position));//保存县级区域
                 // Selecting a district updates StaticDataUtils first, because the receiver reads
                 // the district from there.
-                Intent intent2=new Intent("com.nordevia.quanchenguser.updatehomedata");
-                context.sendBroadcast(intent2);
+                Intent intent=new Intent("com.nordevia.quanchenguser.updatehomedata");
+                context.sendBroadcast(intent);
                 popMenu.dismiss();
             }
         });
@@ -829,7 +829,7 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
     /**
      * Like getStoreList, the first bad row ends the loop and earlier rows are kept.
      */
-    private List<RecommendationStoreModel> getData1(JSONArray jsa) {
+    private List<RecommendationStoreModel> getRecommendationList(JSONArray jsa) {
         List<RecommendationStoreModel> list=new ArrayList<RecommendationStoreModel>();
         if(jsa!=null){
             for(int i=0,len=jsa.length();i<len;i++){
@@ -876,8 +876,8 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
                         nodataView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    String s= jsonobj.getString("output");
-                    Toast.makeText(context,s,Toast.LENGTH_SHORT).show();
+                    String output= jsonobj.getString("output");
+                    Toast.makeText(context,output,Toast.LENGTH_SHORT).show();
                 }
                 // Runs after every non-error response, so the dialog and the pull-to-refresh
                 // spinner end here once the whole request chain has finished.
@@ -953,8 +953,8 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
                         }
                     }
                 } else {
-                    String s= jsonobj.getString("output");
-                    Toast.makeText(context,s,Toast.LENGTH_SHORT).show();
+                    String output= jsonobj.getString("output");
+                    Toast.makeText(context,output,Toast.LENGTH_SHORT).show();
                     if(swipeRefreshLayout!=null) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
