@@ -540,8 +540,7 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
         // null district model fails here.
         ShowLoadingDialog();
         DistrictModel dm=StaticDataUtils.getDistrictModel();
-        String distid=dm.getArea_id();
-        districtid=distid;
+        districtid=dm.getArea_id();
         RequestStoreData(districtid,MyRequestQueue.token.getString("lontitude","118.321325"), MyRequestQueue.token.getString("latitude","29.714476"),"0");
     }
 
@@ -550,7 +549,6 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case SCANNIN_GREQUEST_CODE:
-                final Activity result= getActivity();
                 if(resultCode == Activity.RESULT_OK){
                     bar_scan.setEnabled(true);
                     Bundle bundle = data.getExtras();
@@ -732,7 +730,6 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
             home_rmtj.setVisibility(View.VISIBLE);
             final DisplayMetrics dm = new DisplayMetrics();
             this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-            float density = dm.density;
             int itemWidth = dm.widthPixels / 3;
             int gridviewWidth = size*itemWidth+3;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
