@@ -197,9 +197,9 @@ public class GroupListView<T> extends RelativeLayout {
 			}
 			try {
 				// A missing field is printed and the result stays null.
-				Field idField = list.get(0).getClass()
+				Field displayField = list.get(0).getClass()
 						.getDeclaredField(Display);
-				final Class<?> IdClass = idField.getType();
+				final Class<?> displayType = displayField.getType();
 				// Capitalises the key for getter and setter names, so "nickname" becomes
 				// "Nickname".
 				final String finalDisplay = Display.substring(0, 1)
@@ -214,7 +214,7 @@ public class GroupListView<T> extends RelativeLayout {
 					if (fepinyin.matches("[\\u4e00-\\u9fa5]+")) {
 						// 如果首字为汉字，则在前面加上拼音首字母和"&"
 						name = PinyinUtils.getACRONYMS(fepinyin) + "&" + name;
-						setter(list.get(i), finalDisplay, name, IdClass);
+						setter(list.get(i), finalDisplay, name, displayType);
 					}
 				}
 				// 按照首字母升序排序
@@ -246,7 +246,7 @@ public class GroupListView<T> extends RelativeLayout {
 							// it. Without a public no-arg constructor the header row is skipped,
 							// but its bar entry is kept.
 							T t = (T) list.get(i).getClass().newInstance();
-							setter(t, finalDisplay, letter, IdClass);
+							setter(t, finalDisplay, letter, displayType);
 							newlist.add(t);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -255,7 +255,7 @@ public class GroupListView<T> extends RelativeLayout {
 					// The prefix is removed only when exactly one character precedes "&".
 					if (str.contains("&") && str.indexOf("&") == 1) {
 						String fname = str.split("&")[1];
-						setter(list.get(i), finalDisplay, fname, IdClass);
+						setter(list.get(i), finalDisplay, fname, displayType);
 					}
 					newlist.add(list.get(i));
 				}
