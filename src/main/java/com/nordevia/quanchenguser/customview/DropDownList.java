@@ -87,19 +87,19 @@ private List<CategoryChildModel> childCategoryList;
 
         ViewGroup.LayoutParams params1 =  listView.getLayoutParams();
         ViewGroup.LayoutParams params2 =  listView2.getLayoutParams();
-        float ddd = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         if(list.size()>10){
-            params1.height = (int) (350 * ddd);
+            params1.height = (int) (350 * density);
             listView.setLayoutParams(params1);
 
-            params2.height = (int) (350 * ddd);
+            params2.height = (int) (350 * density);
             listView2.setLayoutParams(params2);
         }else{
 //          px = 40 + size35 * n
-            params1.height = (int) (40*ddd + 35*list.size()*ddd);
+            params1.height = (int) (40*density + 35*list.size()*density);
             listView.setLayoutParams(params1);
 
-            params2.height = (int) (40*ddd + 35*list.size()*ddd);
+            params2.height = (int) (40*density + 35*list.size()*density);
             listView2.setLayoutParams(params2);
         }
 
@@ -164,13 +164,13 @@ private List<CategoryChildModel> childCategoryList;
         listView.setVisibility(View.GONE);
        listView2.setVisibility(VISIBLE);
         ViewGroup.LayoutParams params =  listView2.getLayoutParams();
-        float ddd = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         if(list.size()>10){
-            params.height = (int) (350 * ddd);
+            params.height = (int) (350 * density);
             listView2.setLayoutParams(params) ;
         }else{
 //          px = 40 + size35 * n
-             params.height = (int) (40*ddd + 35*list.size()*ddd);
+             params.height = (int) (40*density + 35*list.size()*density);
             listView2.setLayoutParams(params);
         }
         MapAdapter mapAdapter= new MapAdapter(list,displayfield);
@@ -194,17 +194,17 @@ private List<CategoryChildModel> childCategoryList;
         listView.setVisibility(View.GONE);
         listView2.setVisibility(VISIBLE);
         ViewGroup.LayoutParams params =  listView2.getLayoutParams();
-        float ddd = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         if(list.size()>10){
-            params.height = (int) (350 * ddd);
+            params.height = (int) (350 * density);
             listView2.setLayoutParams(params) ;
         }else{
 //          px = 40 + size35 * n
-            params.height = (int) (40*ddd + 35*list.size()*ddd);
+            params.height = (int) (40*density + 35*list.size()*density);
             listView2.setLayoutParams(params);
         }
-        DistrictAdapter mapAdapter= new DistrictAdapter(list);
-        listView2.setAdapter(mapAdapter);
+        DistrictAdapter districtAdapter= new DistrictAdapter(list);
+        listView2.setAdapter(districtAdapter);
 
         listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
