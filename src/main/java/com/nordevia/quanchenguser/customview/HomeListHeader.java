@@ -96,13 +96,13 @@ public class HomeListHeader extends RelativeLayout{
 	// 移动到右边的方法
 	public void MoveToRight() {
 		// The indicator is 3 dp high with 4 dp side margins; density 2 gives 6 px and 8 px.
-		float r = context.getResources().getDisplayMetrics().density;
+		float density = context.getResources().getDisplayMetrics().density;
 		RelativeLayout.LayoutParams lm = new RelativeLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT,(int) (r * 3));
+				LayoutParams.WRAP_CONTENT,(int) (density * 3));
 		lm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lm.addRule(RelativeLayout.ALIGN_LEFT, R.id.store_near);
 		lm.addRule(RelativeLayout.ALIGN_RIGHT, R.id.store_near);
-		lm.setMargins((int) (r * 4), 0, (int) (r * 4), 0);
+		lm.setMargins((int) (density * 4), 0, (int) (density * 4), 0);
 		// The bar is first re-anchored under the right tab, then animated from one own width to
 		// the left back to zero, so it appears to slide across.
 		moveicon.setLayoutParams(lm);
@@ -129,13 +129,13 @@ public class HomeListHeader extends RelativeLayout{
 		animationSet.addAnimation(translateAnimation);
 		animationSet.setFillAfter(true);
 		moveicon.startAnimation(animationSet);
-		float r = context.getResources().getDisplayMetrics().density;
+		float density = context.getResources().getDisplayMetrics().density;
 		LayoutParams lm = new RelativeLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, (int) (r * 3));
+				LayoutParams.WRAP_CONTENT, (int) (density * 3));
 		lm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lm.addRule(RelativeLayout.ALIGN_LEFT, R.id.store_recommend);
 		lm.addRule(RelativeLayout.ALIGN_RIGHT, R.id.store_recommend);
-		lm.setMargins((int) (r * 4), 0, (int) (r * 4), 0);
+		lm.setMargins((int) (density * 4), 0, (int) (density * 4), 0);
 		moveicon.setLayoutParams(lm);
 	}
 
