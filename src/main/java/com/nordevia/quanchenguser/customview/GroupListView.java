@@ -99,7 +99,7 @@ public class GroupListView<T> extends RelativeLayout {
 		lp2.addRule(RelativeLayout.CENTER_VERTICAL);
 		this.addView(navilistView, lp2);
 		// 设置overscroll
-		navilistView.setOverScrollMode(2);
+		navilistView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 
 	/**

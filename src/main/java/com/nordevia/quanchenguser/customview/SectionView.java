@@ -58,8 +58,8 @@ public class SectionView extends LinearLayout {
 		tv1=new TextView(context);
 		tv2=new TextView(context);
 		
-		// Width 0 with weight 1 splits the row evenly between the tabs; -1 is MATCH_PARENT height.
-		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(0,-1);
+		// Width 0 with weight 1 splits the row evenly between the tabs.
+		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(0,LayoutParams.MATCH_PARENT);
 		lp.weight=1;
 		lp.gravity=Gravity.CENTER;
 		
