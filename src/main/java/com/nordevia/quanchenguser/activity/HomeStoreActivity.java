@@ -98,7 +98,7 @@ public class HomeStoreActivity extends Activity {
         super.onCreate(savedInstanceState);
         // On API 19 and up the status bar is made translucent and then tinted with the app colour,
         // so it is coloured rather than see-through.
-        if (Build.VERSION.SDK_INT >= 19) {    //支持沉浸状态栏的版本进入此方法体
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {    //支持沉浸状态栏的版本进入此方法体
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -116,7 +116,7 @@ public class HomeStoreActivity extends Activity {
 
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         // 全透明实现
         // 4.4 全透明状态栏

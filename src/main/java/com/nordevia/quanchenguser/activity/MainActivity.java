@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		((MyApplication) getApplication()).locationService.start();
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null || location.getLocType() == 167) {
+			if (location == null || location.getLocType() == BDLocation.TypeServerError) {
 				return;
 			}
 			// Each value is committed on its own. setview and the store request read them back

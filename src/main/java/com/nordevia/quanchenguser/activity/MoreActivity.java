@@ -134,7 +134,7 @@ public class MoreActivity extends BaseActivity {
      * not yet held, and the dial then happens in onRequestPermissionsResult. Below 23 it dials at
      * once.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void getPersimmions() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();

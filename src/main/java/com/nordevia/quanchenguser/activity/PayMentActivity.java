@@ -174,7 +174,7 @@ public class PayMentActivity extends BaseActivity {
 				break;
 	          case R.id.paypage_pay:
 	        	  if(!alichecked&&!balachecked&&!wxchecked){
-	        		  Toast.makeText(PayMentActivity.this, "请选择支付方式", 0).show();
+	        		  Toast.makeText(PayMentActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 	        	  }else{
 	        		  // Disabled to block a second submit while a request is in flight. Every path
 	        		  // re-enables it: the insufficient-balance toast, the error listeners, or a
@@ -209,7 +209,7 @@ public class PayMentActivity extends BaseActivity {
 	        			  }
 	        			  else{
 	        				  //余额不足则提示
-	        				  Toast.makeText(PayMentActivity.this, "余额不足!", 0).show();
+	        				  Toast.makeText(PayMentActivity.this, "余额不足!", Toast.LENGTH_SHORT).show();
 	        				  paypage_pay.setEnabled(true);
 	        			  }
 	        		 }else{
@@ -615,7 +615,7 @@ public class PayMentActivity extends BaseActivity {
 			// Offline, the red packet is not claimed and only a toast is shown. It is not retried
 			// later.
 			if (!NetUtils.isNetworkAvailable(getApplicationContext())) { // 先检查网络状态
-				Toast.makeText(this, getResources().getString(R.string.networktital),0).show();
+				Toast.makeText(this, getResources().getString(R.string.networktital),Toast.LENGTH_SHORT).show();
 			} else {
 			    Map<String, String> map = new HashMap<>();
 				map.put("red_id", id);
