@@ -155,9 +155,9 @@ public class LoginActivity extends BaseActivity {
 						JSONObject data = jsonObject.getJSONObject("data");
 						savaLoginStuts(data);
 					} else {
-						String s = jsonObject.getString("output");
+						String output = jsonObject.getString("output");
 						MyRequestQueue.setIsLogin(false);
-						Toast.makeText(LoginActivity.this, s, Toast.LENGTH_SHORT).show();
+						Toast.makeText(LoginActivity.this, output, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, new NetUtils.OnErrorListener() {

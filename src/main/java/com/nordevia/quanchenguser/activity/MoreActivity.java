@@ -233,7 +233,7 @@ public class MoreActivity extends BaseActivity {
                             // getInt/getString throw when "code" or "output" is absent, so such a
                             // reply ends onResponse before success is looked at.
                             int code = jsonobj.getInt("code");
-                            String s = jsonobj.getString("output");
+                            String output = jsonobj.getString("output");
 
                             if (jsonobj.getBoolean("success")) {
                                 // Code 1 means data holds the newer version, which is parsed into
@@ -246,10 +246,10 @@ public class MoreActivity extends BaseActivity {
                                     VersionModel versionModel = jsonUtils.getData(new VersionModel(), jsonObject);
                                     updateShow(versionModel);
                                 } else {
-                                    Toast.makeText(MoreActivity.this, s, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MoreActivity.this, output, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast.makeText(MoreActivity.this, s, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MoreActivity.this, output, Toast.LENGTH_SHORT).show();
                             }
                         }
                     },

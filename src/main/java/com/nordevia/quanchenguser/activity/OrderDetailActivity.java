@@ -140,20 +140,20 @@ public class OrderDetailActivity extends BaseActivity{
 
         // Pay mode codes: 0 balance, 1 Alipay, 2 WeChat, 4 balance plus Alipay, 5 balance plus
         // WeChat. Any other value leaves the text as laid out.
-        String s1 = orderDetailModel.getPay_mode();
-        if("1".equals(s1)){
+        String payMode = orderDetailModel.getPay_mode();
+        if("1".equals(payMode)){
             tv_pay_mode.setText("支付宝支付");
         }
-        if("2".equals(s1)){
+        if("2".equals(payMode)){
             tv_pay_mode.setText("微信支付");
         }
-        if ("0".equals(s1)){
+        if ("0".equals(payMode)){
             tv_pay_mode.setText("余额支付");
         }
-        if ("5".equals(s1)){
+        if ("5".equals(payMode)){
             tv_pay_mode.setText("余额支付+微信支付");
         }
-        if ("4".equals(s1)){
+        if ("4".equals(payMode)){
             tv_pay_mode.setText("余额支付+支付宝支付");
         }
     }
@@ -161,18 +161,18 @@ public class OrderDetailActivity extends BaseActivity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 判断结果
-        boolean b = true;
+        boolean granted = true;
         // Counts as granted only if no entry in grantResults is denied.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                b = false;
+                granted = false;
                 break;
             }
         }
         switch (requestCode) {
             case ORDER_TELE:
 
-                if (b) {
+                if (granted) {
                     callPhone();
                 } else {
                     ToastUtil.toastNeeded("需要获取电话卡权限后才能正常更新！");
@@ -208,9 +208,9 @@ public class OrderDetailActivity extends BaseActivity{
                 // opens login. Every other reply is ignored.
                 if (jsonObject.getBoolean("success")){
                     if (code == 1){
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         JSONResolveUtils jsonResolveUtils = new JSONResolveUtils();
-                        orderDetailModel = (OrderDetailModel) jsonResolveUtils.getData(new OrderDetailModel(), jsonObject1);
+                        orderDetailModel = (OrderDetailModel) jsonResolveUtils.getData(new OrderDetailModel(), data);
                         updataView(orderDetailModel);
                     }
                 } else if (code == 301){

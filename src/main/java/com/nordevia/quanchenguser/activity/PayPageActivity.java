@@ -283,19 +283,19 @@ public class PayPageActivity extends BaseActivity {
     try {
       // The key is read as "momney" exactly. A JSON null arrives as the string "null" and is shown
       // as 0.00, while balance keeps its earlier value.
-      String balance1 = json.getString("momney");
-      if("null".equals(balance1)){
-            balance1="0.00";
+      String balanceText = json.getString("momney");
+      if("null".equals(balanceText)){
+            balanceText="0.00";
       }else{
           try{
-              balance=Float.parseFloat(balance1);
+              balance=Float.parseFloat(balanceText);
           }catch (Exception e){
 
           }
 
       }
 
-      paypage_balance.setText(balance1);
+      paypage_balance.setText(balanceText);
       if(discount==10){
           paypage_discount.setText("不打折");
       }else {
