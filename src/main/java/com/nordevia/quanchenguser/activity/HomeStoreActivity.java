@@ -261,8 +261,7 @@ public class HomeStoreActivity extends Activity {
                         JSONObject jsonObject = jsonobj.getJSONObject("data");
                         is_follow = jsonObject.optString("is_follow");
                         //发送广播通知关注数据已改变
-                        Intent intent1 = new Intent("com.nordevia.quanchenguser.updatlogin");
-                        sendBroadcast(intent1);
+                        sendBroadcast(new Intent("com.nordevia.quanchenguser.updatlogin"));
                         if (is_follow.equals("1")) {
                             storehome_collect.setImageResource(R.mipmap.storehome_collect_yes);
                             Toast.makeText(HomeStoreActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
@@ -481,7 +480,7 @@ public class HomeStoreActivity extends Activity {
                     View view = listView.getChildAt(0);
                     if (view != null) {
                         int top = -view.getTop();
-                        headerHeight = (float) view.getHeight();
+                        headerHeight = view.getHeight();
                         // Offsets outside 0..headerHeight are ignored, which keeps scrollFraction
                         // between 0 and 1.
                         if (top > headerHeight || top < 0) {

@@ -272,8 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// A new intent only sends this broadcast. It does not reselect a tab or rerun setview.
-		Intent intent1 = new Intent("com.nordevia.quanchenguser.updatlogin");
-		sendBroadcast(intent1);
+		sendBroadcast(new Intent("com.nordevia.quanchenguser.updatlogin"));
 	}
 
 	private void CheckVersion() {

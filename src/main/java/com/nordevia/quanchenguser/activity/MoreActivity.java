@@ -103,15 +103,13 @@ public class MoreActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.selfmore_userpage:
-                    Intent intent1 = new Intent(MoreActivity.this, UseGuideActivity.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(MoreActivity.this, UseGuideActivity.class));
                     break;
                 case R.id.selfmore_checkupdate:
                     Check();
                     break;
                 case R.id.selfmore_feedback:
-                    Intent intent2 = new Intent(MoreActivity.this, FeedBackActivity.class);
-                    startActivity(intent2);
+                    startActivity(new Intent(MoreActivity.this, FeedBackActivity.class));
                     break;
                 case R.id.selfmore_recruit:
                     Intent intent3 = new Intent(MoreActivity.this, AboutOurActivity.class);

@@ -460,11 +460,9 @@ public class PayMentActivity extends BaseActivity {
 											   
 											   // These broadcasts let other screens refresh login
 											   // data and the account balance after payment.
-											   Intent intent=new Intent("com.nordevia.quanchenguser.updatlogin");
-									           sendBroadcast(intent);
+											   sendBroadcast(new Intent("com.nordevia.quanchenguser.updatlogin"));
 											   
-											    Intent intent1=new Intent("com.nordevia.quanchenguser.updatemoney");
-										      sendBroadcast(intent1);
+											    sendBroadcast(new Intent("com.nordevia.quanchenguser.updatemoney"));
 											}
 										   }
 										 else {
@@ -579,11 +577,9 @@ public class PayMentActivity extends BaseActivity {
                                    if(!redid.equals("0")){
 								   RequestRed(redid);  
 								   }
-                                   Intent intent=new Intent("com.nordevia.quanchenguser.updatlogin");
-						           sendBroadcast(intent);
+                                   sendBroadcast(new Intent("com.nordevia.quanchenguser.updatlogin"));
 								   
-								    Intent intent1=new Intent("com.nordevia.quanchenguser.updatemoney");
-							        sendBroadcast(intent1);
+								    sendBroadcast(new Intent("com.nordevia.quanchenguser.updatemoney"));
                                    showPaysuccess(orderid, redid);
 							   }else if("0".equals(status)){
 								   Toast.makeText(PayMentActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
