@@ -112,10 +112,10 @@ public class MoreActivity extends BaseActivity {
                     startActivity(new Intent(MoreActivity.this, FeedBackActivity.class));
                     break;
                 case R.id.selfmore_recruit:
-                    Intent intent3 = new Intent(MoreActivity.this, AboutOurActivity.class);
-                    intent3.putExtra("url","http://theme.app.example/about/job");
-                    intent3.putExtra("type","2");
-                    startActivity(intent3);
+                    Intent recruitIntent = new Intent(MoreActivity.this, AboutOurActivity.class);
+                    recruitIntent.putExtra("url","http://theme.app.example/about/job");
+                    recruitIntent.putExtra("type","2");
+                    startActivity(recruitIntent);
                     break;
                 case R.id.selfmore_callme:
 
