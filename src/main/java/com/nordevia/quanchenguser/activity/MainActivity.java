@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					districtid = districtModel.getArea_id();
 				}
 				// These fallback coordinates apply until onReceiveLocation has saved a fix. The
-				// key "lontitude" must stay spelled the same as the one written at 626.
+				// key "lontitude" must stay spelled the same as the one written in onReceiveLocation.
 				RequestStoreData(districtid,
 						MyRequestQueue.token.getString("lontitude", "118.321325"),
 						MyRequestQueue.token.getString("latitude", "29.714476"), "0");
