@@ -44,7 +44,7 @@ public class FriendAddActivity extends BaseActivity  {
 	private FriendAddListAdapter friendAddListAdapter;
 	private List<FriendAddModel> friendAddModelList;
 
-	private JSONResolveUtils jsonResolveUtils=new JSONResolveUtils<FriendAddModel>();
+	private JSONResolveUtils<FriendAddModel> jsonResolveUtils=new JSONResolveUtils<>();
 
 	/**
 	 * The same code goes to PermissionManage and is matched again in onRequestPermissionsResult,
@@ -183,10 +183,10 @@ public class FriendAddActivity extends BaseActivity  {
 						case 1:
 							JSONObject jsonObject1=jsonObject.getJSONObject("data");
 							JSONArray jsonArray1=jsonObject1.getJSONArray("list");
-							friendAddModelList=(List<FriendAddModel>) jsonResolveUtils.getDataList(new FriendAddModel(),jsonArray1);
+							friendAddModelList=jsonResolveUtils.getDataList(new FriendAddModel(),jsonArray1);
 							// The adapter gets the same list object that AgreeAddFriend later
 							// removes rows from before calling notifyDataSetChanged.
-							friendAddListAdapter=new FriendAddListAdapter(FriendAddActivity.this,(List<FriendAddModel>) friendAddModelList,R.layout.listitem_friendadd,"同意","取消");
+							friendAddListAdapter=new FriendAddListAdapter(FriendAddActivity.this,friendAddModelList,R.layout.listitem_friendadd,"同意","取消");
 							listView.setAdapter(friendAddListAdapter);
 
 							friendAddListAdapter.setOnYesClickListener(new FriendAddListAdapter.OnYesClickListener() {

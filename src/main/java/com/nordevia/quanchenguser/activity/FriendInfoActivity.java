@@ -36,7 +36,7 @@ public class FriendInfoActivity extends BaseActivity {
 	private TextView friend_name,friend_phone,friend_redpackets_create,friend_total_create,friend_redpackets_get,friend_total_get,friend_total;
 	private TextView friend_detele;
 
-	private JSONResolveUtils jsonResolveUtils=new JSONResolveUtils<FriendInfoModel>();
+	private JSONResolveUtils<FriendInfoModel> jsonResolveUtils=new JSONResolveUtils<>();
 
 	private String id;
     private FriendInfoModel friendInfoModel;
@@ -124,7 +124,7 @@ public class FriendInfoActivity extends BaseActivity {
 							JSONObject jsonObject1=jsonObject.getJSONObject("data");
 							JSONObject jsonObject3=jsonObject1.getJSONObject("my_friend");
 							friendInfoModel=new FriendInfoModel();
-							friendInfoModel=(FriendInfoModel) jsonResolveUtils.getData(friendInfoModel,jsonObject3);
+							friendInfoModel=jsonResolveUtils.getData(friendInfoModel,jsonObject3);
 							assignmentUI(friendInfoModel);
 							// FinishLoading gets 1 here and after an unsuccessful response, 2 with
 							// "暂无数据" for a successful response with any other code, and 0 on a

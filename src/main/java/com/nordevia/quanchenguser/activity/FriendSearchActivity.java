@@ -37,7 +37,7 @@ public class FriendSearchActivity extends BaseActivity {
 	private FriendSearchListAdapter friendSearchListAdapter;
 	private List<FriendSearchModel> friendSearchModelList;
 
-	private JSONResolveUtils jsonResolveUtils=new JSONResolveUtils<FriendSearchModel>();
+	private JSONResolveUtils<FriendSearchModel> jsonResolveUtils=new JSONResolveUtils<>();
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,8 +97,8 @@ public class FriendSearchActivity extends BaseActivity {
 						case 1:
 							JSONObject jsonObject1=jsonObject.getJSONObject("data");
 							JSONArray jsonArray1=jsonObject1.getJSONArray("list");
-							friendSearchModelList=(List<FriendSearchModel>) jsonResolveUtils.getDataList(new FriendSearchModel(),jsonArray1);
-							friendSearchListAdapter=new FriendSearchListAdapter(FriendSearchActivity.this,(List<FriendSearchModel>) friendSearchModelList,R.layout.listitem_friendadd,"添 加");
+							friendSearchModelList=jsonResolveUtils.getDataList(new FriendSearchModel(),jsonArray1);
+							friendSearchListAdapter=new FriendSearchListAdapter(FriendSearchActivity.this,friendSearchModelList,R.layout.listitem_friendadd,"添 加");
 							listView.setAdapter(friendSearchListAdapter);
 							friendSearchListAdapter.setOnItemButtonClickListener(new FriendSearchListAdapter.OnItemButtonClickListener() {
 								@Override

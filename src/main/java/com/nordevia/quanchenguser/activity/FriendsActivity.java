@@ -28,7 +28,7 @@ public class FriendsActivity extends BaseActivity {
 	private ImageView goback;
 	private GroupListView groupListView;
 
-	private JSONResolveUtils jsonResolveUtils=new JSONResolveUtils<FriendModel>();
+	private JSONResolveUtils<FriendModel> jsonResolveUtils=new JSONResolveUtils<>();
 
 	private List<FriendModel> friendModelList;
 	private ImageView friends_add;
@@ -105,7 +105,7 @@ public class FriendsActivity extends BaseActivity {
 								JSONObject jsonObject1=jsonObject.getJSONObject("data");
 								JSONArray jsonArray1=jsonObject1.getJSONArray("my_friend");
 								groupListView.setVisibility(View.VISIBLE);
-								friendModelList=(List<FriendModel>) jsonResolveUtils.getDataList(new FriendModel(),jsonArray1);
+								friendModelList=jsonResolveUtils.getDataList(new FriendModel(),jsonArray1);
 								groupListView.setContentData(friendModelList,"nickname");
 								break;
 						}
