@@ -94,8 +94,7 @@ public class BillActivity extends BaseActivity {
                 // When offline, the spinner keeps spinning for 2 s and then stops with a toast, so
                 // the pull gesture still gets visible feedback.
                 if (!NetUtils.isNetworkAvailable(getApplicationContext())) {
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if (swipeRefreshLayout!= null){
                                 swipeRefreshLayout.setRefreshing(false);

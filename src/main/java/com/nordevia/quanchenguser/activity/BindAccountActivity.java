@@ -60,16 +60,13 @@ public class BindAccountActivity extends BaseActivity {
             passpWondow.dismiss();
             switch (msg.what) {
                 case ALIPAYBIND:
-                    String pass = msg.getData().getString("password");
-                    CheckPass(pass, ALIPAYBIND);
+                    CheckPass(msg.getData().getString("password"), ALIPAYBIND);
                     break;
                 case ALIPAYEDIT:
-                    String pass2 = msg.getData().getString("password");
-                    CheckPass(pass2, ALIPAYEDIT);
+                    CheckPass(msg.getData().getString("password"), ALIPAYEDIT);
                     break;
                 case BANKEDIT:
-                    String pass3 = msg.getData().getString("password");
-                    CheckPass(pass3, BANKEDIT);
+                    CheckPass(msg.getData().getString("password"), BANKEDIT);
                     break;
                 default:
                     break;
@@ -233,8 +230,7 @@ public class BindAccountActivity extends BaseActivity {
                     if (jsonObject.getBoolean("success")) {
 
                         if (code == 1) {
-                            JSONObject result = jsonObject.getJSONObject("data");
-                            updata(result);
+                            updata(jsonObject.getJSONObject("data"));
                         } else {
                             ToastUtil.toastNeeded(jsonObject.getString("output"));
                         }

@@ -173,8 +173,7 @@ public class BindBankActivity extends BaseActivity {
                                 Toast.makeText(BindBankActivity.this,"绑定成功",Toast.LENGTH_SHORT).show();
                                 // On success the toast is shown first, then finish runs 1300 ms
                                 // later.
-                                Handler handler=new Handler();
-                                handler.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         BindBankActivity.this.finish();
@@ -218,8 +217,7 @@ public class BindBankActivity extends BaseActivity {
                             boolean isSuccess = jsonObject.getBoolean("success");
                             if (isSuccess) {
                                 Toast.makeText(BindBankActivity.this,"绑定成功",Toast.LENGTH_SHORT).show();
-                                Handler handler=new Handler();
-                                handler.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         BindBankActivity.this.finish();
@@ -315,8 +313,7 @@ public class BindBankActivity extends BaseActivity {
                             if (success) {
                                 if (code==1) {
                                     JSONObject jsonObject1=jsonObject.getJSONObject("data");
-                                    String banknam=jsonObject1.getString("bank_name");
-                                    tv_bankname.setText(banknam);
+                                    tv_bankname.setText(jsonObject1.getString("bank_name"));
                                     // The number may already be 14 long (pasted, or typed on
                                     // before this answer); no later change would enable submit.
                                     if (edit_account.getText().length()>=14) {
