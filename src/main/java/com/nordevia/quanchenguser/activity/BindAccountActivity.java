@@ -135,10 +135,10 @@ public class BindAccountActivity extends BaseActivity {
     }
 
 
-    private void ShowPassInputPopupWindow(int i) {
+    private void ShowPassInputPopupWindow(int actionId) {
         // Each call creates a new popup and overwrites the field, so the handler dismisses only
         // the most recent one.
-        passpWondow = new InputPasswordPopupWindow(BindAccountActivity.this, MyHandler, i);
+        passpWondow = new InputPasswordPopupWindow(BindAccountActivity.this, MyHandler, actionId);
         // The anchor view only supplies the window. Gravity.FILL with zero offsets covers the
         // screen.
         passpWondow.showAtLocation((View) findViewById(R.id.bindaccount_bank), Gravity.FILL, 0, 0);
@@ -157,7 +157,7 @@ public class BindAccountActivity extends BaseActivity {
      * from accountInfo and so needs the account loaded, or re-entry for the same action. Code 119
      * offers only a confirm button. Other codes add no buttons here.
      */
-    private void PassError(final String output, int code, final int i) {
+    private void PassError(final String output, int code, final int actionId) {
         CustomPassDialog.Builder builder = new CustomPassDialog.Builder(BindAccountActivity.this);
         builder.setMessage(output);
         if (code == 112) {
@@ -173,7 +173,7 @@ public class BindAccountActivity extends BaseActivity {
             builder.setNegativeButton("重新输入",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ShowPassInputPopupWindow(i);
+                            ShowPassInputPopupWindow(actionId);
                             dialog.dismiss();
                         }
                     });
@@ -193,14 +193,14 @@ public class BindAccountActivity extends BaseActivity {
      * Builds accountInfo from the "pay_info/bank_info" data. getString throws on any missing key,
      * and then the content view is not shown.
      */
-    private void updata(JSONObject obj) throws JSONException {
+    private void updata(JSONObject data) throws JSONException {
         accountInfo = new AccountModel();
-        accountInfo.setTrue_name(obj.getString("true_name"));
-        accountInfo.setBank_name(obj.getString("bank_name"));
-        accountInfo.setAccount(obj.getString("account"));
-        accountInfo.setMomney(obj.getString("momney"));
-        accountInfo.setAlipay(obj.getString("alipay"));
-        accountInfo.setUid(obj.getString("uid"));
+        accountInfo.setTrue_name(data.getString("true_name"));
+        accountInfo.setBank_name(data.getString("bank_name"));
+        accountInfo.setAccount(data.getString("account"));
+        accountInfo.setMomney(data.getString("momney"));
+        accountInfo.setAlipay(data.getString("alipay"));
+        accountInfo.setUid(data.getString("uid"));
         tv_bank.setText(accountInfo.getBank_name());
         tv_bankaccount.setText("尾号" + accountInfo.getAccount());
         // A null or empty alipay value means "not bound". In that case the Alipay labels keep
