@@ -312,8 +312,8 @@ public class BindBankActivity extends BaseActivity {
                             Boolean success=jsonObject.getBoolean("success");
                             if (success) {
                                 if (code==1) {
-                                    JSONObject jsonObject1=jsonObject.getJSONObject("data");
-                                    tv_bankname.setText(jsonObject1.getString("bank_name"));
+                                    JSONObject data=jsonObject.getJSONObject("data");
+                                    tv_bankname.setText(data.getString("bank_name"));
                                     // The number may already be 14 long (pasted, or typed on
                                     // before this answer); no later change would enable submit.
                                     if (edit_account.getText().length()>=14) {

@@ -110,8 +110,8 @@ public class CollectionListActivity extends BaseActivity {
                     // Code 1 carries the list under data.order. Code 0 clears the adapter, leaving
                     // an empty list.
                     if (code==1) {
-                        JSONObject jsonObject1=jsonobj.getJSONObject("data");
-                        JSONArray list=jsonObject1.getJSONArray("order");
+                        JSONObject data=jsonobj.getJSONObject("data");
+                        JSONArray list=data.getJSONArray("order");
                         collectionList= jsonResolveUtils.getDataList(new CollectionStoreModel(),list);
                         collectionStoreListAdapter=new CollectionStoreListAdapter(CollectionListActivity.this,collectionList,R.layout.listitem_collectionstore);
                         pullableListView.setAdapter(collectionStoreListAdapter);

@@ -181,9 +181,9 @@ public class FriendAddActivity extends BaseActivity  {
 					switch (code)
 					{
 						case 1:
-							JSONObject jsonObject1=jsonObject.getJSONObject("data");
-							JSONArray jsonArray1=jsonObject1.getJSONArray("list");
-							friendAddModelList=jsonResolveUtils.getDataList(new FriendAddModel(),jsonArray1);
+							JSONObject data=jsonObject.getJSONObject("data");
+							JSONArray list=data.getJSONArray("list");
+							friendAddModelList=jsonResolveUtils.getDataList(new FriendAddModel(),list);
 							// The adapter gets the same list object that AgreeAddFriend later
 							// removes rows from before calling notifyDataSetChanged.
 							friendAddListAdapter=new FriendAddListAdapter(FriendAddActivity.this,friendAddModelList,R.layout.listitem_friendadd,"同意","取消");

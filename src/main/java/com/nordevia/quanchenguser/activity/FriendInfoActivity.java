@@ -121,10 +121,10 @@ public class FriendInfoActivity extends BaseActivity {
 					switch (code)
 					{
 						case 1:
-							JSONObject jsonObject1=jsonObject.getJSONObject("data");
-							JSONObject jsonObject3=jsonObject1.getJSONObject("my_friend");
+							JSONObject data=jsonObject.getJSONObject("data");
+							JSONObject myFriend=data.getJSONObject("my_friend");
 							friendInfoModel=new FriendInfoModel();
-							friendInfoModel=jsonResolveUtils.getData(friendInfoModel,jsonObject3);
+							friendInfoModel=jsonResolveUtils.getData(friendInfoModel,myFriend);
 							assignmentUI(friendInfoModel);
 							// FinishLoading gets 1 here and after an unsuccessful response, 2 with
 							// "暂无数据" for a successful response with any other code, and 0 on a

@@ -95,9 +95,9 @@ public class FriendSearchActivity extends BaseActivity {
 					switch (code)
 					{
 						case 1:
-							JSONObject jsonObject1=jsonObject.getJSONObject("data");
-							JSONArray jsonArray1=jsonObject1.getJSONArray("list");
-							friendSearchModelList=jsonResolveUtils.getDataList(new FriendSearchModel(),jsonArray1);
+							JSONObject data=jsonObject.getJSONObject("data");
+							JSONArray list=data.getJSONArray("list");
+							friendSearchModelList=jsonResolveUtils.getDataList(new FriendSearchModel(),list);
 							friendSearchListAdapter=new FriendSearchListAdapter(FriendSearchActivity.this,friendSearchModelList,R.layout.listitem_friendadd,"添 加");
 							listView.setAdapter(friendSearchListAdapter);
 							friendSearchListAdapter.setOnItemButtonClickListener(new FriendSearchListAdapter.OnItemButtonClickListener() {

@@ -102,10 +102,10 @@ public class FriendsActivity extends BaseActivity {
 						switch (code)
 						{
 							case 1:
-								JSONObject jsonObject1=jsonObject.getJSONObject("data");
-								JSONArray jsonArray1=jsonObject1.getJSONArray("my_friend");
+								JSONObject data=jsonObject.getJSONObject("data");
+								JSONArray friends=data.getJSONArray("my_friend");
 								groupListView.setVisibility(View.VISIBLE);
-								friendModelList=jsonResolveUtils.getDataList(new FriendModel(),jsonArray1);
+								friendModelList=jsonResolveUtils.getDataList(new FriendModel(),friends);
 								groupListView.setContentData(friendModelList,"nickname");
 								break;
 						}
