@@ -82,20 +82,20 @@ public class CityActivity extends BaseActivity {
     /**
      *  选择区域
      */
-    private void showpupwindow(View mview,String cityname,final CityModel cityModel1){
+    private void showpupwindow(View mview,String cityname,final CityModel cityModel){
         // The activity window is dimmed to 0.7 alpha while the district menu is shown.
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.7f;
         getWindow().setAttributes(params);
 
-        final CityDistrictPopMenu popMenu=new CityDistrictPopMenu(this,cityname,cityModel1);
+        final CityDistrictPopMenu popMenu=new CityDistrictPopMenu(this,cityname,cityModel);
         popMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position from the popup indexes cityModel1.getChild(), so the menu must list
+                // The position from the popup indexes cityModel.getChild(), so the menu must list
                 // the children in that order, and each child must be a DistrictModel.
-                StaticDataUtils.setCityModel(cityModel1);
-                StaticDataUtils.setDistrictModel((DistrictModel) cityModel1.getChild().get(position));
+                StaticDataUtils.setCityModel(cityModel);
+                StaticDataUtils.setDistrictModel((DistrictModel) cityModel.getChild().get(position));
 
                 // City and district are stored before the broadcast, so any receiver that reads
                 // StaticDataUtils sees the new selection.

@@ -133,11 +133,11 @@ public class DatePickerActivity extends BaseActivity {
 	 * Notification.Builder.build and setPriority need API 16.
 	 */
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void setNotification(String title, String title2,
+	private void setNotification(String ticker, String title,
 								 String content) {
-		baseNF  = new Notification.Builder(DatePickerActivity.this).setContentTitle(title2)
+		baseNF  = new Notification.Builder(DatePickerActivity.this).setContentTitle(title)
 				.setContentText(content)
-				.setTicker(title)
+				.setTicker(ticker)
 				.setWhen(System.currentTimeMillis())
 				.setPriority(Notification.PRIORITY_DEFAULT)
 				.setContentIntent(pd)

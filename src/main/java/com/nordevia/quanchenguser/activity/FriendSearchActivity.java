@@ -102,8 +102,8 @@ public class FriendSearchActivity extends BaseActivity {
 							listView.setAdapter(friendSearchListAdapter);
 							friendSearchListAdapter.setOnItemButtonClickListener(new FriendSearchListAdapter.OnItemButtonClickListener() {
 								@Override
-								public void itemButtonClick(View v, FriendSearchModel friendAddModel) {
-									SendAddFriend(friendAddModel);
+								public void itemButtonClick(View v, FriendSearchModel friendSearchModel) {
+									SendAddFriend(friendSearchModel);
 								}
 							});
 							break;

@@ -72,10 +72,10 @@ public class FriendsActivity extends BaseActivity {
 		});
 		groupListView.setOnClickItemListener(new GroupListView.OnClickItemListener() {
 			@Override
-			public void OnItemClick(List t, AdapterView<?> adapterView, View view, int i, long l) {
-				// i indexes the list t that GroupListView passes in. The friend's invite_uid is
+			public void OnItemClick(List list, AdapterView<?> adapterView, View view, int position, long l) {
+				// position indexes the list that GroupListView passes in. The friend's invite_uid is
 				// sent as the "id" extra that FriendInfoActivity reads.
-				String id=((FriendModel)t.get(i)).getInvite_uid();
+				String id=((FriendModel)list.get(position)).getInvite_uid();
 				Intent intent=new Intent(FriendsActivity.this,FriendInfoActivity.class);
 				intent.putExtra("id",id);
 				startActivity(intent);
