@@ -32,10 +32,10 @@ public class CustomerListActivity extends BaseActivity {
     private WeekFragment weekFragment;
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
-    private FragmentTransaction transaction1;
-    private FragmentTransaction transaction2;
-    boolean isClick1 = false;
-    boolean isClick2 = false;
+    private FragmentTransaction weekTransaction;
+    private FragmentTransaction mouthTransaction;
+    boolean isWeekAdded = false;
+    boolean isMouthAdded = false;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,29 +57,29 @@ public class CustomerListActivity extends BaseActivity {
             public void onClick(View v) {
                 // Each click needs a fresh transaction, because a committed FragmentTransaction
                 // cannot be committed again.
-                transaction1 = fragmentManager.beginTransaction();
+                weekTransaction = fragmentManager.beginTransaction();
                 // The week fragment is always added in initData, so switching to it only needs
                 // hide and show.
-                transaction1.hide(mouthFragment).show(weekFragment);
-                transaction1.commit();
+                weekTransaction.hide(mouthFragment).show(weekFragment);
+                weekTransaction.commit();
                 setCurrentTabByTag(CustomerListActivity.WEEK_TAB);
             }
         });
         mouth_tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                transaction2 = fragmentManager.beginTransaction();
+                mouthTransaction = fragmentManager.beginTransaction();
                 // the month fragment is added lazily on the first click
-                if (!isClick2){
-                    // isClick2 records that the add already happened. Adding the same fragment a
+                if (!isMouthAdded){
+                    // isMouthAdded records that the add already happened. Adding the same fragment a
                     // second time throws IllegalStateException.
-                    transaction2.add(R.id.fl_content,mouthFragment).hide(weekFragment).show(mouthFragment);
-                    isClick2 = true;
+                    mouthTransaction.add(R.id.fl_content,mouthFragment).hide(weekFragment).show(mouthFragment);
+                    isMouthAdded = true;
                 }else {
-                    transaction2.hide(weekFragment).show(mouthFragment);
+                    mouthTransaction.hide(weekFragment).show(mouthFragment);
                 }
 
-                transaction2.commit();
+                mouthTransaction.commit();
                 setCurrentTabByTag(CustomerListActivity.MOUTH_TAB);
             }
         });
@@ -97,7 +97,7 @@ public class CustomerListActivity extends BaseActivity {
         // At start the week fragment is the only content, which matches the week tab being focused
         // below.
         transaction.replace(R.id.fl_content,weekFragment);
-        isClick1 = true;
+        isWeekAdded = true;
         transaction.commit();
         week_tab.setTabHint("周排行");
         week_tab.setTabIcon(R.color.write, R.drawable.shape_blue);
