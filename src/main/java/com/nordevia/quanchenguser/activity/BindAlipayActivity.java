@@ -136,8 +136,7 @@ public class BindAlipayActivity extends BaseActivity {
                         public void onResponse(JSONObject jsonObject) throws Exception {
                             // getBoolean throws if "success" is missing or not a boolean;
                             // onResponse passes that exception on.
-                            boolean isSuccess = jsonObject.getBoolean("success");
-                            if (isSuccess) {
+                            if (jsonObject.getBoolean("success")) {
                                 Toast.makeText(BindAlipayActivity.this,"支付宝绑定成功",Toast.LENGTH_SHORT).show();
                                 BindAlipayActivity.this.finish();
                             }else{

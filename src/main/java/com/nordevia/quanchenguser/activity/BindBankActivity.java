@@ -168,8 +168,7 @@ public class BindBankActivity extends BaseActivity {
                     new NetUtils.OnResponseListener() {
                         @Override
                         public void onResponse(JSONObject jsonObject) throws Exception {
-                            boolean isSuccess = jsonObject.getBoolean("success");
-                            if (isSuccess) {
+                            if (jsonObject.getBoolean("success")) {
                                 Toast.makeText(BindBankActivity.this,"绑定成功",Toast.LENGTH_SHORT).show();
                                 // On success the toast is shown first, then finish runs 1300 ms
                                 // later.
@@ -214,8 +213,7 @@ public class BindBankActivity extends BaseActivity {
                     new NetUtils.OnResponseListener() {
                         @Override
                         public void onResponse(JSONObject jsonObject) throws Exception {
-                            boolean isSuccess = jsonObject.getBoolean("success");
-                            if (isSuccess) {
+                            if (jsonObject.getBoolean("success")) {
                                 Toast.makeText(BindBankActivity.this,"绑定成功",Toast.LENGTH_SHORT).show();
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -309,8 +307,7 @@ public class BindBankActivity extends BaseActivity {
                             // changes only when success is true and code is 1; otherwise the
                             // current name is kept.
                             int code=jsonObject.getInt("code");
-                            Boolean success=jsonObject.getBoolean("success");
-                            if (success) {
+                            if (jsonObject.getBoolean("success")) {
                                 if (code==1) {
                                     JSONObject data=jsonObject.getJSONObject("data");
                                     tv_bankname.setText(data.getString("bank_name"));

@@ -175,8 +175,7 @@ public class FriendAddActivity extends BaseActivity  {
 			@Override
 			public void onResponse(JSONObject jsonObject) throws Exception {
 				int code = jsonObject.getInt("code");
-				boolean success = jsonObject.getBoolean("success");
-				if(success)
+				if(jsonObject.getBoolean("success"))
 				{
 					switch (code)
 					{
@@ -236,8 +235,7 @@ public class FriendAddActivity extends BaseActivity  {
 			NetUtils.RequestNetWorking("user_friend/agree_friend", paramsMap, new NetUtils.OnResponseListener() {
 				@Override
 				public void onResponse(JSONObject response) throws Exception {
-					boolean success=response.getBoolean("success");
-					if(success)
+					if(response.getBoolean("success"))
 					{
 						if("1".equals(state))
 						{

@@ -115,8 +115,7 @@ public class FriendInfoActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject jsonObject) throws Exception {
 				int code = jsonObject.getInt("code");
-				boolean success = jsonObject.getBoolean("success");
-				if(success)
+				if(jsonObject.getBoolean("success"))
 				{
 					switch (code)
 					{
@@ -169,8 +168,7 @@ public class FriendInfoActivity extends BaseActivity {
 			NetUtils.RequestNetWorking("user_friend/friend_del", paramsMap, new NetUtils.OnResponseListener() {
 				@Override
 				public void onResponse(JSONObject response) throws Exception {
-					boolean success=response.getBoolean("success");
-					if(success)
+					if(response.getBoolean("success"))
 					{
 						Toast.makeText(FriendInfoActivity.this,"删除成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent("com.nordevia.quanchenguser.updatlogin");

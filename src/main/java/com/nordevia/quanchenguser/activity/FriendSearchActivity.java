@@ -89,8 +89,7 @@ public class FriendSearchActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject jsonObject) throws Exception {
 				int code = jsonObject.getInt("code");
-				boolean success = jsonObject.getBoolean("success");
-				if(success)
+				if(jsonObject.getBoolean("success"))
 				{
 					switch (code)
 					{
@@ -142,8 +141,7 @@ public class FriendSearchActivity extends BaseActivity {
 		NetUtils.RequestNetWorking("user_friend/add_friend",request, new NetUtils.OnResponseListener() {
 			@Override
 			public void onResponse(JSONObject jsonObject) throws Exception {
-				boolean success = jsonObject.getBoolean("success");
-				if(success)
+				if(jsonObject.getBoolean("success"))
 				{
 					   Toast.makeText(FriendSearchActivity.this,"请求已发送", Toast.LENGTH_SHORT).show();
 						friendSearchModelList.remove(model);

@@ -93,8 +93,7 @@ public class FriendsActivity extends BaseActivity {
 				@Override
 				public void onResponse(JSONObject jsonObject) throws Exception {
 					int code = jsonObject.getInt("code");
-					boolean success = jsonObject.getBoolean("success");
-					if(success)
+					if(jsonObject.getBoolean("success"))
 					{
 						// Only code 1 fills and shows the list. A successful response with another
 						// code changes nothing, and an unsuccessful response hides the list.
