@@ -17,7 +17,6 @@ import com.nordevia.quanchenguser.Utils.StaticDataUtils;
 import com.nordevia.quanchenguser.common.BaseActivity;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.model.CityModel;
-import com.nordevia.quanchenguser.model.DistrictModel;
 import com.nordevia.quanchenguser.popupwindow.CityDistrictPopMenu;
 
 import java.util.List;
@@ -93,9 +92,9 @@ public class CityActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position from the popup indexes cityModel.getChild(), so the menu must list
-                // the children in that order, and each child must be a DistrictModel.
+                // the children in that order.
                 StaticDataUtils.setCityModel(cityModel);
-                StaticDataUtils.setDistrictModel((DistrictModel) cityModel.getChild().get(position));
+                StaticDataUtils.setDistrictModel(cityModel.getChild().get(position));
 
                 // City and district are stored before the broadcast, so any receiver that reads
                 // StaticDataUtils sees the new selection.
