@@ -211,7 +211,7 @@ public class WalletActivity extends BaseActivity {
 				.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(WalletActivity.this,
 					getResources()
-							.getString(R.string.networktital), 0).show();
+							.getString(R.string.networktital), Toast.LENGTH_SHORT).show();
 			// No request is sent on this path, so no callback would turn the buttons back on.
 			setAllEnabled(true);
 			return;
@@ -247,13 +247,13 @@ public class WalletActivity extends BaseActivity {
 										
 									}
 								}else{
-									Toast.makeText(WalletActivity.this, jsonobj.getString("output"), 0).show();
+									Toast.makeText(WalletActivity.this, jsonobj.getString("output"), Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								if (code == 301) {
 									CommonUtil.showLoginDialog(WalletActivity.this);
 								}else{
-									Toast.makeText(WalletActivity.this, jsonobj.getString("output"), 0).show();
+									Toast.makeText(WalletActivity.this, jsonobj.getString("output"), Toast.LENGTH_SHORT).show();
 								}
 							}
 							

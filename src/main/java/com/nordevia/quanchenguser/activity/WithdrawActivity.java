@@ -321,7 +321,7 @@ public class WithdrawActivity extends BaseActivity {
 	private void GetAccount(){
 		if (!NetUtils.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(WithdrawActivity.this,
-					getResources().getString(R.string.networktital), 0)
+					getResources().getString(R.string.networktital), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		} else {
@@ -361,7 +361,7 @@ public class WithdrawActivity extends BaseActivity {
 	private void CheckPass(String paymode,String pay_password,String money){
 		if (!NetUtils.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(WithdrawActivity.this,
-					getResources().getString(R.string.networktital), 0)
+					getResources().getString(R.string.networktital), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		} else {
@@ -397,7 +397,7 @@ public class WithdrawActivity extends BaseActivity {
 	private void DrawsCash(String pay_mode,String momney,String password){
 		if (!NetUtils.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(WithdrawActivity.this,
-					getResources().getString(R.string.networktital), 0)
+					getResources().getString(R.string.networktital), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		} else {
@@ -426,7 +426,7 @@ public class WithdrawActivity extends BaseActivity {
 								startActivity(intent);
 								finish();
 							} else {
-								Toast.makeText(WithdrawActivity.this, jsonobj.getString("output"), 0).show();
+								Toast.makeText(WithdrawActivity.this, jsonobj.getString("output"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new NetUtils.OnErrorListener() {
