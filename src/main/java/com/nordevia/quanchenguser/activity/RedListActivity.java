@@ -153,7 +153,7 @@ public class RedListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Branches on the result code alone. requestCode is not checked.
         switch (resultCode) {
-            case 0:// 将对应红包标记为已领取
+            case RESULT_CANCELED:// 将对应红包标记为已领取
                 try {
                     // Result 0 marks the item at "index" as taken with state "1". The index falls
                     // back to 0 when absent. Any exception, such as null data or an index outside

@@ -573,7 +573,7 @@ public class UserInfoActivity extends BaseActivity {
 		public boolean handleMessage(Message msg) {
 			String logo_img;
 			switch (msg.what) {
-			case 3:
+			case PHOTO_REQUEST_CUT:
 				logo_img = ImageUtil.file2HexString(logopath);
 				// Avatar editing stays off until the upload response or error arrives. Both
 				// callbacks switch it back on.
