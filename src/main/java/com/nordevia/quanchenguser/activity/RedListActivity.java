@@ -29,7 +29,6 @@ import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.dialog.RedErrorDialog;
 import com.nordevia.quanchenguser.model.RedModel;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -336,7 +335,7 @@ public class RedListActivity extends BaseActivity {
                         Intent intent = new Intent(RedListActivity.this, RedContentActivity.class);
                         intent.putExtra("isDraw", false);
                         intent.putExtra("index", position);
-                        intent.putExtra("model", (Serializable) redModelList.get(position));
+                        intent.putExtra("model", redModelList.get(position));
                         // Request code 1; the result comes back through onActivityResult with the
                         // "index" extra.
                         startActivityForResult(intent, 1);
@@ -346,7 +345,7 @@ public class RedListActivity extends BaseActivity {
                         Intent intent = new Intent(RedListActivity.this, RedContentActivity.class);
                         intent.putExtra("isDraw", true);
                         intent.putExtra("index", position);
-                        intent.putExtra("model", (Serializable) redModelList.get(position));
+                        intent.putExtra("model", redModelList.get(position));
                         startActivity(intent);
                     } else if (state == 3) {
                         RedFailError("失效红包！");
@@ -356,7 +355,7 @@ public class RedListActivity extends BaseActivity {
                         Intent intent = new Intent(RedListActivity.this, RedContentActivity.class);
                         intent.putExtra("isDraw", true);
                         intent.putExtra("index", position);
-                        intent.putExtra("model", (Serializable) redModelList.get(position));
+                        intent.putExtra("model", redModelList.get(position));
                         startActivity(intent);
                     } else {
                         RedFailError(json.getString("output"));

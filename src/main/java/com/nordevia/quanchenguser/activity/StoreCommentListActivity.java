@@ -178,7 +178,7 @@ public class StoreCommentListActivity extends BaseActivity{
                     // The field follows the tab whether or not it is cached, so a refresh or a
                     // load-more and its cache key use the new tab; paging starts over either way.
                     type="0";
-                    JSONArray obj=(JSONArray) MyRequestQueue.aCache.getAsJSONArray("commentlist");
+                    JSONArray obj=MyRequestQueue.aCache.getAsJSONArray("commentlist");
                     if(obj!=null){
                         initRefreshStuats();
                         commentModelList=jsonResolveUtils.getDataList(new CommentModel(),obj);
@@ -196,7 +196,7 @@ public class StoreCommentListActivity extends BaseActivity{
                 if (storeListToolBar.getSelectItem()!=2){
                     loadingView.StartLoading();
                     type="1";
-                    JSONArray obj=(JSONArray) MyRequestQueue.aCache.getAsJSONArray("commentlist_good");
+                    JSONArray obj=MyRequestQueue.aCache.getAsJSONArray("commentlist_good");
                     if(obj!=null){
                         initRefreshStuats();
                         commentModelList=jsonResolveUtils.getDataList(new CommentModel(),obj);
@@ -215,7 +215,7 @@ public class StoreCommentListActivity extends BaseActivity{
                 if (storeListToolBar.getSelectItem()!=3){
                     loadingView.StartLoading();
                     type="3";
-                    JSONArray obj=(JSONArray) MyRequestQueue.aCache.getAsJSONArray("commentlist_no");
+                    JSONArray obj=MyRequestQueue.aCache.getAsJSONArray("commentlist_no");
                     if(obj!=null){
                         initRefreshStuats();
                         commentModelList=jsonResolveUtils.getDataList(new CommentModel(),obj);
