@@ -220,8 +220,7 @@ public class RechargeActivity extends BaseActivity {
      */
     private void PayWX(JSONObject josn) {
         //检测是否安装微信
-        boolean wEnabled = msgApi.isWXAppInstalled();
-        if (wEnabled) {
+        if (msgApi.isWXAppInstalled()) {
             msgApi.registerApp("YOUR_WECHAT_APP_ID");
 
             PayReq req = new PayReq();
@@ -304,8 +303,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(RechargeActivity.this);
-                String payInfo = orderInfo;
-                String result = alipay.pay(payInfo, true);
+                String result = alipay.pay(orderInfo, true);
                 Message msg = new Message();
                 msg.what = ALIPAY;
                 msg.obj = result;

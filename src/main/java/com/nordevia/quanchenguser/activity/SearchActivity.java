@@ -183,8 +183,7 @@ public class SearchActivity extends BaseActivity {
                 int code = jsonObject.getInt("code");
                 if (jsonObject.getBoolean("success")) {
                     if(code==1){
-                        JSONObject object = jsonObject.getJSONObject("data");
-                        JSONArray rec_response =object.getJSONArray("store");
+                        JSONArray rec_response =jsonObject.getJSONObject("data").getJSONArray("store");
                         // Caching the raw array lets the next opening of this screen skip the
                         // request.
                         MyRequestQueue.aCache.put("recommenddata", rec_response);
@@ -197,8 +196,7 @@ public class SearchActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    String data = jsonObject.getString("output");
-                    Toast.makeText(SearchActivity.this, data, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SearchActivity.this, jsonObject.getString("output"), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new NetUtils.OnErrorListener() {

@@ -407,8 +407,7 @@ public class StoreCommentListActivity extends BaseActivity{
                                  }
                              }else {
                                  pageindex--;
-                                 String s=jsonObject.getString("output");
-                                 Toast.makeText(StoreCommentListActivity.this, s, Toast.LENGTH_SHORT).show();
+                                 Toast.makeText(StoreCommentListActivity.this, jsonObject.getString("output"), Toast.LENGTH_SHORT).show();
                              }
                             // The footer's loading state ends for every success-path outcome, so
                             // the next pull can fire.
@@ -473,31 +472,26 @@ public class StoreCommentListActivity extends BaseActivity{
                             int code=jsonObject.getInt("code");
                         if(jsonObject.getBoolean("success")==true) {
                             if (code==1){
-                                JSONObject jsonObject1=jsonObject.getJSONObject("data");
                                 // This local value hides the field. The icon follows the server's
                                 // state, and the field keeps its value from the intent.
-                                int is_follow=jsonObject1.getInt("is_follow");
+                                int is_follow=jsonObject.getJSONObject("data").getInt("is_follow");
                                 // Sent on every successful toggle, before the icon changes, so
                                 // receivers of this action can refresh their state.
                                 Intent intent2 = new Intent("com.nordevia.quanchenguser.updatlogin");
                                 sendBroadcast(intent2);
                                 if (is_follow==1){
                                     storehome_collect.setImageResource(R.mipmap.storehome_collect_yes);
-                                    String s="关注成功";
-                                    Toast.makeText(StoreCommentListActivity.this, s, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(StoreCommentListActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
                                 }else if (is_follow==0){
                                     storehome_collect.setImageResource(R.mipmap.storehome_collect);
-                                    String s="您已成功取消关注";
-                                    Toast.makeText(StoreCommentListActivity.this, s, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(StoreCommentListActivity.this, "您已成功取消关注", Toast.LENGTH_SHORT).show();
                                 }
 
                             }else if (code==0){
-                                String s="操作失败!";
-                                Toast.makeText(StoreCommentListActivity.this, s, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(StoreCommentListActivity.this, "操作失败!", Toast.LENGTH_SHORT).show();
                             }
                         }else{
-                            String s="操作失败!";
-                            Toast.makeText(StoreCommentListActivity.this, s, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(StoreCommentListActivity.this, "操作失败!", Toast.LENGTH_SHORT).show();
                         }
                         // The button is enabled again whatever the outcome, including the failure
                         // toasts.

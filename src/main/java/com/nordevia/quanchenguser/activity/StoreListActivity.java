@@ -617,8 +617,7 @@ public class StoreListActivity extends BaseActivity {
                 {
                     // Rolled back so the next pull asks for the same page again.
                     pageindex--;
-                    String errormsg= jsonobj.getString("output");
-                    Toast.makeText(StoreListActivity.this, errormsg,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(StoreListActivity.this, jsonobj.getString("output"),Toast.LENGTH_SHORT).show();
                 }
                 // Always ends the loading footer once any response has been handled.
                 pullableListView.finishLoading();

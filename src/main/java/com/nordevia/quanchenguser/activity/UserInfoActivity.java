@@ -257,9 +257,7 @@ public class UserInfoActivity extends BaseActivity {
 							// Only a success with code 1 fills the form. Codes 301 or 112 on
 							// failure mean the session is no longer valid.
 							if (code == 1) {
-								JSONObject result = jsonobj
-										.getJSONObject("data");
-								updata(result);
+								updata(jsonobj.getJSONObject("data"));
 							}
 						} else {
 							if (code == 301 || code == 112) {

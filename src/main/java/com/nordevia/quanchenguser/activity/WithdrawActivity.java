@@ -334,8 +334,7 @@ public class WithdrawActivity extends BaseActivity {
 
 							if (jsonobj.getBoolean("success")) {
 								if (code == 1) {
-									JSONObject result = jsonobj.getJSONObject("data");
-									updata(result);
+									updata(jsonobj.getJSONObject("data"));
 								}
 								
 							} else {
