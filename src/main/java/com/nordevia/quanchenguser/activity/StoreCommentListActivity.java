@@ -178,10 +178,10 @@ public class StoreCommentListActivity extends BaseActivity{
                     // The field follows the tab whether or not it is cached, so a refresh or a
                     // load-more and its cache key use the new tab; paging starts over either way.
                     type="0";
-                    JSONArray obj=MyRequestQueue.aCache.getAsJSONArray("commentlist");
-                    if(obj!=null){
+                    JSONArray cached=MyRequestQueue.aCache.getAsJSONArray("commentlist");
+                    if(cached!=null){
                         initRefreshStuats();
-                        commentModelList=jsonResolveUtils.getDataList(new CommentModel(),obj);
+                        commentModelList=jsonResolveUtils.getDataList(new CommentModel(),cached);
                         commemtListAdapter=new CommemtListAdapter(StoreCommentListActivity.this,commentModelList);
                         pullableListView.setAdapter(commemtListAdapter);
                         loadingView.FinishLoading(1,"");
@@ -196,10 +196,10 @@ public class StoreCommentListActivity extends BaseActivity{
                 if (storeListToolBar.getSelectItem()!=2){
                     loadingView.StartLoading();
                     type="1";
-                    JSONArray obj=MyRequestQueue.aCache.getAsJSONArray("commentlist_good");
-                    if(obj!=null){
+                    JSONArray cached=MyRequestQueue.aCache.getAsJSONArray("commentlist_good");
+                    if(cached!=null){
                         initRefreshStuats();
-                        commentModelList=jsonResolveUtils.getDataList(new CommentModel(),obj);
+                        commentModelList=jsonResolveUtils.getDataList(new CommentModel(),cached);
                         commemtListAdapter=new CommemtListAdapter(StoreCommentListActivity.this,commentModelList);
                         pullableListView.setAdapter(commemtListAdapter);
                         loadingView.FinishLoading(1,"");
@@ -215,10 +215,10 @@ public class StoreCommentListActivity extends BaseActivity{
                 if (storeListToolBar.getSelectItem()!=3){
                     loadingView.StartLoading();
                     type="3";
-                    JSONArray obj=MyRequestQueue.aCache.getAsJSONArray("commentlist_no");
-                    if(obj!=null){
+                    JSONArray cached=MyRequestQueue.aCache.getAsJSONArray("commentlist_no");
+                    if(cached!=null){
                         initRefreshStuats();
-                        commentModelList=jsonResolveUtils.getDataList(new CommentModel(),obj);
+                        commentModelList=jsonResolveUtils.getDataList(new CommentModel(),cached);
                         commemtListAdapter=new CommemtListAdapter(StoreCommentListActivity.this,commentModelList);
                         pullableListView.setAdapter(commemtListAdapter);
                         loadingView.FinishLoading(1,"");
@@ -274,9 +274,9 @@ public class StoreCommentListActivity extends BaseActivity{
                             int code=jsonobj.getInt("code");
                         if (jsonobj.getBoolean("success")==true){
                             if (code==1){
-                                JSONArray storeinfo=jsonobj.getJSONObject("data").getJSONArray("comment");
+                                JSONArray commentArray=jsonobj.getJSONObject("data").getJSONArray("comment");
                                 rows=jsonobj.getJSONObject("data").getInt("rows");
-                                commentModelList=jsonResolveUtils.getDataList(new CommentModel(),storeinfo);
+                                commentModelList=jsonResolveUtils.getDataList(new CommentModel(),commentArray);
                                 // Load-more is turned on only when the first page has at least 10
                                 // items and fewer than rows. For example, 15 loaded of 40 turns it
                                 // on, while 8 of 40 or 15 of 15 marks the list as complete.
@@ -291,11 +291,11 @@ public class StoreCommentListActivity extends BaseActivity{
                                 if ("0".equals(type)){
                                     // 10*60*1000 = 600000 is passed as the entry lifetime. A tab
                                     // click within that time reuses this array without a request.
-                                    MyRequestQueue.aCache.put("commentlist",storeinfo,10*60*1000);
+                                    MyRequestQueue.aCache.put("commentlist",commentArray,10*60*1000);
                                 }else if ("1".equals(type)){
-                                    MyRequestQueue.aCache.put("commentlist_good",storeinfo,10*60*1000);
+                                    MyRequestQueue.aCache.put("commentlist_good",commentArray,10*60*1000);
                                 }else {
-                                    MyRequestQueue.aCache.put("commentlist_no",storeinfo,10*60*1000);
+                                    MyRequestQueue.aCache.put("commentlist_no",commentArray,10*60*1000);
                                 }
 
                 }else if (code==0){
@@ -369,8 +369,8 @@ public class StoreCommentListActivity extends BaseActivity{
                             int code=jsonObject.getInt("code");
                              if (jsonObject.getBoolean("success")==true){
                                  if (code==1){
-                                     JSONArray storeinfo= jsonObject.getJSONObject("data").getJSONArray("comment");
-                                     List<CommentModel> commentList=jsonResolveUtils.getDataList(new CommentModel(), storeinfo);
+                                     JSONArray commentArray= jsonObject.getJSONObject("data").getJSONArray("comment");
+                                     List<CommentModel> commentList=jsonResolveUtils.getDataList(new CommentModel(), commentArray);
                                      // The page is appended to the current list and the adapter is
                                      // notified. Because the adapter is not replaced, the list
                                      // keeps its scroll position.
@@ -389,8 +389,8 @@ public class StoreCommentListActivity extends BaseActivity{
                                      String key="0".equals(type)?"commentlist":("1".equals(type)?"commentlist_good":"commentlist_no");
                                      JSONArray cached=MyRequestQueue.aCache.getAsJSONArray(key);
                                      if (cached!=null){
-                                         for (int i=0;i<storeinfo.length();i++){
-                                             cached.put(storeinfo.get(i));
+                                         for (int i=0;i<commentArray.length();i++){
+                                             cached.put(commentArray.get(i));
                                          }
                                          MyRequestQueue.aCache.put(key,cached,10*60*1000);
                                      }
@@ -477,8 +477,8 @@ public class StoreCommentListActivity extends BaseActivity{
                                 int is_follow=jsonObject.getJSONObject("data").getInt("is_follow");
                                 // Sent on every successful toggle, before the icon changes, so
                                 // receivers of this action can refresh their state.
-                                Intent intent2 = new Intent("com.nordevia.quanchenguser.updatlogin");
-                                sendBroadcast(intent2);
+                                Intent intent = new Intent("com.nordevia.quanchenguser.updatlogin");
+                                sendBroadcast(intent);
                                 if (is_follow==1){
                                     storehome_collect.setImageResource(R.mipmap.storehome_collect_yes);
                                     Toast.makeText(StoreCommentListActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
