@@ -330,7 +330,7 @@ public class RechargeActivity extends BaseActivity {
                 // code and output are read before success is checked, so a response lacking either
                 // key throws before any branch runs.
                 int code = jsonObject.getInt("code");
-                String s = jsonObject.getString("output");
+                String output = jsonObject.getString("output");
                 if (jsonObject.getBoolean("success")) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     if ("2".equals(pay_mode)) {//使用微信充值
@@ -355,7 +355,7 @@ public class RechargeActivity extends BaseActivity {
                     if (code == 301) {
                         CommonUtil.showLoginDialog(RechargeActivity.this);
                     } else {
-                        ToastUtil.toastNeeded(s);
+                        ToastUtil.toastNeeded(output);
                     }
                     recharge_btn.setEnabled(true);
                 }

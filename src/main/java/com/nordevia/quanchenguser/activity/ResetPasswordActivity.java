@@ -99,14 +99,14 @@ public class ResetPasswordActivity extends BaseActivity {
     /**
      * 重置密码
      */
-    private void ReSetPassword(String phoneno, String pass2, String repass2, String yzm) {
+    private void ReSetPassword(String phoneno, String pass, String repass, String yzm) {
         if (! NetUtils.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("phone", phoneno);
-            map.put("password", pass2);
-            map.put("confirm_password", repass2);
+            map.put("password", pass);
+            map.put("confirm_password", repass);
             map.put("message_code", yzm);
             NetUtils.RequestNetBeforeLogin("user/get_pwd", map, new NetUtils.OnResponseListener() {
                 @Override

@@ -91,15 +91,15 @@ public class ResetPaymentPasswordActivity extends BaseActivity {
      * 重置支付密码
      *
      */
-    private void ReSetPassword(String randomstr, String pass2, String repass2) {
+    private void ReSetPassword(String randomstr, String pass, String repass) {
         if (! NetUtils.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(this, getResources().getString(R.string.networktital), Toast.LENGTH_SHORT).show();
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("token", randomstr);
-            map.put("password", pass2);
+            map.put("password", pass);
             // The confirmation value is sent under the key "password_code".
-            map.put("password_code", repass2);
+            map.put("password_code", repass);
             map.put("message_code", message_code);
             // Unlike the sign-up and login-password screens, which use RequestNetBeforeLogin, this
             // request goes through RequestNetWorking.

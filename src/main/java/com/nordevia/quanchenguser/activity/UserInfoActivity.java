@@ -538,10 +538,10 @@ public class UserInfoActivity extends BaseActivity {
 		private int requestCode;
 		private Boolean flag;
 
-		public handlePicThread(Uri nuri, int requestCode, Boolean bl) {
+		public handlePicThread(Uri uri, int requestCode, Boolean flag) {
 			this.requestCode = requestCode;
-			uri = nuri;
-			flag = bl;
+			this.uri = uri;
+			this.flag = flag;
 		}
 
 		@Override
@@ -682,8 +682,8 @@ public class UserInfoActivity extends BaseActivity {
 				});
 	}
 
-	public void showDatePickerDialog(String s) {
-		DatePickerFragment datePicker = new DatePickerFragment(s);
+	public void showDatePickerDialog(String date) {
+		DatePickerFragment datePicker = new DatePickerFragment(date);
 		datePicker.show(getFragmentManager(), "datePicker");
 	}
 

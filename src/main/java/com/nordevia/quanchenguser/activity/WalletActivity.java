@@ -154,12 +154,12 @@ public class WalletActivity extends BaseActivity {
 
 	/**
 	 *功能描述:设置所有的按钮 
-	 * @param b
+	 * @param enabled
 	 */
-	private void setAllEnabled(boolean b) {
-		wallet_recharge.setEnabled(b);
-		wallet_withdraw.setEnabled(b);
-		wallet_bind.setEnabled(b);
+	private void setAllEnabled(boolean enabled) {
+		wallet_recharge.setEnabled(enabled);
+		wallet_withdraw.setEnabled(enabled);
+		wallet_bind.setEnabled(enabled);
 	}
 
 	

@@ -180,15 +180,15 @@ public class WithdrawActivity extends BaseActivity {
 							.setSelection(tempSelection);
 				}
 
-				// Text that does not parse, such as "" or ".", leaves f at 0 and keeps the button
+				// Text that does not parse, such as "" or ".", leaves amount at 0 and keeps the button
 				// disabled.
-				float f = 0.00f;
+				float amount = 0.00f;
 				try {
-					f = Float.parseFloat(s.toString()
+					amount = Float.parseFloat(s.toString()
 							.trim());
 				} catch (Exception e) {
 				}
-				if (f >= 10.00F) {
+				if (amount >= 10.00F) {
 					withdraw_btn.setEnabled(true);
 				} else {
 					withdraw_btn.setEnabled(false);
