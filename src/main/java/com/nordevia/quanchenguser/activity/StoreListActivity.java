@@ -258,13 +258,13 @@ public class StoreListActivity extends BaseActivity {
 
             @Override
             public void itemClick(List<?> list, AdapterView<?> parent, View view, int position, long id) {
-                Object object=list.get(position);
+                Object item=list.get(position);
                 // The same listener serves all three drop-downs, so the clicked item's type
                 // decides which filter changes. A reload happens only when the value actually
                 // changes.
-                if(object instanceof CategoryChildModel)
+                if(item instanceof CategoryChildModel)
                 {
-                    CategoryChildModel categoryChildModel =(CategoryChildModel)object;
+                    CategoryChildModel categoryChildModel =(CategoryChildModel)item;
                     storeListToolBar.setText(1,categoryChildModel.getCate_name());
 
                     String cateid=categoryChildModel.getId();
@@ -275,12 +275,12 @@ public class StoreListActivity extends BaseActivity {
                         RequestStoreData(district, MyRequestQueue.token.getString("lontitude","118.321325"),
                                 MyRequestQueue.token.getString("latitude","29.714476"), category_cid, store_name, order_by,"1","10");
                     }
-                }else if(object instanceof Map<?,?>)
+                }else if(item instanceof Map<?,?>)
                 {
                     // Assumes the map has "name" and "id" keys, as every entry in mapList does.
-                    storeListToolBar.setText(2,((Map) object).get("name").toString());
+                    storeListToolBar.setText(2,((Map) item).get("name").toString());
 
-                    String orderby=((Map) object).get("id").toString();
+                    String orderby=((Map) item).get("id").toString();
                     if(!order_by.equals(orderby))
                     {
                         loadingView.StartLoading();
@@ -290,9 +290,9 @@ public class StoreListActivity extends BaseActivity {
                                 MyRequestQueue.token.getString("latitude","29.714476"), category_cid, store_name, order_by,"1","10");
 
                     }
-                }else if(object instanceof DistrictModel)
+                }else if(item instanceof DistrictModel)
                 {
-                    DistrictModel model =(DistrictModel)object;
+                    DistrictModel model =(DistrictModel)item;
                     storeListToolBar.setText(3,model.getArea_name());
 
                     String districtid=model.getArea_id();
@@ -403,10 +403,10 @@ public class StoreListActivity extends BaseActivity {
             if(mlength>0)
             {
                 categoryList=new ArrayList<>();
-                CategoryModel categoryModel1 = new CategoryModel();
-                categoryModel1.setId("");
-                categoryModel1.setCate_name("全部分类");
-                categoryList.add(categoryModel1);
+                CategoryModel allCategory = new CategoryModel();
+                allCategory.setId("");
+                allCategory.setCate_name("全部分类");
+                categoryList.add(allCategory);
 
                for (int i=0;i<mlength;i++)
                {
@@ -418,26 +418,26 @@ public class StoreListActivity extends BaseActivity {
                    categoryModel.setSort_order(jsonObject.getString("sort_order"));
 
                    // A category without "child" is kept, with no children.
-                   JSONArray jsonArray1=jsonObject.optJSONArray("child");
+                   JSONArray childArray=jsonObject.optJSONArray("child");
                    List<CategoryChildModel> categoryChildModelList=null;
-                   if(jsonArray1 != null) {
-                       int slength = jsonArray1.length();
+                   if(childArray != null) {
+                       int slength = childArray.length();
                        if (slength > 0) {
                            categoryChildModelList = new ArrayList<>();
                            // Every category with children gets a first child carrying the parent's
                            // own id and name, so the parent itself can be picked as a filter.
-                           CategoryChildModel categoryChildModel1 = new CategoryChildModel();
-                           categoryChildModel1.setId(categoryModel.getId());
-                           categoryChildModel1.setCate_name(categoryModel.getCate_name());
-                           categoryChildModelList.add(categoryChildModel1);
+                           CategoryChildModel parentAsChild = new CategoryChildModel();
+                           parentAsChild.setId(categoryModel.getId());
+                           parentAsChild.setCate_name(categoryModel.getCate_name());
+                           categoryChildModelList.add(parentAsChild);
 
                            for (int j = 0; j < slength; j++) {
-                               JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
+                               JSONObject childJson = childArray.getJSONObject(j);
                                CategoryChildModel categoryChildModel = new CategoryChildModel();
-                               categoryChildModel.setId(jsonObject1.getString("id"));
-                               categoryChildModel.setPid(jsonObject1.getString("pid"));
-                               categoryChildModel.setCate_name(jsonObject1.getString("cate_name"));
-                               categoryChildModel.setSort_order(jsonObject1.getString("sort_order"));
+                               categoryChildModel.setId(childJson.getString("id"));
+                               categoryChildModel.setPid(childJson.getString("pid"));
+                               categoryChildModel.setCate_name(childJson.getString("cate_name"));
+                               categoryChildModel.setSort_order(childJson.getString("sort_order"));
                                categoryChildModelList.add(categoryChildModel);
                            }
                        }
