@@ -247,10 +247,10 @@ public class RedContentListActivity extends BaseActivity {
                     if (code == 1) {
                         JSONArray dataArray = json.getJSONObject("data").getJSONArray("red");
                         JSONResolveUtils jsonResolveUtils = new JSONResolveUtils();
-                        List<RedDrawModel> cityDtaList = jsonResolveUtils.getDataList(new RedDrawModel(), dataArray);
+                        List<RedDrawModel> pageList = jsonResolveUtils.getDataList(new RedDrawModel(), dataArray);
                         // Appends to the list built by RequestData. Load-more is only switched on
                         // after that call succeeded, so the list and adapter exist here.
-                        redDrawModelList.addAll(cityDtaList);
+                        redDrawModelList.addAll(pageList);
                         redDrawListAdapter.notifyDataSetChanged();
                     } else {
                         // Success with another code marks the end of the data. pageindex keeps its

@@ -281,8 +281,8 @@ public class RedListActivity extends BaseActivity {
                     if (code == 1) {
                         JSONArray dataArray = json.getJSONArray("data");
                         JSONResolveUtils jsonResolveUtils = new JSONResolveUtils();
-                        List<RedModel> cityDtaList = jsonResolveUtils.getDataList(new RedModel(), dataArray);
-                        redModelList.addAll(cityDtaList);
+                        List<RedModel> pageList = jsonResolveUtils.getDataList(new RedModel(), dataArray);
+                        redModelList.addAll(pageList);
                         recyclerAdapter.notifyDataSetChanged();
                     } else {
                         // Success with another code marks the end of the data. pageindex is not
