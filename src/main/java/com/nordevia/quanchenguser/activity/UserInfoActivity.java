@@ -317,7 +317,7 @@ public class UserInfoActivity extends BaseActivity {
 	private void getPersimmions(int requestCode) {
 
 		// 不低于 23 ，需要动态申请权限
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// 返回未获得的权限 进行申请
 			ArrayList<String> permissions = new ArrayList<String>();
 			if (requestCode == CAMERA_REQUEST) {

@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment implements PullableScrollView.OnScrol
     public void getPersimmions() {
         // Below API 23 the camera permission is granted at install time, so the scanner starts
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
             if(context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                 permissions.add(Manifest.permission.CAMERA);
