@@ -154,7 +154,7 @@ public class RedListActivity extends BaseActivity {
         switch (resultCode) {
             case RESULT_CANCELED:// 将对应红包标记为已领取
                 try {
-                    // Result 0 marks the item at "index" as taken with state "1". The index falls
+                    // RESULT_CANCELED marks the item at "index" as taken with state "1". The index falls
                     // back to 0 when absent. Any exception, such as null data or an index outside
                     // the current list, is swallowed and leaves the list unchanged.
                     int index = data.getIntExtra("index", 0);

@@ -556,7 +556,6 @@ public class UserInfoActivity extends BaseActivity {
 					+ ".png";
 			bm = ImageUtil.getBitmap(logopath);
 			Message msg = mHandler.obtainMessage();
-			// This value equals PHOTO_REQUEST_CUT (3), which is the case the handler matches.
 			msg.what = PHOTO_REQUEST_CUT;
 			mHandler.sendMessage(msg);
 		}
