@@ -1,6 +1,7 @@
 package com.nordevia.quanchenguser;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -194,11 +196,11 @@ public abstract class JobTestBase {
         return store;
     }
 
-    /** Starts the app, waits for the Home tab's stores, switches to the Me tab and waits for this text on it. */
-    protected MainActivity meTab(String shows) throws Exception {
+    /** Starts the app, waits for the Home tab's stores, switches to this tab and waits for this text on it. */
+    protected MainActivity tab(int tabItem, String shows) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem4);
+        click(main, tabItem);
         waitText(main, shows);
         return main;
     }
@@ -291,6 +293,12 @@ public abstract class JobTestBase {
             }
         }
         return null;
+    }
+
+    /** Whether the latest dialog is showing with this text in it. */
+    protected static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
     }
 
     /** The shown TextView (or Button) with exactly this text under the view. */

@@ -25,7 +25,7 @@ public class CollectionTest extends JobTestBase {
     public void meTabFollowedStoresOpenStoreAndReloadOnReturn() throws Exception {
         loggedIn();
         me("store/shop_follow", "did", "1003");
-        MainActivity main = meTab("小明");
+        MainActivity main = tab(R.id.tabitem4, "小明");
         click(main, R.id.self_businesscollect);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(CollectionListActivity.class.getName(), started.getComponent().getClassName());

@@ -33,7 +33,7 @@ public class CommentTest extends JobTestBase {
             me("order/payment", "did", "1003", "consume_total", "1", "discount", "0", "pay_mode", "0", "is_balance", "1",
                     "payment_pswd", "123456");
         }
-        MainActivity main = meTab("小明");
+        MainActivity main = tab(R.id.tabitem4, "小明");
         click(main, R.id.self_orders);
         Activity orders = next(main, OrdersListActivity.class);
         waitText(orders, "共有12条订单");

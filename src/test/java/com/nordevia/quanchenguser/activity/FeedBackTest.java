@@ -23,7 +23,7 @@ public class FeedBackTest extends JobTestBase {
     @Test
     public void moreFeedbackSentThankedAndClosed() throws Exception {
         String uid = loggedIn();
-        MainActivity main = meTab("小明");
+        MainActivity main = tab(R.id.tabitem4, "小明");
         click(main, R.id.self_more);
         Activity more = next(main, MoreActivity.class);
         click(more, R.id.selfmore_feedback);

@@ -39,10 +39,7 @@ public class FriendAddTest extends JobTestBase {
     private MainActivity main;
 
     private FriendAddActivity openNewFriends() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem3);
-        waitText(main, "小红");
+        main = tab(R.id.tabitem3, "小红");
         shadowOf(main).getNextStartedActivity();
         click(main, R.id.friends_add);
         FriendAddActivity add = next(main, FriendAddActivity.class);

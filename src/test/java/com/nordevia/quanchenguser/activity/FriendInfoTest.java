@@ -28,10 +28,7 @@ public class FriendInfoTest extends JobTestBase {
     @Test
     public void detailsFromFriendsTab_deleteRemovesFriendOnServerAndInList() throws Exception {
         loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem3);
-        waitText(main, "小红");
+        MainActivity main = tab(R.id.tabitem3, "小红");
         ListView list = find(main.findViewById(R.id.groupListView), ListView.class);
         shadowOf(main).getNextStartedActivity();
         list.performItemClick(list.getChildAt(3), 3, 3);

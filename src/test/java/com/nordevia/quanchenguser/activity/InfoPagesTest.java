@@ -25,7 +25,7 @@ public class InfoPagesTest extends JobTestBase {
     @Test
     public void moreOpensAboutRecruitGuide_registerOpensAgreement_backWalksHistory() throws Exception {
         loggedIn();
-        MainActivity main = meTab("小明");
+        MainActivity main = tab(R.id.tabitem4, "小明");
         click(main, R.id.self_more);
         Activity more = next(main, MoreActivity.class);
 

@@ -42,7 +42,7 @@ public class OrdersTest extends JobTestBase {
         me("order/payment", "did", "1003", "consume_total", "2", "discount", "0", "pay_mode", "1", "is_balance", "0",
                 "payment_pswd", "");
 
-        MainActivity main = meTab("小明");
+        MainActivity main = tab(R.id.tabitem4, "小明");
         click(main, R.id.self_orders);
         Activity orders = next(main, OrdersListActivity.class);
         waitText(orders, "共有12条订单");

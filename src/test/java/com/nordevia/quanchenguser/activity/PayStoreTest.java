@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +47,7 @@ public class PayStoreTest extends JobTestBase {
         assertEquals("8.5", text(pay, R.id.paypage_discount));
         click(pay, R.id.paypage_pay);
         password("123456");
-        waitUntil(dialogShowing("支付成功"));
+        waitUntil(() -> dialogShows("支付成功"));
         Dialog success = ShadowDialog.getLatestDialog();
         String shown = texts(success.getWindow().getDecorView());
         assertTrue(shown, shown.contains("老街徽菜馆") && shown.contains("中餐") && shown.contains("￥88.00"));
@@ -71,10 +70,10 @@ public class PayStoreTest extends JobTestBase {
         PayMentActivity pay = payment("1001", "50.00", 500f);
         click(pay, R.id.paypage_pay);
         password("000000");
-        waitUntil(dialogShowing("支付密码错误"));
+        waitUntil(() -> dialogShows("支付密码错误"));
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新输入").performClick();
         password("111111");
-        waitUntil(dialogShowing("支付密码错误"));
+        waitUntil(() -> dialogShows("支付密码错误"));
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "忘记密码").performClick();
         assertEquals(FindPaymentPassAccountActivity.class.getName(),
                 shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
@@ -155,7 +154,7 @@ public class PayStoreTest extends JobTestBase {
             Thread.sleep(5);
         }
         serverDown();               // the red packet's release that follows fails
-        waitUntil(dialogShowing("支付成功"));
+        waitUntil(() -> dialogShows("支付成功"));
         waitToast("当前网络状态异常或服务器异常");
         // With the server still down, the next pay tap's password-status query fails too.
         ShadowToast.reset();
@@ -184,13 +183,6 @@ public class PayStoreTest extends JobTestBase {
         PopupWindow popup = typePassword(pass);
         ShadowLooper.idleMainLooper();
         assertFalse(popup.isShowing());
-    }
-
-    private Callable<Boolean> dialogShowing(final String text) {
-        return () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
-        };
     }
 
     private static String text(Activity a, int id) {

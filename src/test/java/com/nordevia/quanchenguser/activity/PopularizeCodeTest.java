@@ -20,7 +20,7 @@ public class PopularizeCodeTest extends JobTestBase {
     public void meTabInviteCodeSharedWithLinkFromCode() throws Exception {
         loggedIn();
         ShareAction.lastOpened = null;
-        MainActivity main = meTab("Q10001");
+        MainActivity main = tab(R.id.tabitem4, "Q10001");
         click(main, R.id.self_promocode);
         Activity code = next(main, PopularizeCodeActivity.class);
         assertEquals("推广码\n小明\n推广码：Q10001\n分享推广码\n", texts(code.getWindow().getDecorView()));

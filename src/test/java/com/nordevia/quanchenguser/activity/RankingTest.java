@@ -43,10 +43,7 @@ public class RankingTest extends JobTestBase {
     @Test
     public void customerAndIncomeRankings_weekAndMonth() throws Exception {
         loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem3);
-        waitText(main, "小红");
+        MainActivity main = tab(R.id.tabitem3, "小红");
 
         CustomerListActivity customers = open(main, R.id.line_customer);
         assertEquals(1, customers.getType());

@@ -66,10 +66,7 @@ public class RedPacketTest extends JobTestBase {
     @Test
     public void grabFromFriendsTab_amountIntoWallet_rowMarkedTaken() throws Exception {
         loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem3);
-        waitText(main, "小红");
+        MainActivity main = tab(R.id.tabitem3, "小红");
         shadowOf(main).getNextStartedActivity();
         click(main, R.id.line_red);
         RedListActivity list = next(main, RedListActivity.class);

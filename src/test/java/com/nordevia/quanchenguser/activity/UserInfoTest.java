@@ -125,7 +125,7 @@ public class UserInfoTest extends JobTestBase {
     @Test
     public void editNicknameSexBirthday() throws Exception {
         loggedIn();
-        MainActivity main = meTab("小明");
+        MainActivity main = tab(R.id.tabitem4, "小明");
         click(main, R.id.self_userinfo);
         UserInfoActivity info = open(main);
         assertEquals("修改资料|小明|男|1990-5-12", text(info, R.id.titlename) + "|" + text(info, R.id.userinfo_name)
@@ -179,7 +179,7 @@ public class UserInfoTest extends JobTestBase {
         loggedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = meTab("小明");
+        MainActivity main = tab(R.id.tabitem4, "小明");
         click(main, R.id.self_userinfo);
         UserInfoActivity info = open(main);
         click(info, R.id.userinfo_editlogo);

@@ -21,7 +21,7 @@ public class WalletTest extends JobTestBase {
     public void meTabWallet_showsTotals_reloadsBalanceOnUpdatemoney_loginDialogOn301() throws Exception {
         String uid = loggedIn();
         String sign = MyRequestQueue.token.getString("sign", "");
-        MainActivity main = meTab("小明");
+        MainActivity main = tab(R.id.tabitem4, "小明");
         click(main, R.id.self_mypurse);
         WalletActivity wallet = next(main, WalletActivity.class);
         assertTrue(texts(wallet.getWindow().getDecorView()).contains("账户余额\n￥500.00\n红包收益\n+0.00\n任务收益\n￥0.00\n"));

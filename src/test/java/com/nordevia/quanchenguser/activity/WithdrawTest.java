@@ -1,7 +1,6 @@
 package com.nordevia.quanchenguser.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -159,10 +158,5 @@ public class WithdrawTest extends JobTestBase {
         WithdrawActivity withdraw = next(wallet, WithdrawActivity.class);
         waitText(withdraw, "尾号0123");
         return withdraw;
-    }
-
-    private static boolean dialogShows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
     }
 }

@@ -37,10 +37,7 @@ public class FriendsTabTest extends JobTestBase {
         as("13800000002", "user_info/edit_datum", "nickname", "赵六", "sex", "1", "date_birth", "0");
         loggedIn();
         me("user_friend/agree_friend", "pass_uid", "3", "state", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem3);
-        waitText(main, "Zoe");
+        MainActivity main = tab(R.id.tabitem3, "Zoe");
         ListView list = find(main.findViewById(R.id.groupListView), ListView.class);
         assertEquals("L\n老王\nZ\n赵六\nZoe\n", texts(list));
 
@@ -89,10 +86,7 @@ public class FriendsTabTest extends JobTestBase {
     @SuppressWarnings("unchecked")
     public void groupListRules_caseEmptyNamesEmptyListOtherKeyAndLetterBar() throws Exception {
         loggedIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, "老街徽菜馆");
-        click(main, R.id.tabitem3);
-        waitText(main, "小红");
+        MainActivity main = tab(R.id.tabitem3, "小红");
         GroupListView<FriendModel> group = (GroupListView<FriendModel>) main.findViewById(R.id.groupListView);
         ListView list = (ListView) group.getChildAt(0);
         ListView bar = (ListView) group.getChildAt(1);

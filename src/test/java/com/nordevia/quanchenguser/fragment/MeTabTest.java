@@ -23,7 +23,7 @@ public class MeTabTest extends JobTestBase {
     @Test
     public void meTabShowsAccountSummary() throws Exception {
         loggedIn();
-        MainActivity main = meTab("小明");
+        MainActivity main = tab(R.id.tabitem4, "小明");
         String shown = texts(main.findViewById(R.id.swipeLayout));
         JSONObject data = me("user_info/user_shop").getJSONObject("data");
         JSONObject user = data.getJSONArray("user_list").getJSONObject(0);
@@ -57,7 +57,7 @@ public class MeTabTest extends JobTestBase {
     public void logOutFromMore_meTabShowsLogin() throws Exception {
         String uid = loggedIn();
         String sign = MyRequestQueue.token.getString("sign", "");
-        MainActivity main = meTab("小明");
+        MainActivity main = tab(R.id.tabitem4, "小明");
         click(main, R.id.self_more);
         MoreActivity more = next(main, MoreActivity.class);
         click(more, R.id.exitBtn);
