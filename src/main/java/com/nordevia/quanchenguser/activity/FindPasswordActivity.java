@@ -14,6 +14,7 @@ import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.Utils.NetUtils;
 import com.nordevia.quanchenguser.Utils.ToastUtil;
 import com.nordevia.quanchenguser.common.BaseActivity;
+import com.nordevia.quanchenguser.common.NORDEVIA;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -149,7 +150,7 @@ public class FindPasswordActivity extends BaseActivity{
                 @Override
                 public void onErrorResponse(Exception exception) {
                     // On a transport error the button is re-enabled and the network message shown.
-                    ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+                    ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
                     findpass_sendcode.setEnabled(true);
                 }
             });

@@ -15,6 +15,7 @@ import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.Utils.NetUtils;
 import com.nordevia.quanchenguser.Utils.ToastUtil;
 import com.nordevia.quanchenguser.common.BaseActivity;
+import com.nordevia.quanchenguser.common.NORDEVIA;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class FriendContactsActivity extends BaseActivity {
 		}, new NetUtils.OnErrorListener() {
 			@Override
 			public void onErrorResponse(Exception e) {
-				ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+				ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
 			}
 		});
 	}

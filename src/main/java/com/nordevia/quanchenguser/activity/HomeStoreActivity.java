@@ -32,6 +32,7 @@ import com.nordevia.quanchenguser.Utils.PermissionManage;
 import com.nordevia.quanchenguser.Utils.StaticDataUtils;
 import com.nordevia.quanchenguser.Utils.ToastUtil;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
+import com.nordevia.quanchenguser.common.NORDEVIA;
 import com.nordevia.quanchenguser.common.SystemBarTintManager;
 import com.nordevia.quanchenguser.customview.FlowLayout;
 import com.nordevia.quanchenguser.customview.LoadingView;
@@ -282,7 +283,7 @@ public class HomeStoreActivity extends Activity {
         }, new NetUtils.OnErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
-                ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+                ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
                 storehome_collect.setEnabled(true);
             }
         });
@@ -366,7 +367,7 @@ public class HomeStoreActivity extends Activity {
         }, new NetUtils.OnErrorListener() {
             @Override
             public void onErrorResponse(Exception e) {
-                ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+                ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
                 storehome_collect.setEnabled(true);
                 storehome_pay.setEnabled(true);
             }

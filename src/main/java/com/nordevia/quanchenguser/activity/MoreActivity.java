@@ -22,6 +22,7 @@ import com.nordevia.quanchenguser.Utils.NetUtils;
 import com.nordevia.quanchenguser.Utils.ToastUtil;
 import com.nordevia.quanchenguser.common.BaseActivity;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
+import com.nordevia.quanchenguser.common.NORDEVIA;
 import com.nordevia.quanchenguser.dialog.CustomCheckDialog;
 import com.nordevia.quanchenguser.model.VersionModel;
 import com.nordevia.quanchenguser.service.UpdateService;
@@ -254,7 +255,7 @@ public class MoreActivity extends BaseActivity {
                     new NetUtils.OnErrorListener() {
                         @Override
                         public void onErrorResponse(Exception e) {
-                            ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+                            ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
                         }
                     });
         }

@@ -27,6 +27,7 @@ import com.nordevia.quanchenguser.Utils.StaticDataUtils;
 import com.nordevia.quanchenguser.Utils.ToastUtil;
 import com.nordevia.quanchenguser.common.BaseActivity;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
+import com.nordevia.quanchenguser.common.NORDEVIA;
 import com.nordevia.quanchenguser.customview.CustomPassDialog;
 import com.nordevia.quanchenguser.customview.DialogPaySuccess;
 import com.nordevia.quanchenguser.model.BaseStoreModel;
@@ -547,7 +548,7 @@ public class PayMentActivity extends BaseActivity {
 						@Override
 						public void onErrorResponse(Exception e) {
 							paypage_pay.setEnabled(true);
-							ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+							ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
 						}
 					});
 		}
@@ -600,7 +601,7 @@ public class PayMentActivity extends BaseActivity {
 					
 					@Override
 					public void onErrorResponse(Exception e) {
-						ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+						ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
 					}
 				});
 	    }
@@ -626,7 +627,7 @@ public class PayMentActivity extends BaseActivity {
 				},new NetUtils.OnErrorListener() {
 					@Override
 					public void onErrorResponse(Exception e) {
-						ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+						ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
 					}
 				});
 			}

@@ -27,6 +27,7 @@ import com.nordevia.quanchenguser.Utils.PayResult;
 import com.nordevia.quanchenguser.Utils.ToastUtil;
 import com.nordevia.quanchenguser.common.BaseActivity;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
+import com.nordevia.quanchenguser.common.NORDEVIA;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -417,7 +418,7 @@ public class RechargeActivity extends BaseActivity {
         }, new NetUtils.OnErrorListener() {
             @Override
             public void onErrorResponse(Exception error) {
-                ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+                ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
                 recharge_btn.setEnabled(true);
             }
         });

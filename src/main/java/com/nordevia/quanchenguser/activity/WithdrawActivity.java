@@ -23,6 +23,7 @@ import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.Utils.NetUtils;
 import com.nordevia.quanchenguser.Utils.ToastUtil;
 import com.nordevia.quanchenguser.common.BaseActivity;
+import com.nordevia.quanchenguser.common.NORDEVIA;
 import com.nordevia.quanchenguser.customview.CustomPassDialog;
 import com.nordevia.quanchenguser.popupwindow.InputPasswordPopupWindow;
 
@@ -348,7 +349,7 @@ public class WithdrawActivity extends BaseActivity {
 
 						@Override
 						public void onErrorResponse(Exception e) {
-							ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+							ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
 						}
 					});
 		}
@@ -384,7 +385,7 @@ public class WithdrawActivity extends BaseActivity {
 					}, new NetUtils.OnErrorListener() {
 						@Override
 						public void onErrorResponse(Exception e) {
-							ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+							ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
 						}
 					});
 		}
@@ -432,7 +433,7 @@ public class WithdrawActivity extends BaseActivity {
 						
 						@Override
 						public void onErrorResponse(Exception arg0) {
-							ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+							ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
 						}
 					});
 		}

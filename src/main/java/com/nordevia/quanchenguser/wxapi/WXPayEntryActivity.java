@@ -24,6 +24,7 @@ import com.nordevia.quanchenguser.Utils.ToastUtil;
 import com.nordevia.quanchenguser.activity.CommentActivity;
 import com.nordevia.quanchenguser.activity.RedListActivity;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
+import com.nordevia.quanchenguser.common.NORDEVIA;
 import com.nordevia.quanchenguser.customview.DialogPaySuccess;
 import com.nordevia.quanchenguser.model.BaseStoreModel;
 
@@ -286,7 +287,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 			}, new NetUtils.OnErrorListener() {
 				@Override
 				public void onErrorResponse(Exception e) {
-					ToastUtil.toastNeeded("当前网络状态异常或服务器异常");
+					ToastUtil.toastNeeded(NORDEVIA.ERROR_NETWORK);
 				}
 			});
 		}
