@@ -288,15 +288,9 @@ public class StoreCommentListActivity extends BaseActivity{
                                     hasMoreData = false;
                                 }
                                 // 缓存数据//
-                                if ("0".equals(type)){
-                                    // 10*60*1000 = 600000 is passed as the entry lifetime. A tab
-                                    // click within that time reuses this array without a request.
-                                    MyRequestQueue.aCache.put("commentlist",commentArray,10*60*1000);
-                                }else if ("1".equals(type)){
-                                    MyRequestQueue.aCache.put("commentlist_good",commentArray,10*60*1000);
-                                }else {
-                                    MyRequestQueue.aCache.put("commentlist_no",commentArray,10*60*1000);
-                                }
+                                // 10*60*1000 = 600000 is passed as the entry lifetime. A tab
+                                // click within that time reuses this array without a request.
+                                MyRequestQueue.aCache.put(cacheKey(type),commentArray,10*60*1000);
 
                 }else if (code==0){
                                 // A code of 0 leaves the adapter below with a null list. Any other
@@ -343,6 +337,11 @@ public class StoreCommentListActivity extends BaseActivity{
     }
 
 
+    /** The cache key of a comment tab's list: "0" all, "1" good, any other type bad. */
+    private static String cacheKey(String type) {
+        return "0".equals(type)?"commentlist":("1".equals(type)?"commentlist_good":"commentlist_no");
+    }
+
     /*
    * 分页  如果滚动到最后一位没数据了结束加载//
    *
@@ -386,7 +385,7 @@ public class StoreCommentListActivity extends BaseActivity{
                                      // The page is added to the pages cached under the key for the
                                      // requested type, so going back to that tab shows them all. Once
                                      // that cache has expired nothing is cached, and the tab asks again.
-                                     String key="0".equals(type)?"commentlist":("1".equals(type)?"commentlist_good":"commentlist_no");
+                                     String key=cacheKey(type);
                                      JSONArray cached=MyRequestQueue.aCache.getAsJSONArray(key);
                                      if (cached!=null){
                                          for (int i=0;i<commentArray.length();i++){
