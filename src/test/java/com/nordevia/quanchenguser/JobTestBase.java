@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.nordevia.quanchenguser.Utils.StaticDataUtils;
 import com.nordevia.quanchenguser.activity.HomeStoreActivity;
 import com.nordevia.quanchenguser.activity.MainActivity;
+import com.nordevia.quanchenguser.activity.PayMentActivity;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
 import com.nordevia.quanchenguser.customview.SecurityPasswordEditText;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -205,6 +209,26 @@ public abstract class JobTestBase {
         return main;
     }
 
+    /** Starts the app on the Home tab and waits for its category grid. */
+    protected MainActivity home() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> {
+            AbsListView grid = (AbsListView) main.findViewById(R.id.line_gridview);
+            return grid != null && grid.getAdapter() != null;
+        });
+        return main;
+    }
+
+    /** PayMentActivity as PayPageActivity starts it, after the store page (which the success dialog reads). */
+    protected PayMentActivity payment(String did, String totalpay, float balance) throws Exception {
+        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
+                new Intent().putExtra("id", did)).setup().get();
+        waitUntil(() -> ((TextView) store.findViewById(R.id.storehome_name)).getText().length() > 0);
+        return Robolectric.buildActivity(PayMentActivity.class, new Intent().putExtra("discount", 10f)
+                .putExtra("balance", balance).putExtra("totalpay", totalpay).putExtra("totalmoney", totalpay)
+                .putExtra("nodiscount", 0f).putExtra("did", did)).setup().get();
+    }
+
     /** Posts a form to the stub backend as another client would, e.g. to check what it now holds. */
     protected JSONObject post(String path, String... keysAndValues) throws Exception {
         StringBuilder body = new StringBuilder();
@@ -299,6 +323,27 @@ public abstract class JobTestBase {
     protected static boolean dialogShows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+    }
+
+    /** The text of the TextView with this id. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The screen's title bar text. */
+    protected static String title(Activity activity) {
+        return text(activity, R.id.titlename);
+    }
+
+    /** A finger drag down (dy > 0) or up over the view. */
+    protected static void drag(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = dy > 0 ? 50 : view.getHeight() - 50;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** The shown TextView (or Button) with exactly this text under the view. */

@@ -212,8 +212,4 @@ public class BindBankTest extends JobTestBase {
             }
         };
     }
-
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.titlename)).getText().toString();
-    }
 }

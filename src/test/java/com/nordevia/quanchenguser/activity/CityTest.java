@@ -3,7 +3,6 @@ package com.nordevia.quanchenguser.activity;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -14,7 +13,6 @@ import com.nordevia.quanchenguser.R;
 import com.nordevia.quanchenguser.common.MyRequestQueue;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,17 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Choose a district or a city, or locate. */
 public class CityTest extends JobTestBase {
-
-    private MainActivity home() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                View grid = main.findViewById(R.id.line_gridview);
-                return grid != null && ((AbsListView) grid).getAdapter() != null;
-            }
-        });
-        return main;
-    }
 
     /** Taps the district label and returns the district popup. */
     private PopupWindow districtPopup(MainActivity main) {

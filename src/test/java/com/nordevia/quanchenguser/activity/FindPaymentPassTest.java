@@ -122,10 +122,6 @@ public class FindPaymentPassTest extends JobTestBase {
         assertFalse(reset.isFinishing());
     }
 
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.titlename)).getText().toString();
-    }
-
     @Test
     public void codeScreen_serverDownTellsTheUser_countdownEndsWithTheScreen() throws Exception {
         loggedIn();

@@ -2,7 +2,6 @@ package com.nordevia.quanchenguser.activity;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
@@ -20,10 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A friend's details from the Friends tab, and deleting the friend. */
 public class FriendInfoTest extends JobTestBase {
-
-    private static String text(FriendInfoActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void detailsFromFriendsTab_deleteRemovesFriendOnServerAndInList() throws Exception {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
@@ -163,16 +162,6 @@ public class PayStoreTest extends JobTestBase {
         assertTrue(pay.findViewById(R.id.paypage_pay).isEnabled());
     }
 
-    /** PayMentActivity as PayPageActivity starts it (store page first, for the success dialog's store). */
-    private PayMentActivity payment(String did, String totalpay, float balance) throws Exception {
-        HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
-                new Intent().putExtra("id", did)).setup().get();
-        waitUntil(() -> ((TextView) store.findViewById(R.id.storehome_name)).getText().length() > 0);
-        return Robolectric.buildActivity(PayMentActivity.class, new Intent().putExtra("discount", 10f)
-                .putExtra("balance", balance).putExtra("totalpay", totalpay).putExtra("totalmoney", totalpay)
-                .putExtra("nodiscount", 0f).putExtra("did", did)).setup().get();
-    }
-
     private <T extends Activity> T started(final Activity from, Class<T> cls) throws Exception {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return next(from, cls);
@@ -183,9 +172,5 @@ public class PayStoreTest extends JobTestBase {
         PopupWindow popup = typePassword(pass);
         ShadowLooper.idleMainLooper();
         assertFalse(popup.isShowing());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

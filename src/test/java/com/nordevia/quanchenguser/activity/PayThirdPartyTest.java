@@ -201,16 +201,6 @@ public class PayThirdPartyTest extends JobTestBase {
         return sent;
     }
 
-    /** PayMentActivity as PayPageActivity starts it, after the store page (which the success dialog reads). */
-    private PayMentActivity payment(String did, String totalpay, float balance) throws Exception {
-        final HomeStoreActivity store = Robolectric.buildActivity(HomeStoreActivity.class,
-                new Intent().putExtra("id", did)).setup().get();
-        waitUntil(() -> ((TextView) store.findViewById(R.id.storehome_name)).getText().length() > 0);
-        return Robolectric.buildActivity(PayMentActivity.class, new Intent().putExtra("discount", 10f)
-                .putExtra("balance", balance).putExtra("totalpay", totalpay).putExtra("totalmoney", totalpay)
-                .putExtra("nodiscount", 0f).putExtra("did", did)).setup().get();
-    }
-
     private JSONObject lastOrder() throws Exception {
         String id = me("user_order/order_lists", "page", "1", "size", "10")
                 .getJSONObject("data").getJSONArray("order_lists").getJSONObject(0).getString("id");

@@ -1,6 +1,5 @@
 package com.nordevia.quanchenguser.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.nordevia.quanchenguser.JobTestBase;
 import com.nordevia.quanchenguser.R;
@@ -38,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * district), 7 老王/时代影城 (25 shares), 6 小红/黄山国际酒店 (all taken), 4 老王/星光KTV (expired).
  */
 public class RedPacketTest extends JobTestBase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static View row(RedListActivity list, int position) {
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerView);

@@ -48,13 +48,7 @@ public class SearchTest extends JobTestBase {
 
     @Test
     public void chipsFromHomeOpenStore_keyboardSearchListsMatches() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                View grid = main.findViewById(R.id.line_gridview);
-                return grid != null && ((AbsListView) grid).getAdapter() != null;
-            }
-        });
+        final MainActivity main = home();
         click(main, R.id.bar_search);
         SearchActivity search = next(main, SearchActivity.class);
         // The Home tab's recommendations of 屯溪区, five of them: the sixth chip stays hidden.

@@ -41,13 +41,7 @@ public class StoreListTest extends JobTestBase {
 
     /** Starts the app, waits for Home and taps the view (a category icon, or "more stores"). */
     private void openFromHome(int id, int position) throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                View grid = main.findViewById(R.id.line_gridview);
-                return grid != null && ((AbsListView) grid).getAdapter() != null;
-            }
-        });
+        final MainActivity main = home();
         if (position < 0) {
             click(main, id);
         } else {

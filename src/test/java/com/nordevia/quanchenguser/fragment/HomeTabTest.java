@@ -46,18 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Browse the Home tab and open a home advertisement. */
 public class HomeTabTest extends JobTestBase {
 
-    /** Starts the app on the Home tab and waits for its whole chain (lists, then recommendations and ads). */
-    private MainActivity home() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                AbsListView grid = (AbsListView) main.findViewById(R.id.line_gridview);
-                return grid != null && grid.getAdapter() != null;
-            }
-        });
-        return main;
-    }
-
     private static String startedId(MainActivity main, Class<?> cls, String key) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
